@@ -1,0 +1,33 @@
+package app.connection;
+
+import app.vpn.service.TrafficStats2;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Wraps a failure report so it can be submitted to an executor. It always returns null.
+ */
+public final class FailureTask implements Callable {
+    public final Tracker tracker;
+    public final TrafficStats2 stats;
+    public final String event;
+    public final Exception exception;
+
+    public FailureTask(
+        Tracker tracker,
+        TrafficStats2 stats,
+        String event,
+        Exception exception) {
+
+        this.tracker = tracker;
+        this.stats = stats;
+        this.event = event;
+        this.exception = exception;
+    }
+
+    @Override
+    public final Object call() {
+        tracker.recordFailure(stats, event, exception);
+        return null;
+    }
+}

@@ -1,0 +1,64 @@
+package app.connectivity.probe;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.nio.channels.SocketChannel;
+
+import javax.net.SocketFactory;
+
+/**
+ * Creates TCP sockets passed to the protector before use; the protector's boolean result is
+ * ignored here.
+ */
+public final class ProtectedSocketFactory extends SocketFactory {
+    // interface to protect tcp/udp sockets
+    public final SocketProtector p;
+
+    public ProtectedSocketFactory(SocketProtector p) {
+        this.p = p;
+    }
+
+    @Override
+    public Socket createSocket() {
+        // Returns null if opening the channel fails, instead of throwing.
+        Socket s = null;
+        try {
+            s = SocketChannel.open().socket();
+            p.protectTcp(s);
+        } catch (IOException e) {
+            // ignore
+        }
+        return s;
+    }
+
+    @Override
+    public Socket createSocket(String host, int port) throws IOException {
+        // This constructor connects immediately, so protection is applied only after the
+        // connection is already made.
+        Socket s = new Socket(host, port);
+        p.protectTcp(s);
+        return s;
+    }
+
+    @Override
+    public Socket createSocket(String host, int port, InetAddress localHost, int localPort) throws IOException {
+        Socket s = new Socket(host, port, localHost, localPort);
+        p.protectTcp(s);
+        return s;
+    }
+
+    @Override
+    public Socket createSocket(InetAddress host, int port) throws IOException {
+        Socket s = new Socket(host, port);
+        p.protectTcp(s);
+        return s;
+    }
+
+    @Override
+    public Socket createSocket(InetAddress address, int port, InetAddress localAddress, int localPort) throws IOException {
+        Socket s = new Socket(address, port, localAddress, localPort);
+        p.protectTcp(s);
+        return s;
+    }
+}

@@ -1,0 +1,35 @@
+package app.connectivity.probe;
+
+import app.sdk.core.logging.Logger;
+
+import java.net.DatagramSocket;
+import java.net.Socket;
+
+import org.xbill.DNS.SocketDecorator;
+
+/**
+ * Protects each socket the DNS library opens; a failed protection is only logged and the query
+ * still goes ahead.
+ */
+public class ProtectingSocketDecorator implements SocketDecorator {
+
+    public final ProtectedDnsResolver resolver;
+
+    public ProtectingSocketDecorator(ProtectedDnsResolver protectedDnsResolver) {
+        this.resolver = protectedDnsResolver;
+    }
+
+    @Override
+    public void a(Socket s) {
+        if (!resolver.protector.protectTcp(s)) {
+            Logger.printer.print(ProtectedDnsResolver.log.tag, "Unable to protect TCP socket");
+        }
+    }
+
+    @Override
+    public void b(DatagramSocket s) {
+        if (!resolver.protector.protectUdp(s)) {
+            Logger.printer.print(ProtectedDnsResolver.log.tag, "Unable to protect UDP socket");
+        }
+    }
+}

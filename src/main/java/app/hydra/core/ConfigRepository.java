@@ -1,0 +1,86 @@
+package app.hydra.core;
+
+import android.content.Context;
+
+import app.api.ApiRequest;
+import app.api.ApiSettings;
+import app.api.OkHttpNetworkLayer;
+import app.api.ResponseCallback;
+import vpn.hydra.auth.RawResponse;
+import app.hydra.core.api.auth.SessionManager;
+import app.vpn.status.BaseHydraException;
+import app.hydra.core.storage.LocalStorage;
+import d.d.a.i_2;
+import d.d.a.o;
+import d.i.d.k_2;
+
+import java.net.HttpURLConnection;
+import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
+
+public class ConfigRepository {
+    public static final long CACHE_TTL_MS = TimeUnit.HOURS.toMillis(24L);
+
+    public final LocalStorage prefs;
+    public final k_2 gson;
+    public final ApiSettings apiClient;
+    public final String suffix;
+
+    public ConfigRepository(Context ctx, ApiSettings apiClient, String suffix) {
+        this.prefs = LocalStorage.getInstance(ctx);
+        this.apiClient = apiClient;
+        this.suffix = suffix;
+        this.gson = new k_2();
+    }
+
+    public i_2<RawResponse> getRemoteConfig(long ttlCacheMillis) {
+        String json = prefs.getString(prefKey("pref:config:remote"), "");
+        RawResponse cachedResponse = gson.b(json, RawResponse.class);
+        long cachedTimeMillis = prefs.getLong(prefKey("pref:config:remote:time:"), 0L);
+        if (cachedResponse != null
+                && Math.abs(System.currentTimeMillis() - cachedTimeMillis) < ttlCacheMillis) {
+            return i_2.l(cachedResponse);
+        }
+        if (!((SessionManager) apiClient).hasAccessToken()) {
+            return i_2.l(new RawResponse("", HttpURLConnection.HTTP_OK));
+        }
+        final o<RawResponse> source = new o<>();
+        ResponseCallback callback = new ResponseCallback() {
+            @Override
+            public void onFailure(BaseHydraException exception) {
+                String existJson = prefs.getString(prefKey("pref:config:remote"), "");
+                RawResponse existCachedResponse = gson.b(existJson, RawResponse.class);
+                if (existCachedResponse != null) {
+                    source.d(existCachedResponse);
+                } else {
+                    source.c(exception);
+                }
+            }
+
+            @Override
+            public void onResponse(ApiRequest request, Object response) {
+                final RawResponse rawResponse = (RawResponse) response;
+                LocalStorage.Editor editor = prefs.edit();
+                editor.values.put(prefKey("pref:config:remote"), gson.f(rawResponse));
+                editor.putLong(prefKey("pref:config:remote:time:"), System.currentTimeMillis());
+                editor.apply();
+                source.d(rawResponse);
+            }
+        };
+        SessionManager sessionManager = (SessionManager) apiClient;
+        HashMap<String, String> params = new HashMap<>();
+        params.put("access_token", ((TokenStorage) sessionManager.tokenStorage).getAccessToken());
+        params.put("carrier_id", sessionManager.clientInfo.getCarrierId());
+        params.put("device_type", "android");
+        ((OkHttpNetworkLayer) sessionManager.networkLayer).getAsync("/user/remoteConfig", params, callback);
+        return source.a;
+    }
+
+    public final String prefKey(String key) {
+        return key + "1" + suffix;
+    }
+
+    public static class ConfigMarker {
+
+    }
+}

@@ -1,0 +1,45 @@
+package app.hydra.core;
+
+import com.anchorfree.hydrasdk.HydraSdk;
+
+import d.d.b.callback.ResultListener;
+import app.vpn.status.HydraException;
+import app.vpn.service.Report;
+
+/**
+ * Completes a session-state query. A failed report fetch still yields a state with an empty
+ * report, so the caller only ever gets onResult.
+ */
+public class ConnectResultHandler implements ResultListener {
+
+    public final LoginCallback loginCallback;
+    public final SessionState.Builder builder;
+
+    public ConnectResultHandler(LoginCallback loginCallback, SessionState.Builder builder) {
+        this.loginCallback = loginCallback;
+        this.builder = builder;
+    }
+
+    @Override
+    public void onResult(Object obj) {
+        Report report = (Report) obj;
+        LoginCallback loginCallback = this.loginCallback;
+        ResultListener callback = loginCallback.wrapper.delegate;
+        SessionState.Builder builder = this.builder;
+        builder.settings = report;
+        builder.state = HydraSdk.b(loginCallback.vpnState);
+        builder.tag = HydraSdk.o.getCarrierId();
+        callback.onResult(new SessionState(builder));
+    }
+
+    @Override
+    public void onError(HydraException exception) {
+        LoginCallback loginCallback = this.loginCallback;
+        ResultListener callback = loginCallback.wrapper.delegate;
+        SessionState.Builder builder = this.builder;
+        builder.settings = Report.empty();
+        builder.state = HydraSdk.b(loginCallback.vpnState);
+        builder.tag = HydraSdk.o.getCarrierId();
+        callback.onResult(new SessionState(builder));
+    }
+}

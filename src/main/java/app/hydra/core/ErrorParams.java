@@ -1,0 +1,16 @@
+package app.hydra.core;
+
+import java.util.HashMap;
+
+/**
+ * Parameter map for error reporting, filled from the exception when it is constructed.
+ */
+public class ErrorParams extends HashMap<String, String> {
+    public final Exception error;
+
+    public ErrorParams(SessionStateStore store, Exception ex) {
+        super();
+        this.error = ex;
+        SessionStateStore.fillErrorParams(this, ex);
+    }
+}

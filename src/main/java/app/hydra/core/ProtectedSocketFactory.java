@@ -1,0 +1,70 @@
+package app.hydra.core;
+
+import com.anchorfree.hydrasdk.HydraSdk;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.nio.channels.SocketChannel;
+
+import javax.net.SocketFactory;
+
+/**
+ * Sockets made here are passed to HydraSdk.protect so their traffic can stay outside the VPN
+ * tunnel.
+ */
+public final class ProtectedSocketFactory extends SocketFactory {
+
+    @Override
+    public Socket createSocket() {
+        // The unconnected variant returns null when opening the channel fails, instead of
+        // throwing.
+        Socket newSocket = null;
+        try {
+            // Socket made from a channel so it exists before connect and can be protected first.
+            newSocket = SocketChannel.open().socket();
+            HydraSdk.protect(newSocket);
+        } catch (IOException ignored) {
+        }
+        return newSocket;
+    }
+
+
+    @Override
+    public Socket createSocket(String host, int port) throws IOException {
+        // These variants connect in the constructor, so protection is applied only after the
+        // connection is made.
+        Socket newSocket = new Socket(host, port);
+        HydraSdk.protect(newSocket);
+        return newSocket;
+    }
+
+    @Override
+    public Socket createSocket(String host,
+                               int port,
+                               InetAddress localHost,
+                               int localPort) throws IOException {
+        Socket newSocket = new Socket(host, port, localHost, localPort);
+        HydraSdk.protect(newSocket);
+        return newSocket;
+    }
+
+
+    @Override
+    public Socket createSocket(InetAddress host, int port) throws IOException {
+        Socket newSocket = new Socket(host, port);
+        HydraSdk.protect(newSocket);
+        return newSocket;
+    }
+
+
+    @Override
+    public Socket createSocket(InetAddress address,
+                               int port,
+                               InetAddress localAddress,
+                               int localPort) throws IOException {
+        Socket newSocket = new Socket(address, port, localAddress, localPort);
+        HydraSdk.protect(newSocket);
+        return newSocket;
+    }
+}

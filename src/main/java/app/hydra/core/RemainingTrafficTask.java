@@ -1,0 +1,43 @@
+package app.hydra.core;
+
+import com.anchorfree.hydrasdk.HydraSdk;
+import com.anchorfree.hydrasdk.api.response.RemainingTraffic;
+
+import app.api.ApiSettings;
+import app.api.NetworkLayer;
+import app.api.OkHttpNetworkLayer;
+import d.d.b.callback.ResultListener;
+import app.task.AsyncTask;
+import app.task.Task;
+import vpn.hydra.auth.JsonResponseHandler;
+import vpn.hydra.auth.SessionManager;
+
+import java.util.HashMap;
+
+/**
+ * Asks the API for the user's remaining traffic, with the current access token as the only
+ * parameter.
+ */
+public final class RemainingTrafficTask implements AsyncTask {
+    public final ResultListener callback;
+
+    public RemainingTrafficTask(ResultListener callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public final Object execute(Task task) {
+        ResultListener callback = this.callback;
+        ApiSettings settings = HydraSdk.n;
+        // Results pass through an adapter labelled "remainingTraffic" before they reach the
+        // callback.
+        NamedResultAdapter adapter = new NamedResultAdapter("remainingTraffic", callback);
+        SessionManager sessionManager = (SessionManager) settings;
+        HashMap<String, String> params = new HashMap<>();
+        params.put("access_token", ((TokenStore) sessionManager.tokenStore).getAccessToken());
+        NetworkLayer networkLayer = sessionManager.networkLayer;
+        JsonResponseHandler handler = new JsonResponseHandler<>(sessionManager.gson, RemainingTraffic.class, adapter);
+        ((OkHttpNetworkLayer) networkLayer).get("/user/remainingTraffic", params, handler);
+        return null;
+    }
+}

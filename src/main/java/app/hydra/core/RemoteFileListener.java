@@ -1,0 +1,203 @@
+package app.hydra.core;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.anchorfree.hydrasdk.HydraSdk;
+import com.anchorfree.hydrasdk.SessionConfig;
+import com.anchorfree.hydrasdk.api.response.Credentials;
+import com.anchorfree.hydrasdk.dns.DnsRule;
+
+import d.d.b.callback.SessionListener;
+import app.remote.service.RemoteVpnClient;
+import app.remote.service.UpdateConfigCommand;
+import app.storage.LocalStorage;
+import app.vpn.service.SessionState;
+import app.vpn.service.VpnState;
+import app.vpn.status.HydraException;
+import vpn.hydra.auth.RemoteConfigResponse;
+import vpn.hydra.auth.SessionManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
+import org.json.JSONObject;
+
+/**
+ * Reacts to session state changes for remote-file handling; storage keys are scoped per instance
+ * by appending keySuffix.
+ */
+public class RemoteFileListener implements SessionListener {
+    public String keySuffix;
+    public LocalStorage storage;
+    public SessionHolder remoteConfig;
+
+    public RemoteFileListener() {
+        Log.d("RemoteFileListener", "create");
+    }
+
+
+    @Override
+    public void onSessionFailed(HydraException ex) {
+
+    }
+
+    /**
+     * Only a CONNECTED state does any work; every other state is ignored.
+     */
+    @Override
+    public void onSessionStarted(VpnState state) {
+        if (state == VpnState.CONNECTED) {
+            SessionHolder holder = this.remoteConfig;
+            // A missing stored remote config reads as an empty string, and a null parse result
+            // falls back to a default marker.
+            RemoteConfigResponse response = holder.gson.b(holder.storage.getString(holder.prefKey("pref:config:remote"), ""), RemoteConfigResponse.class);
+            SessionHolder.ConfigMarker m;
+            if (response == null) {
+                m = new SessionHolder.ConfigMarker();
+            } else {
+                try {
+                    // Any parse failure, or a config without a "files" object, also yields a
+                    // default marker, so m is non-null on these paths.
+                    JSONObject files = new JSONObject(response.content).optJSONObject("files");
+                    if (files == null) {
+                        m = new SessionHolder.ConfigMarker();
+                    } else {
+                        m = holder.gson.b(files.toString(), SessionHolder.ConfigMarker.class);
+                    }
+                } catch (Throwable e) {
+                    m = new SessionHolder.ConfigMarker();
+                }
+            }
+            // the remote file name is always empty here, so no download is started
+            boolean download = false;
+            if (m != null && !TextUtils.isEmpty("")) {
+                String bpl = storage.getString(prefKey("pref:remote:file:bpl"), "");
+                String path = storage.getString(prefKey("pref:remote:file:path"), "");
+                // A download would be needed when the stored bpl value is non-empty, or no file
+                // path is stored, or the stored file no longer exists.
+                download = !"".equals(bpl)
+                        || TextUtils.isEmpty(path)
+                        || !new File(path).exists();
+            }
+            if (download) {
+                k.v client = new k.v(new k.v.b_2());
+                k.y.a_2 requestBuilder = new k.y.a_2();
+                // The URL takes keySuffix as the project segment and an empty file name.
+                requestBuilder.d(String.format("http://files.vpnsdk.example/storage/project/%s/files/bpl/%s", this.keySuffix, ""));
+                k.d_2 call = client.a(requestBuilder.a());
+                ((k.x) call).a(new k.e_2() {
+                    @Override
+                    public void b(k.d_2 call, IOException e) {
+                        reportError(e);
+                    }
+
+                    @Override
+                    public void a(k.d_2 call, k.a0 response) {
+                        try {
+                            // The response body is streamed into a new temp file in 10240-byte
+                            // chunks.
+                            InputStream is = response.h.r().G();
+                            File file = File.createTempFile("fireshield", "bpl");
+
+                            FileOutputStream fos = new FileOutputStream(file);
+                            byte[] b = new byte[10240];
+                            int i;
+                            // read returns -1 at end of stream; the loop also stops on a
+                            // zero-length read.
+                            while ((i = is.read(b)) > 0) {
+                                fos.write(b, 0, i);
+                            }
+                            fos.close();
+
+                            // On success the path and timestamp are stored, the bpl marker is
+                            // reset to empty and any earlier error is removed, all in one apply.
+                            LocalStorage.PrefsEditor edit = RemoteFileListener.this.storage.new PrefsEditor();
+                            edit.values.put(RemoteFileListener.this.prefKey("pref:remote:file:bpl"), "");
+                            edit.values.put(RemoteFileListener.this.prefKey("pref:remote:file:path"), file.getAbsolutePath());
+                            edit.putLong(RemoteFileListener.this.prefKey("pref:remote:file:ts"), System.currentTimeMillis());
+                            edit.removed.add(RemoteFileListener.this.prefKey("pref:remote:file:last_error"));
+                            edit.apply();
+                            // The config is refreshed only after the new file path is persisted,
+                            // so applyLocalFileRules can read it.
+                            applyUpdatedConfig(RemoteFileListener.this);
+                        } catch (Throwable t) {
+                            reportError(t);
+                        }
+                    }
+
+                    // Failures are not rethrown; the full stack trace is stored under the
+                    // last_error key for this suffix.
+                    void reportError(Throwable t) {
+                        StringWriter stringWriter = new StringWriter();
+                        t.printStackTrace(new PrintWriter(stringWriter));
+                        LocalStorage.PrefsEditor edit = RemoteFileListener.this.storage.new PrefsEditor();
+                        edit.values.put(RemoteFileListener.this.prefKey("pref:remote:file:last_error"), stringWriter.toString());
+                        edit.apply();
+                    }
+                });
+            }
+        }
+    }
+
+    /**
+     * Re-sends the saved start config with the update_rules flag; does nothing but log when no
+     * saved config parses.
+     */
+    public static void applyUpdatedConfig(RemoteFileListener l) {
+        // This key is read without prefKey, so it is shared rather than scoped by keySuffix.
+        SessionConfig sessionConfig = SessionController.createGson().b(l.storage.getString("pref:remote:file:start", ""), SessionConfig.class);
+        if (sessionConfig != null) {
+            Log.d("RemoteFileListener", "willUpdateConfig");
+            LoggingConfigListener listener = new LoggingConfigListener(l);
+            // Holding the SDK class lock keeps reading credentials, patching the config and
+            // queueing the update together as one step.
+            synchronized (HydraSdk.class) {
+                HydraSdk.g();
+                Credentials credentials = ((SessionManager) HydraSdk.n).getCredentials();
+                SessionConfig patchedConfig = HydraSdk.C.applyLocalFileRules(sessionConfig);
+                Bundle bundle = SessionController.createStartBundle(SessionState.newBuilder().build(), patchedConfig, credentials);
+                // The flag marks this start bundle as a rules update rather than a fresh connect.
+                bundle.putBoolean("extra:update_rules", true);
+                RemoteVpnClient client = HydraSdk.m;
+                // Location and reason come from the unpatched config, while the bundle carries the
+                // patched one.
+                client.execute(new UpdateConfigCommand(client, listener, sessionConfig.getVirtualLocation(), sessionConfig.getReason(), bundle));
+            }
+            return;
+        }
+        Log.d("RemoteFileListener", "sessionConfig == null");
+    }
+
+    /**
+     * Example: prefKey("pref:remote:file:path") with keySuffix "_a" gives
+     * "pref:remote:file:path_a".
+     */
+    public final String prefKey(String s) {
+        return s + this.keySuffix;
+    }
+
+
+    /**
+     * When the stored file exists and is non-empty, all existing DNS rules are replaced by one
+     * bypass rule loaded from that file; otherwise the config is returned unchanged.
+     */
+    public SessionConfig applyLocalFileRules(SessionConfig in) {
+        File f = new File(this.storage.getString(prefKey("pref:remote:file:path"), ""));
+        if (!(!f.exists() || f.length() <= 0)) {
+            SessionConfig.b_2 builder = in.edit();
+            builder.b.clear();
+            DnsRule rule = DnsRule.Builder.bypass().fromFile(f.getAbsolutePath());
+            builder.b.add(rule);
+            in = builder.a();
+        }
+        return in;
+    }
+
+
+}

@@ -1,0 +1,44 @@
+package app.hydra.core;
+
+import com.anchorfree.hydrasdk.SessionConfig;
+
+import app.hydra.core.vpn.ConnectionParams;
+import app.hydra.tasks.AsyncTask;
+import app.hydra.tasks.CompletionSource;
+import app.hydra.tasks.Task;
+
+/**
+ * Continuation that, when the previous task succeeds, runs the session work on the manager's
+ * executor and returns a task that completes with it.
+ */
+public final class SessionCallback implements AsyncTask {
+
+	public final SessionManager sessionManager;
+	public final ConnectionParams state;
+	public final SessionConfig config;
+	public final Task parentTask;
+
+	public SessionCallback(SessionManager sessionManager, ConnectionParams state, SessionConfig config,
+				Task parentTask) {
+		this.sessionManager = sessionManager;
+		this.state = state;
+		this.config = config;
+		this.parentTask = parentTask;
+	}
+
+	@Override
+	public final Object execute(Task task) {
+		SessionManager manager = this.sessionManager;
+		ConnectionParams state = this.state;
+		SessionConfig config = this.config;
+		Task parentTask = this.parentTask;
+		// A fault is passed on unchanged and skips the executor.
+		if (task.isFaulted()) {
+			return Task.forError(task.getError());
+		}
+		CompletionSource completionSource = new CompletionSource();
+		manager.executor.submit(
+				new SessionRunnable(manager, parentTask, config, task, state, completionSource));
+		return completionSource.task;
+	}
+}

@@ -1,0 +1,47 @@
+package app.hydra.core;
+
+import com.anchorfree.hydrasdk.SessionConfig;
+import com.anchorfree.hydrasdk.api.response.Credentials;
+
+import d.d.b.callback.ResultListener;
+import app.hydra.core.vpn.ConnectionParams;
+import app.hydra.tasks.AsyncTask;
+import app.hydra.tasks.Task;
+
+/**
+ * Continuation that sends a failed start to the session manager's error handling and passes a
+ * successful result to the listener.
+ */
+public final class SessionStartAction implements AsyncTask {
+
+	public final boolean forceRefresh;
+	public final Credentials credentials;
+	public final ConnectionParams state;
+	public final SessionConfig config;
+	public final ResultListener listener;
+	public final SessionManager sessionManager;
+
+	public SessionStartAction(SessionManager sessionManager, boolean forceRefresh,
+				Credentials credentials, ConnectionParams state, SessionConfig config,
+				ResultListener listener) {
+		this.sessionManager = sessionManager;
+		this.forceRefresh = forceRefresh;
+		this.credentials = credentials;
+		this.state = state;
+		this.config = config;
+		this.listener = listener;
+	}
+
+	@Override
+	public final Object execute(Task task) {
+		// The faulted case hands off all start inputs, including forceRefresh, so the manager can
+		// retry or report.
+		if (task.isFaulted()) {
+			this.sessionManager.handleStartError(this.forceRefresh, task.getError(), this.credentials,
+					this.state, this.config, this.listener);
+		} else {
+			this.listener.onResult(task.getResult());
+		}
+		return null;
+	}
+}

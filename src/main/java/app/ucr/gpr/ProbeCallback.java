@@ -1,0 +1,7 @@
+package app.ucr.gpr;
+
+/**
+ * Memberless callback type; code here casts it to ProbeListener before use.
+ */
+public interface ProbeCallback {
+}

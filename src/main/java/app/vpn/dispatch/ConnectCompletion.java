@@ -1,0 +1,43 @@
+package app.vpn.dispatch;
+
+import d.d.b.callback.ResponseObserver;
+import app.vpn.status.HydraException;
+import app.task.AsyncTask;
+import app.task.Task;
+
+import java.util.Objects;
+
+/**
+ * Final step of the update chain; turns the outcome of the remote update into a single observer
+ * call.
+ */
+public final class ConnectCompletion implements AsyncTask {
+
+    public final StartVpnCallback owner;
+
+    public final ResponseObserver callback;
+
+    public ConnectCompletion(
+            StartVpnCallback owner,
+            ResponseObserver callback) {
+
+        this.owner = owner;
+        this.callback = callback;
+    }
+
+    @Override
+    public final Object apply(Task task) {
+
+        StartVpnCallback startVpnCallback = this.owner;
+        ResponseObserver observer = this.callback;
+        Objects.requireNonNull(startVpnCallback.owner);
+        if (task.isFaulted()) {
+            Exception error = task.getError();
+            HydraException exception = HydraException.asHydraException(error);
+            observer.onError(exception);
+        } else if (!task.isCancelled()) {
+            observer.complete();
+        }
+        return null;
+    }
+}

@@ -1,0 +1,37 @@
+package app.vpn.dispatch;
+
+import d.d.b.callback.ResultListener;
+import app.vpn.service.VpnControl;
+import app.vpn.status.HydraException;
+import app.task.AsyncTask;
+import app.task.Task;
+
+/**
+ * Delivers the service's traffic stats to the listener, or the task error converted to a
+ * HydraException.
+ */
+public final class FetchInfoTask implements AsyncTask<VpnControl, Object> {
+
+    public final ResultListener callback;
+
+    public FetchInfoTask(ResultListener callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public final Object apply(Task<VpnControl> task) {
+
+        ResultListener callback = this.callback;
+
+        if (task.isFaulted()) {
+            Exception error = task.getError();
+
+            HydraException hydraException = HydraException.asHydraException(error);
+            callback.onFailure(hydraException);
+        } else {
+            VpnControl vpnControl = (VpnControl)task.getResult();
+            callback.onSuccess(vpnControl.getTrafficStats());
+        }
+        return null;
+    }
+}

@@ -1,0 +1,37 @@
+package app.vpn.dispatch;
+
+import d.d.b.callback.ResultListener;
+import app.vpn.service.VpnControl;
+import app.vpn.status.HydraException;
+import app.task.AsyncTask;
+import app.task.Task;
+
+/**
+ * Delivers the service's session info to the listener, or the task error converted to a
+ * HydraException.
+ */
+public final class FetchStateTask implements AsyncTask {
+
+    public final ResultListener callback;
+
+    public FetchStateTask(ResultListener callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public final Object apply(Task task) {
+
+        final ResultListener callback = this.callback;
+
+        if (task.isFaulted()) {
+            Exception error = task.getError();
+
+            HydraException hydraException = HydraException.asHydraException(error);
+            callback.onFailure(hydraException);
+        } else {
+            VpnControl vpnControl = (VpnControl)task.getResult();
+            callback.onSuccess(vpnControl.getSessionInfo());
+        }
+        return null;
+    }
+}

@@ -1,0 +1,34 @@
+package app.vpn.dispatch;
+
+import d.d.b.callback.ResultListener;
+import app.vpn.service.VpnControl;
+import app.vpn.status.HydraException;
+import app.task.AsyncTask;
+import app.task.Task;
+
+/**
+ * Delivers the service's config to the listener, or the task error converted to a HydraException.
+ */
+public final class FetchStatusTask implements AsyncTask<VpnControl, Object> {
+
+    public final ResultListener callback;
+
+    public FetchStatusTask(ResultListener callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public final Object apply(Task<VpnControl> task) {
+
+        ResultListener callback = this.callback;
+        if (task.isFaulted()) {
+            Exception error = task.getError();
+            HydraException exception = HydraException.asHydraException(error);
+            callback.onFailure(exception);
+        } else {
+            VpnControl vpnControl = (VpnControl)task.getResult();
+            callback.onSuccess(vpnControl.getConfig());
+        }
+        return null;
+    }
+}

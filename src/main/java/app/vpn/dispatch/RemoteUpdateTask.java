@@ -1,0 +1,59 @@
+package app.vpn.dispatch;
+
+import android.os.Bundle;
+
+import app.vpn.service.VpnControl;
+import app.task.AsyncTask;
+import app.task.CompletionSource;
+import app.task.Task;
+
+import java.util.Objects;
+
+/**
+ * Sends the stored client credentials and extras to the connected service and exposes the result
+ * as a task.
+ */
+public final class RemoteUpdateTask implements AsyncTask<VpnControl, Task<Object>> {
+
+    public final StartVpnCallback callback;
+
+    public final String clientKey;
+
+    public final String clientSecret;
+
+    public final Bundle extras;
+
+    public RemoteUpdateTask(
+            StartVpnCallback callback,
+            String clientKey,
+            String clientSecret,
+            Bundle extras) {
+        this.callback = callback;
+        this.clientKey = clientKey;
+        this.clientSecret = clientSecret;
+        this.extras = extras;
+    }
+
+    @Override
+    public final Task<Object> apply(Task<VpnControl> vpnControlTask) {
+
+        StartVpnCallback startVpnCallback = this.callback;
+        String clientKey = this.clientKey;
+        String clientSecret = this.clientSecret;
+        Bundle extras = this.extras;
+
+        TaskRunner taskRunner = startVpnCallback.owner;
+        Objects.requireNonNull(taskRunner);
+
+        CompletionSource completionSource = new CompletionSource();
+
+        // getResult is only reached when the earlier task succeeded, because StartVpnCallback
+        // wraps this step in an on-success continuation.
+        vpnControlTask.getResult()
+                .connect(clientKey, clientSecret, extras, new ServiceCallbackStub(taskRunner, completionSource));
+
+        // The returned task stays pending until the service callback reports an error or a
+        // disconnect.
+        return completionSource.task;
+    }
+}

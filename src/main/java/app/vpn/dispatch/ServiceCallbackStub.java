@@ -1,0 +1,32 @@
+package app.vpn.dispatch;
+
+import app.vpn.service.SessionCallback;
+import app.vpn.service.VpnStateEvent;
+import app.task.CompletionSource;
+
+/**
+ * Bridges service session callbacks into a completion source, so an error fails the task and a
+ * disconnect completes it with null.
+ */
+public class ServiceCallbackStub extends SessionCallback.SessionCallbackStub {
+
+    public final CompletionSource listener;
+
+    public ServiceCallbackStub(
+            TaskRunner owner,
+            CompletionSource listener) {
+
+        this.listener = listener;
+    }
+
+    @Override
+    public void onError(VpnStateEvent stateEvent) {
+        listener.setError(stateEvent.error);
+    }
+
+    @Override
+    public void onDisconnected() {
+        listener.setResult(null);
+    }
+
+}

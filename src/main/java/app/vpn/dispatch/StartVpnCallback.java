@@ -1,0 +1,70 @@
+package app.vpn.dispatch;
+
+import android.os.Bundle;
+
+import d.d.b.callback.ResponseObserver;
+import d.d.b.callback.ResultListener;
+import app.vpn.service.VpnControl;
+import app.vpn.service.VpnState;
+import app.vpn.status.HydraException;
+import app.vpn.status.ServiceException;
+import app.task.Task;
+
+import java.util.concurrent.Executor;
+
+public class StartVpnCallback implements ResultListener {
+
+    public final TaskRunner owner;
+
+    public final ResponseObserver callback;
+
+    public final String clientKey;
+
+    public final String clientSecret;
+
+    public final Bundle extras;
+
+    public StartVpnCallback(
+            TaskRunner owner,
+            ResponseObserver callback,
+            String clientKey,
+            String clientSecret,
+            Bundle extras) {
+
+        this.owner = owner;
+        this.callback = callback;
+        this.clientKey = clientKey;
+        this.clientSecret = clientSecret;
+        this.extras = extras;
+    }
+
+    @Override
+    public void onSuccess(Object response) {
+        // The response is expected to be a VpnState; any other type fails this cast with
+        // ClassCastException.
+        VpnState state = (VpnState) response;
+        // An update is only valid on a live connection, so every state other than CONNECTED
+        // reports an error and nothing is sent to the service.
+        if (state != VpnState.CONNECTED) {
+            callback.onError(new ServiceException("Wrong state to call update"));
+            return;
+        }
+
+        Task<VpnControl> session = owner.holder.get(owner.context);
+        RemoteUpdateTask updateTask = new RemoteUpdateTask(this, clientKey, clientSecret, extras);
+        // The immediate executor runs each continuation on whichever thread completes the previous
+        // task.
+        Executor executor = Task.IMMEDIATE_EXECUTOR;
+        // the update only runs when the service connection task succeeded
+        session
+                .continueWithTask(new Task.OnSuccessContinuation(session, null, updateTask), executor, null)
+                .continueWith(new ConnectCompletion(this, callback), executor, null);
+    }
+
+    @Override
+    public void onFailure(HydraException exception) {
+        // Failures from the state query are passed straight through to the caller's observer.
+        callback.onError(exception);
+    }
+
+}

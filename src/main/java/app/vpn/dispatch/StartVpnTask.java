@@ -1,0 +1,103 @@
+package app.vpn.dispatch;
+
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.RemoteException;
+
+import app.vpn.service.VpnControl;
+import app.vpn.service.VpnState;
+import app.sdk.service.params.ConnectParams;
+import app.vpn.status.ServiceException;
+import app.sdk.util.Logger;
+import app.task.AsyncTask;
+import app.task.CompletionSource;
+import app.task.Task;
+
+import java.util.Objects;
+
+/**
+ * Starts a VPN session on the bound service unless one is already connected, and returns a task
+ * for the outcome.
+ */
+public final class StartVpnTask implements AsyncTask<VpnControl, Task<Object>> {
+
+    public final TaskRunner owner;
+
+    public final String clientKey;
+
+    public final String clientSecret;
+
+    public final ConnectParams config;
+
+    public final Bundle extras;
+
+    public StartVpnTask(
+            TaskRunner owner,
+            String clientKey,
+            String clientSecret,
+            ConnectParams config,
+            Bundle extras) {
+        this.owner = owner;
+        this.clientKey = clientKey;
+        this.clientSecret = clientSecret;
+        this.config = config;
+        this.extras = extras;
+    }
+
+    @Override
+    public final Task<Object> apply(Task<VpnControl> task) {
+
+        TaskRunner taskRunner = owner;
+        String clientKey = this.clientKey;
+        String clientSecret = this.clientSecret;
+        ConnectParams config = this.config;
+        Bundle extras = this.extras;
+
+        Objects.requireNonNull(taskRunner);
+
+        VpnControl service = (VpnControl) task.getResult();
+
+        CompletionSource listener = new CompletionSource();
+
+        try {
+            VpnState state = ((VpnControl) task.getResult()).getState();
+
+            // Starting while CONNECTED is rejected with an error instead of being sent to the
+            // service.
+            if (state == VpnState.CONNECTED) {
+                listener.setError(new ServiceException("Wrong state to call start"));
+            } else {
+                ServiceDeathRecipient deathRecipient = new ServiceDeathRecipient(taskRunner, listener);
+
+                IBinder binder = service.asBinder();
+                try {
+                    // Request the service to start the VPN
+                    Logger logger = taskRunner.logger;
+                    Logger.delegate.debug(logger.tag, "Call remote service to start");
+                    // Linking before startSession ensures that if the service dies mid-call the
+                    // listener is failed instead of left pending.
+                    binder.linkToDeath(deathRecipient, 0);
+
+                    StartSessionCallback callback = new StartSessionCallback(taskRunner, binder, deathRecipient, listener);
+
+                    service.startSession(clientKey, clientSecret, config, extras, callback);
+
+                } catch (RemoteException e) {
+                    // On a failed remote call the recipient is unlinked first, so a later binder
+                    // death cannot set a second error on the same source.
+                    binder.unlinkToDeath(deathRecipient, 0);
+                    listener.setError(e);
+                }
+            }
+
+
+        } catch (RemoteException e) {
+            // Reached when reading the state itself fails; no recipient was linked yet, so only
+            // the error is set.
+            listener.setError(e);
+        }
+
+        return listener.task;
+    }
+
+}

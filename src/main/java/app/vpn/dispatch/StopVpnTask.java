@@ -1,0 +1,57 @@
+package app.vpn.dispatch;
+
+import android.os.IBinder;
+import android.os.RemoteException;
+
+import app.vpn.service.VpnControl;
+import app.sdk.util.Logger;
+import app.task.AsyncTask;
+import app.task.CompletionSource;
+import app.task.Task;
+
+/**
+ * Registers a callback for the given session id on the control service and returns a task that the
+ * callback or binder death completes.
+ */
+public final class StopVpnTask implements AsyncTask<VpnControl, Task<Object>> {
+
+    public final TaskRunner owner;
+
+    public final String sessionId;
+
+    public StopVpnTask(
+            TaskRunner owner,
+            String sessionId) {
+
+        this.owner = owner;
+        this.sessionId = sessionId;
+    }
+
+    @Override
+    public final Task<Object> apply(Task<VpnControl> task) {
+
+        TaskRunner taskRunner = owner;
+        String sessionId = this.sessionId;
+
+        Logger logger = taskRunner.logger;
+        Logger.delegate.debug(logger.tag, "remoteVpn stopVpn");
+
+        final CompletionSource completionSource = new CompletionSource<Object>();
+
+        ConnectionDeathRecipient deathRecipient = new ConnectionDeathRecipient(taskRunner, completionSource);
+
+        VpnControl vpnControl = (VpnControl) task.getResult();
+        IBinder binder = vpnControl.asBinder();
+
+        try {
+            vpnControl.registerAppCallback(sessionId, new StopResultHandler(taskRunner, binder, deathRecipient, completionSource));
+        } catch (RemoteException e) {
+            // The death recipient is unlinked here even though this method never links it, so that
+            // an unlinked recipient is not left behind.
+            binder.unlinkToDeath(deathRecipient, 0);
+            completionSource.setError(e);
+        }
+
+        return completionSource.task;
+    }
+}

@@ -1,0 +1,22 @@
+package app.vpn.service;
+
+import com.anchorfree.hydrasdk.vpnservice.AFVpnService;
+
+import app.vpn.client.ClientController;
+
+/**
+ * Registers the service's client controller if it is set. A null controller is skipped.
+ */
+public final class ListenerNotifyTask implements Runnable {
+    public final AFVpnService service;
+    public ListenerNotifyTask(AFVpnService service) {
+        this.service = service;
+    }
+    @Override
+    public final void run() {
+        ClientController controller = service.clientController;
+        if (controller != null) {
+            controller.register();
+        }
+    }
+}

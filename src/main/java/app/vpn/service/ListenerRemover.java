@@ -1,0 +1,24 @@
+package app.vpn.service;
+
+import com.anchorfree.hydrasdk.vpnservice.AFVpnService;
+
+/**
+ * Runnable that unregisters one state listener from the service held by the stub.
+ */
+public final class ListenerRemover implements Runnable {
+    public final VpnServiceStub vpnHolder;
+    public final VpnStateListener listener;
+    public ListenerRemover(VpnServiceStub vpnHolder, VpnStateListener listener) {
+        this.vpnHolder = vpnHolder;
+        this.listener = listener;
+    }
+
+    @Override
+    public void run() {
+        AFVpnService service = vpnHolder.service;
+        // A null listener is skipped, so nothing is passed to unregister.
+        if (listener != null) {
+            service.stateListeners.unregister(listener);
+        }
+    }
+}

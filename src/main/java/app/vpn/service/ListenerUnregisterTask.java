@@ -1,0 +1,19 @@
+package app.vpn.service;
+
+public final class ListenerUnregisterTask implements Runnable {
+  public final VpnServiceStub binding;
+  public final RemoteVpnStateListener listener;
+
+  @Override
+  public final void run() {
+    // A null listener is ignored, so nothing is passed to unregister.
+    if (listener != null) {
+      binding.service.h.unregister(listener);
+    }
+  }
+
+  public ListenerUnregisterTask(VpnServiceStub iBinder, RemoteVpnStateListener iListener) {
+    binding = iBinder;
+    listener = iListener;
+  }
+}

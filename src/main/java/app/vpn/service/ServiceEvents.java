@@ -1,0 +1,7 @@
+package app.vpn.service;
+
+/**
+ * Marker interface with no members.
+ */
+public interface ServiceEvents {
+}

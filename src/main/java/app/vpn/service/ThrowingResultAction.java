@@ -1,0 +1,40 @@
+package app.vpn.service;
+
+import app.vpn.status.HydraException;
+import d.d.a.g_2;
+import d.d.a.i_2;
+
+/**
+ * Throw any exceptions of the task
+ */
+public final class ThrowingResultAction implements g_2 {
+
+    /**
+     * Reports a failed task to the callback and then rethrows its error. Any other task is
+     * returned unchanged.
+     */
+    public final SessionCallback state;
+
+    public ThrowingResultAction(SessionCallback state) {
+        this.state = state;
+    }
+
+    @Override
+    public final Object a(i_2 task) {
+        SessionCallback state = this.state;
+        if (task.q()) {
+            // The callback is notified before the throw, because the throw ends this method.
+            state.onError(new VpnStateEvent(HydraException.asHydraException(task.m())));
+            throw sneakyThrow(task.m());
+        }
+        return task;
+    }
+
+    // Rethrows a checked exception without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // The generic cast is erased, so the original throwable propagates unchanged even if it is
+        // checked.
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,50 @@
+package app.vpn.service;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Network traffic statistics
+ */
+public class TrafficStats2 implements Parcelable {
+    public static final Creator<TrafficStats2> CREATOR = new Creator<TrafficStats2>() {
+        public TrafficStats2 createFromParcel(Parcel in) {
+            return new TrafficStats2(in);
+        }
+        public TrafficStats2[] newArray(int size) {
+            return new TrafficStats2[size];
+        }
+    };
+    /**
+     * Parcel order is received bytes, then sent bytes. Reading and writing must keep this order.
+     */
+    public final long bytesRx;
+    public final long bytesTx;
+    public TrafficStats2(Parcel in) {
+        bytesRx = in.readLong();
+        bytesTx = in.readLong();
+    }
+    /**
+     * The arguments are sent bytes first, then received bytes, which is the reverse of the field
+     * and parcel order.
+     */
+    public TrafficStats2(long bytesTx, long bytesRx) {
+        this.bytesRx = bytesRx;
+        this.bytesTx = bytesTx;
+    }
+    @Override public int describeContents() {
+        return 0;
+    }
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(bytesRx);
+        dest.writeLong(bytesTx);
+    }
+    @Override
+    public String toString() {
+        return "TrafficStats{" +
+                "bytesRx=" + bytesRx +
+                ", bytesTx=" + bytesTx +
+                '}';
+    }
+}

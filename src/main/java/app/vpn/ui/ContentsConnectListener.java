@@ -1,0 +1,38 @@
+package app.vpn.ui;
+
+import com.abb.vpn.Activities.ContentsActivity;
+
+import d.i.b.a.a.b_2;
+
+public class ContentsConnectListener extends b_2 {
+    public final ContentsActivity activity;
+    public ContentsConnectListener(ContentsActivity mainActivity) {
+        activity = mainActivity;
+    }
+
+    /**
+     * Acts on the button's current text; any label other than "Connect" or "Disconnect" does
+     * nothing.
+     */
+    @Override
+    public void b() {
+        if (activity.buttonLabel.equals("Connect")) {
+            // Preparation has to run before connect.
+            activity.prepareConnection();
+            activity.connect();
+        } else {
+            if (!activity.buttonLabel.equals("Disconnect")) {
+                return;
+            }
+            activity.disconnect();
+        }
+    }
+
+    @Override
+    public void c(int errorCode) {
+    }
+
+    @Override
+    public void f() {
+    }
+}

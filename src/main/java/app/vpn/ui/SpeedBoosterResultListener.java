@@ -1,0 +1,42 @@
+package app.vpn.ui;
+
+import com.abb.vpn.Activities.SpeedBoosterActivity;
+
+import d.j.a.c.a_2;
+import d.j.a.c.a_2.d_2;
+
+import java.util.Random;
+
+public class SpeedBoosterResultListener implements d_2 {
+    public final SpeedBoosterActivity activity;
+
+    public SpeedBoosterResultListener(SpeedBoosterActivity mainActivity) {
+        activity = mainActivity;
+    }
+
+    @Override
+    public void a(a_2 result) {
+        activity.foundText.setText("");
+        activity.storageText.setText("");
+        activity.statusText.setText("Optimizing...");
+    }
+
+    /**
+     * The interstitial is shown only when the stored "admob" flag is true, which defaults to
+     * false.
+     */
+    @Override
+    public void b(a_2 result) {
+        if (new j.a.a.a_2(activity).b("admob", false)) {
+            activity.interstitialAd.f();
+        }
+
+        activity.foundText.setText("Found");
+        activity.storageText.setText("Storage");
+        Random random = new Random();
+        // nextInt(40) gives 0–39, so the shown percentage falls in 20–59 and does not come from
+        // the scan result.
+        int i = random.nextInt(40) + 20;
+        activity.percentText.setText(i + "%");
+    }
+}
