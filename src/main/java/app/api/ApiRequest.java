@@ -6,8 +6,8 @@ import android.os.Parcelable;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import k.s;
-import k.y;
+import okhttp3.HttpUrl;
+import okhttp3.Request;
 
 @SuppressWarnings("WeakerAccess")
 public class ApiRequest implements Parcelable {
@@ -21,15 +21,15 @@ public class ApiRequest implements Parcelable {
         this.body = body;
     }
 
-    public static ApiRequest fromRequest(y request, String body) {
-        s httpUrl = request.a;
+    public static ApiRequest fromRequest(Request request, String body) {
+        HttpUrl httpUrl = request.url();
         URL url;
         try {
-            url = new URL(httpUrl.i);
+            url = new URL(httpUrl.toString());
         } catch (MalformedURLException e) {
             throw new RuntimeException(e);
         }
-        return new ApiRequest(url.toString(), request.b, body);
+        return new ApiRequest(url.toString(), request.method(), body);
     }
 
     public ApiRequest(Parcel in) {

@@ -1,7 +1,7 @@
 package app.api;
 
-import d.i.d.k_2;
+import com.google.gson.Gson;
 
 public class GsonHolder {
-    public final k_2 gson = new k_2();
+    public final Gson gson = new Gson();
 }

@@ -9,11 +9,7 @@ import app.vpn.status.WrappedIOException;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.security.SecureRandom;
-import java.util.ArrayList;
-import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Set;
 
 import javax.net.ssl.SSLContext;
@@ -21,14 +17,16 @@ import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
-import k.a0;
-import k.c0;
-import k.p;
-import k.s;
-import k.t;
-import k.v;
-import k.x;
-import k.y;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.CertificatePinner;
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 @SuppressWarnings("WeakerAccess")
 public class OkHttpNetworkLayer implements NetworkLayer {
@@ -37,10 +35,10 @@ public class OkHttpNetworkLayer implements NetworkLayer {
 
     public final boolean trustAll;
     public final boolean retryOnFailure;
-    public final s baseUrl;
+    public final HttpUrl baseUrl;
     public boolean loggingEnabled;
     public final Map<String, Set<String>> pins;
-    public v client;
+    public OkHttpClient client;
 
     public OkHttpNetworkLayer(String apiUrl,
                               boolean loggingEnabled,
@@ -48,9 +46,9 @@ public class OkHttpNetworkLayer implements NetworkLayer {
                               Map<String, Set<String>> pins,
                               boolean trustAll,
                               boolean retryOnFailure) {
-        s baseUrl;
+        HttpUrl baseUrl;
         try {
-            baseUrl = s.j(apiUrl);
+            baseUrl = HttpUrl.get(apiUrl);
         } catch (IllegalArgumentException e) {
             baseUrl = null;
         }
@@ -62,20 +60,19 @@ public class OkHttpNetworkLayer implements NetworkLayer {
         configure();
     }
 
-    public final class LoggingInterceptor implements t {
+    public final class LoggingInterceptor implements Interceptor {
 
         @Override
-        public a0 a(t.a_2 chain) {
-            k.f0.g.f_2 rchain = (k.f0.g.f_2) chain;
-            y request = rchain.f;
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            Request request = chain.request();
             long t1 = System.nanoTime();
-            Log.d(TAG, String.format("Requesting %s", withoutQuery(request.a.r())));
-            a0 response = rchain.b(request, rchain.b, rchain.c, rchain.d_4);
+            Log.d(TAG, String.format("Requesting %s", withoutQuery(request.url())));
+            Response response = chain.proceed(request);
             long t2 = System.nanoTime();
             Log.d(TAG, String.format("Response received for %s in %.1fms code: %s",
-                    withoutQuery(response.b.a),
+                    withoutQuery(response.request().url()),
                     (t2 - t1) / 1e6d,
-                    response.d_4));
+                    response.code()));
             return response;
         }
     }
@@ -101,93 +98,79 @@ public class OkHttpNetworkLayer implements NetworkLayer {
                 // Create an ssl socket factory with our all-trusting manager
                 final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
 
-                v.b_2 builder = new v.b_2();
+                OkHttpClient.Builder builder = new OkHttpClient.Builder();
                 X509TrustManager trustManager = (X509TrustManager) trustAllCerts[0];
-                Objects.requireNonNull(sslSocketFactory, "sslSocketFactory == null");
-                Objects.requireNonNull(trustManager, "trustManager == null");
-                builder.k_3 = sslSocketFactory;
-                builder.l = k.f0.j.f_2.a.c(trustManager);
-                builder.m = new AcceptAllHostnameVerifier(this);
-                builder.u = retryOnFailure;
+                builder.sslSocketFactory(sslSocketFactory, trustManager);
+                builder.hostnameVerifier(new AcceptAllHostnameVerifier(this));
+                builder.retryOnConnectionFailure(retryOnFailure);
                 if (loggingEnabled) {
-                    builder.e.add(new LoggingInterceptor());
+                    builder.addInterceptor(new LoggingInterceptor());
                 }
 
                 customize(builder);
 
-                client = new v(builder);
+                client = builder.build();
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
         } else {
-            v.b_2 builder = new v.b_2();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
             if (pins != null && !pins.isEmpty()) {
-                ArrayList<k.f_2.a_2> list = new ArrayList<>();
+                CertificatePinner.Builder pinner = new CertificatePinner.Builder();
                 for (String host : pins.keySet()) {
                     for (String pin : pins.get(host)) {
-                        Objects.requireNonNull(host, "pattern == null");
-                        list.add(new k.f_2.a_2(host, pin));
+                        pinner.add(host, pin);
                     }
                 }
-                builder.n = new k.f_2(new LinkedHashSet(list), null);
+                builder.certificatePinner(pinner.build());
             }
 
             if (loggingEnabled) {
-                builder.e.add(new LoggingInterceptor());
+                builder.addInterceptor(new LoggingInterceptor());
             }
 
-            builder.u = retryOnFailure;
+            builder.retryOnConnectionFailure(retryOnFailure);
             customize(builder);
-            client = new v(builder);
+            client = builder.build();
         }
     }
 
-    public final p toFormBody(Map<String, String> params) {
-        List<String> params1 = new ArrayList<>();
-        List<String> params2 = new ArrayList<>();
+    public final FormBody toFormBody(Map<String, String> params) {
+        FormBody.Builder form = new FormBody.Builder();
         for (Map.Entry<String, String> param : params.entrySet()) {
             if (param.getKey() != null && param.getValue() != null) {
                 String key = param.getKey();
                 String value = param.getValue();
-                Objects.requireNonNull(key, "name == null");
-                Objects.requireNonNull(value, "value == null");
-                params1.add(s.c(key, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
-                params2.add(s.c(value, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
+                form.add(key, value);
             }
         }
-        p formBody = new p(params1, params2);
-        return formBody;
+        return form.build();
     }
 
-    public final s buildUrl(String url, Map<String, String> params) {
-        s.a_2 urlBuilder = baseUrl.l(url);
+    public final HttpUrl buildUrl(String url, Map<String, String> params) {
+        HttpUrl.Builder urlBuilder = baseUrl.newBuilder(url);
         for (Map.Entry<String, String> param : params.entrySet()) {
             String key = param.getKey();
             String value = param.getValue();
-            Objects.requireNonNull(key, "name == null");
-            if (urlBuilder.g == null) {
-                urlBuilder.g = new ArrayList<>();
-            }
-            urlBuilder.g.add(s.b(key, " !\"#$&'(),/:;<=>?@[]\\^`{|}~", false, false, true, true));
-            urlBuilder.g.add(value != null ? s.b(value, " !\"#$&'(),/:;<=>?@[]\\^`{|}~", false, false, true, true) : null);
+            urlBuilder.addQueryParameter(key, value);
         }
-        return urlBuilder.a();
+        return urlBuilder.build();
     }
 
     /**
      * Interceptor for customization in inheritance
      * @param builder builder object
      */
-    public void customize(v.b_2 builder) {
+    public void customize(OkHttpClient.Builder builder) {
     }
 
     public void getAsync(String url, Map<String, String> params, final ResponseCallback<RawResponse> callback) {
         try {
-            y.a_2 request = new y.a_2();
-            s url1 = buildUrl(url, params);
-            request.e(url1);
-            request.c("GET", null);
-            enqueue(request.a(), callback);
+            Request.Builder request = new Request.Builder();
+            HttpUrl url1 = buildUrl(url, params);
+            request.url(url1);
+            request.get();
+            enqueue(request.build(), callback);
         } catch (Throwable th) {
             callback.onFailure(new ServerException());
         }
@@ -196,40 +179,40 @@ public class OkHttpNetworkLayer implements NetworkLayer {
 
     public void postAsync(String url, Map<String, String> params, final ResponseCallback<RawResponse> callback) {
         try {
-            y.a_2 request = new y.a_2();
+            Request.Builder request = new Request.Builder();
 
-            s.a_2 url1 = this.baseUrl.l(url);
-            request.e(url1.a());
-            p formBody = toFormBody(params);
-            request.c("POST", formBody);
-            enqueue(request.a(), callback);
+            HttpUrl.Builder url1 = this.baseUrl.newBuilder(url);
+            request.url(url1.build());
+            FormBody formBody = toFormBody(params);
+            request.post(formBody);
+            enqueue(request.build(), callback);
         } catch (Throwable th) {
             callback.onFailure(new ServerException());
         }
     }
 
-    public final void enqueue(final y request, final ResponseCallback<RawResponse> callback) {
-        k.d_2 call = client.a(request);
-        ((x) call).a(new k.e_2() {
+    public final void enqueue(final Request request, final ResponseCallback<RawResponse> callback) {
+        Call call = client.newCall(request);
+        call.enqueue(new Callback() {
             // Called if we fail to make a request
             @Override
-            public void b(k.d_2 call, IOException err) {
+            public void onFailure(Call call, IOException err) {
                 callback.onFailure(new WrappedIOException(err));
             }
 
             // Called if the request is sent successfully and there is a response
             @Override
-            public void a(k.d_2 call, a0 response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 // We successfully made a request
-                if (response.d_4 >= HttpURLConnection.HTTP_OK
-                        && (response.d_4 < HttpURLConnection.HTTP_MULT_CHOICE)
+                if (response.code() >= HttpURLConnection.HTTP_OK
+                        && (response.code() < HttpURLConnection.HTTP_MULT_CHOICE)
                         ) {
-                    final c0 body = response.h;
+                    final ResponseBody body = response.body();
                     try {
-                        String content = body.u();
+                        String content = body.string();
                         callback.onResponse(
                                 ApiRequest.fromRequest(request, content),
-                                new RawResponse(content, response.d_4)
+                                new RawResponse(content, response.code())
                         );
                     } finally {
                         if (body != null) {
@@ -237,12 +220,12 @@ public class OkHttpNetworkLayer implements NetworkLayer {
                         }
                     }
                 } else {
-                    final c0 body = response.h;
+                    final ResponseBody body = response.body();
                     try {
-                        String content = body.u();
+                        String content = body.string();
                         callback.onResponse(
                                 ApiRequest.fromRequest(request, content),
-                                new RawResponse(content, response.d_4)
+                                new RawResponse(content, response.code())
                         );
                     } finally {
                         if (body != null) {

@@ -1,6 +1,6 @@
 package app.connectivity.probe;
 
-import app.sdk.tasks.Task;
+import bolts.Task;
 
 /**
  * One network probe whose outcome arrives asynchronously as a Task.

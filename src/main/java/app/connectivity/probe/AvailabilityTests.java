@@ -2,18 +2,11 @@ package app.connectivity.probe;
 
 import android.text.TextUtils;
 
-import app.sdk.tasks.CompletionSource;
-import app.sdk.tasks.CountingListener;
-import app.sdk.tasks.ResultListMapper;
-import app.sdk.tasks.Task;
-import app.sdk.tasks.TaskContinuation;
+import bolts.Task;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executor;
-import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -35,31 +28,9 @@ public class AvailabilityTests {
             // All checks are started before any waiting, so they run concurrently.
             checkTasks.add(check.run());
         }
-        // Wait for all checks to finish, then collect their results
-        Task allDone;
-        // With no checks there is nothing to count down, so a finished task stands in for the
-        // barrier and the mapper yields an empty list.
-        if (checkTasks.size() == 0) {
-            allDone = Task.forResult(null);
-        } else {
-            CompletionSource source = new CompletionSource<>();
-            ArrayList errors = new ArrayList<>();
-            Object errorLock = new Object();
-            // Each listener decrements this count; source completes once it reaches zero, shared
-            // error and cancel state being guarded by errorLock.
-            AtomicInteger remaining = new AtomicInteger(checkTasks.size());
-            AtomicBoolean cancelled = new AtomicBoolean(false);
-            for (Task<CheckResult> checkTask : checkTasks) {
-                CountingListener countingListener = new CountingListener(errorLock, errors, cancelled, remaining, source);
-                checkTask.continueWith(countingListener, Task.CONTINUATION_EXECUTOR, null);
-            }
-            allDone = source.task;
-        }
-        // The mapper reads from checkTasks, not completion order, so result i always belongs to
-        // check i.
-        ResultListMapper mapper = new ResultListMapper(checkTasks);
-        Executor executor = Task.CONTINUATION_EXECUTOR;
-        return allDone.continueWithTask(new TaskContinuation(allDone, null, mapper), executor, null);
+        // Wait for all checks to finish, then collect their results in the order of the checks,
+        // so result i always belongs to check i
+        return Task.whenAllResult(checkTasks);
     }
 
     /**

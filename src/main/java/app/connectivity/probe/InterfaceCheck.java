@@ -9,7 +9,7 @@ import static android.net.ConnectivityManager.TYPE_MOBILE_SUPL;
 import static android.net.ConnectivityManager.TYPE_WIFI;
 
 import app.connectivity.NetworkTypeMonitor;
-import app.sdk.tasks.Task;
+import bolts.Task;
 
 /**
  * Reports the active interface kind as "no", "ethernet", "wifi", "mobile" or "other".

@@ -8,11 +8,10 @@ import java.util.HashMap;
 import java.util.List;
 
 import app.sdk.core.logging.Logger;
-import http.DnsResolver;
+import okhttp3.Dns;
 
 import org.xbill.DNS.AAAARecord;
 import org.xbill.DNS.ARecord;
-import org.xbill.DNS.DecorableProtectedResolver;
 import org.xbill.DNS.Lookup;
 import org.xbill.DNS.Name;
 import org.xbill.DNS.Record;
@@ -23,7 +22,7 @@ import org.xbill.DNS.TextParseException;
  * DNS resolver that uses protected TCP and UDP sockets to directly resolve hostnames,
  * bypassing system resolver.
  */
-public class ProtectedDnsResolver implements DnsResolver {
+public class ProtectedDnsResolver implements Dns {
 
     /**
      * The static block runs once per class load, setting Lookup's default search path, caches and
@@ -32,13 +31,13 @@ public class ProtectedDnsResolver implements DnsResolver {
     public static final Logger log = new Logger("ProtectedDns");
     static {
         try {
-            Lookup.f();
+            Lookup.refreshDefault();
         } catch (Exception e) {
             // Fall back to setting the Lookup defaults by reflection
             try {
                 Field searchPath = Lookup.class.getDeclaredField("defaultSearchPath");
                 searchPath.setAccessible(true);
-                searchPath.set(null, ResolverConfig.h().b);
+                searchPath.set(null, ResolverConfig.getCurrentConfig().searchPath());
 
                 Field caches = Lookup.class.getDeclaredField("defaultCaches");
                 caches.setAccessible(true);
@@ -46,13 +45,13 @@ public class ProtectedDnsResolver implements DnsResolver {
 
                 Field ndots = Lookup.class.getDeclaredField("defaultNdots");
                 ndots.setAccessible(true);
-                int n = ResolverConfig.h().c;
+                int n = ResolverConfig.getCurrentConfig().ndots();
                 // A negative ndots from the config is replaced with 1.
                 ndots.setInt(null, n >= 0 ? n : 1);
             } catch (Exception reflectionException) {
                 log.error(reflectionException);
             }
-            // Log exception from Lookup.f()
+            // Log exception from Lookup.refreshDefault()
             log.error(e);
         }
     }
@@ -73,19 +72,19 @@ public class ProtectedDnsResolver implements DnsResolver {
             // Queries go to one fixed server over protected sockets, with a 3000 ms timeout, so
             // the system resolver is never consulted.
             DecorableProtectedResolver resolver = new DecorableProtectedResolver(DNS_SERVER, new ProtectingSocketDecorator(this));
-            resolver.b = TIMEOUT_MILLIS;
+            resolver.setTimeout(0, TIMEOUT_MILLIS);
 
             // Lookup A records first
             Lookup lookup = new Lookup(hostname, 1);
-            lookup.a = resolver;
-            Record[] records = lookup.h();
+            lookup.setResolver(resolver);
+            Record[] records = lookup.run();
             if (records == null) {
                 // For IPv6-only hosts the A lookup fails with "type not found"
-                if (lookup.c() == 4) {
+                if (lookup.getResult() == Lookup.TYPE_NOT_FOUND) {
                     // Lookup AAAA records
                     lookup = new Lookup(hostname, 28);
-                    lookup.a = resolver;
-                    records = lookup.h();
+                    lookup.setResolver(resolver);
+                    records = lookup.run();
                     if (records == null) {
                         // Now, really fail
                         throw new UnknownHostException(hostname);
@@ -97,8 +96,8 @@ public class ProtectedDnsResolver implements DnsResolver {
             } else {
                 // Additionally lookup AAAA records
                 lookup = new Lookup(hostname, 28);
-                lookup.a = resolver;
-                Record[] r2 = lookup.h();
+                lookup.setResolver(resolver);
+                Record[] r2 = lookup.run();
                 if (r2 != null) {
                     // Combine IPv6 and IPv4 answers
                     Record[] joined = new Record[records.length + r2.length];
@@ -115,9 +114,9 @@ public class ProtectedDnsResolver implements DnsResolver {
                 if (rec instanceof ARecord) {
                     ARecord aRecord = (ARecord) rec;
                     try {
-                        Name name = aRecord.b;
-                        addr = name == null ? InetAddress.getByAddress(ARecord.z(aRecord.g))
-                                : InetAddress.getByAddress(name.toString(), ARecord.z(aRecord.g));
+                        Name name = aRecord.getName();
+                        addr = name == null ? InetAddress.getByAddress(aRecord.getAddress().getAddress())
+                                : InetAddress.getByAddress(name.toString(), aRecord.getAddress().getAddress());
                     } catch (UnknownHostException e) {
                         // address stays unset
                     }
@@ -126,9 +125,9 @@ public class ProtectedDnsResolver implements DnsResolver {
                     // queries are made.
                     AAAARecord aaaaRecord = (AAAARecord) rec;
                     try {
-                        Name name = aaaaRecord.b;
-                        addr = name == null ? InetAddress.getByAddress(aaaaRecord.g)
-                                : InetAddress.getByAddress(name.toString(), aaaaRecord.g);
+                        Name name = aaaaRecord.getName();
+                        addr = name == null ? InetAddress.getByAddress(aaaaRecord.getAddress().getAddress())
+                                : InetAddress.getByAddress(name.toString(), aaaaRecord.getAddress().getAddress());
                     } catch (UnknownHostException e) {
                         // address stays unset
                     }

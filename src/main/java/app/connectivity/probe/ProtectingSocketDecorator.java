@@ -5,8 +5,6 @@ import app.sdk.core.logging.Logger;
 import java.net.DatagramSocket;
 import java.net.Socket;
 
-import org.xbill.DNS.SocketDecorator;
-
 /**
  * Protects each socket the DNS library opens; a failed protection is only logged and the query
  * still goes ahead.

@@ -15,7 +15,7 @@ import java.util.Objects;
 public class AppComponents implements SessionHolder {
 
     public String cachedValue;
-    public final d.i.d.k_2 gson = new d.i.d.k_2();
+    public final com.google.gson.Gson gson = new com.google.gson.Gson();
     public final LocalStorage storage;
 
     /**
@@ -51,7 +51,7 @@ public class AppComponents implements SessionHolder {
         String credentials = storage.getString("com.anchorfree.hydrasdk.credentials.CREDENTIALS", "");
         if (!TextUtils.isEmpty(credentials)) {
             try {
-                return gson.b(credentials, Credentials.class);
+                return gson.fromJson(credentials, Credentials.class);
             } catch (Exception e) {
                 return null;
             }

@@ -7,8 +7,8 @@ import app.api.ApiSettings;
 import app.api.NetworkLayer;
 import app.api.OkHttpNetworkLayer;
 import d.d.b.callback.ResultListener;
-import app.task.AsyncTask;
-import app.task.Task;
+import bolts.Continuation;
+import bolts.Task;
 import vpn.hydra.auth.CountriesCallback;
 import vpn.hydra.auth.JsonResponseHandler;
 import vpn.hydra.auth.SessionManager;
@@ -18,7 +18,7 @@ import java.util.HashMap;
 /**
  * Fetches the countries available for the "hydra-tcp" type with the current access token.
  */
-public final class AvailableCountriesFetcher implements AsyncTask {
+public final class AvailableCountriesFetcher implements Continuation {
     public final ResultListener callback;
 
     public AvailableCountriesFetcher(ResultListener callback) {
@@ -26,7 +26,7 @@ public final class AvailableCountriesFetcher implements AsyncTask {
     }
 
     @Override
-    public final Object execute(Task task) {
+    public final Object then(Task task) {
         ResultListener callback = this.callback;
         ApiSettings settings = HydraSdk.n;
         ResultAdapter adapter = new ResultAdapter(callback);

@@ -4,11 +4,11 @@ import com.anchorfree.hydrasdk.HydraSdk;
 
 import d.d.b.callback.ResultListener;
 import app.logging.Logger;
-import app.task.AsyncTask;
-import app.task.Task;
+import bolts.Continuation;
+import bolts.Task;
 import app.vpn.status.HydraException;
 
-public final class AvailableCountriesTask implements AsyncTask {
+public final class AvailableCountriesTask implements Continuation {
     public final ResultListener callback;
 
     public AvailableCountriesTask(ResultListener callback) {
@@ -16,10 +16,10 @@ public final class AvailableCountriesTask implements AsyncTask {
     }
 
     @Override
-    public final Object execute(Task task) {
+    public final Object then(Task task) {
         ResultListener callback = this.callback;
         Logger logger = HydraSdk.a;
-        if (task.isFailed()) {
+        if (task.isFaulted()) {
             // The task error is converted to a HydraException first.
             callback.onError(HydraException.asHydraException(task.getError()));
         } else {

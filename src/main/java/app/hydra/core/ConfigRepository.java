@@ -10,9 +10,9 @@ import vpn.hydra.auth.RawResponse;
 import app.hydra.core.api.auth.SessionManager;
 import app.vpn.status.BaseHydraException;
 import app.hydra.core.storage.LocalStorage;
-import d.d.a.i_2;
-import d.d.a.o;
-import d.i.d.k_2;
+import bolts.Task;
+import bolts.TaskCompletionSource;
+import com.google.gson.Gson;
 
 import java.net.HttpURLConnection;
 import java.util.HashMap;
@@ -22,7 +22,7 @@ public class ConfigRepository {
     public static final long CACHE_TTL_MS = TimeUnit.HOURS.toMillis(24L);
 
     public final LocalStorage prefs;
-    public final k_2 gson;
+    public final Gson gson;
     public final ApiSettings apiClient;
     public final String suffix;
 
@@ -30,30 +30,30 @@ public class ConfigRepository {
         this.prefs = LocalStorage.getInstance(ctx);
         this.apiClient = apiClient;
         this.suffix = suffix;
-        this.gson = new k_2();
+        this.gson = new Gson();
     }
 
-    public i_2<RawResponse> getRemoteConfig(long ttlCacheMillis) {
+    public Task<RawResponse> getRemoteConfig(long ttlCacheMillis) {
         String json = prefs.getString(prefKey("pref:config:remote"), "");
-        RawResponse cachedResponse = gson.b(json, RawResponse.class);
+        RawResponse cachedResponse = gson.fromJson(json, RawResponse.class);
         long cachedTimeMillis = prefs.getLong(prefKey("pref:config:remote:time:"), 0L);
         if (cachedResponse != null
                 && Math.abs(System.currentTimeMillis() - cachedTimeMillis) < ttlCacheMillis) {
-            return i_2.l(cachedResponse);
+            return Task.forResult(cachedResponse);
         }
         if (!((SessionManager) apiClient).hasAccessToken()) {
-            return i_2.l(new RawResponse("", HttpURLConnection.HTTP_OK));
+            return Task.forResult(new RawResponse("", HttpURLConnection.HTTP_OK));
         }
-        final o<RawResponse> source = new o<>();
+        final TaskCompletionSource<RawResponse> source = new TaskCompletionSource<>();
         ResponseCallback callback = new ResponseCallback() {
             @Override
             public void onFailure(BaseHydraException exception) {
                 String existJson = prefs.getString(prefKey("pref:config:remote"), "");
-                RawResponse existCachedResponse = gson.b(existJson, RawResponse.class);
+                RawResponse existCachedResponse = gson.fromJson(existJson, RawResponse.class);
                 if (existCachedResponse != null) {
-                    source.d(existCachedResponse);
+                    source.setResult(existCachedResponse);
                 } else {
-                    source.c(exception);
+                    source.setError(exception);
                 }
             }
 
@@ -61,10 +61,10 @@ public class ConfigRepository {
             public void onResponse(ApiRequest request, Object response) {
                 final RawResponse rawResponse = (RawResponse) response;
                 LocalStorage.Editor editor = prefs.edit();
-                editor.values.put(prefKey("pref:config:remote"), gson.f(rawResponse));
+                editor.values.put(prefKey("pref:config:remote"), gson.toJson(rawResponse));
                 editor.putLong(prefKey("pref:config:remote:time:"), System.currentTimeMillis());
                 editor.apply();
-                source.d(rawResponse);
+                source.setResult(rawResponse);
             }
         };
         SessionManager sessionManager = (SessionManager) apiClient;
@@ -73,7 +73,7 @@ public class ConfigRepository {
         params.put("carrier_id", sessionManager.clientInfo.getCarrierId());
         params.put("device_type", "android");
         ((OkHttpNetworkLayer) sessionManager.networkLayer).getAsync("/user/remoteConfig", params, callback);
-        return source.a;
+        return source.getTask();
     }
 
     public final String prefKey(String key) {

@@ -12,10 +12,10 @@ import app.vpn.service.Report;
  */
 public class ConnectResultHandler implements ResultListener {
 
-    public final LoginCallback loginCallback;
+    public final StateCallback loginCallback;
     public final SessionState.Builder builder;
 
-    public ConnectResultHandler(LoginCallback loginCallback, SessionState.Builder builder) {
+    public ConnectResultHandler(StateCallback loginCallback, SessionState.Builder builder) {
         this.loginCallback = loginCallback;
         this.builder = builder;
     }
@@ -23,7 +23,7 @@ public class ConnectResultHandler implements ResultListener {
     @Override
     public void onResult(Object obj) {
         Report report = (Report) obj;
-        LoginCallback loginCallback = this.loginCallback;
+        StateCallback loginCallback = this.loginCallback;
         ResultListener callback = loginCallback.wrapper.delegate;
         SessionState.Builder builder = this.builder;
         builder.settings = report;
@@ -34,7 +34,7 @@ public class ConnectResultHandler implements ResultListener {
 
     @Override
     public void onError(HydraException exception) {
-        LoginCallback loginCallback = this.loginCallback;
+        StateCallback loginCallback = this.loginCallback;
         ResultListener callback = loginCallback.wrapper.delegate;
         SessionState.Builder builder = this.builder;
         builder.settings = Report.empty();

@@ -23,7 +23,7 @@ import java.util.concurrent.Executor;
  * Connect task run as a continuation: obtains credentials (given, cached or fetched), then runs
  * the session step and finally the start action.
  */
-public final class ConnectTask implements d.d.a.g_2 {
+public final class ConnectTask implements Continuation {
 
     public final SessionManager sdk;
     public final SessionConfig sessionConfig;
@@ -43,16 +43,16 @@ public final class ConnectTask implements d.d.a.g_2 {
     }
 
     @Override
-    public final Object a(d.d.a.i_2 task) {
+    public final Object then(Task task) {
         Objects.requireNonNull(sdk);
         String virtualLocation = sessionConfig.getVirtualLocation();
-        d.d.a.i_2 requirements;
+        Task requirements;
         // Credentials supplied by the caller skip storage and network entirely and become an
         // already-completed result.
         if (credentials != null) {
-            requirements = d.d.a.i_2.l(credentials);
+            requirements = Task.forResult(credentials);
         } else {
-            d.d.a.o completionSource = new d.d.a.o<>();
+            TaskCompletionSource completionSource = new TaskCompletionSource<>();
             // The location is recorded on the session info before any lookup, so the fetch and
             // verify paths both see it.
             sdk.sessionInfo.virtualLocation = virtualLocation;
@@ -139,14 +139,14 @@ public final class ConnectTask implements d.d.a.g_2 {
             }
             // Both branches complete this source through the credentials callback, so the chain
             // below waits for that result.
-            requirements = completionSource.a;
+            requirements = completionSource.getTask();
         }
         SessionCallback sessionCallback = new SessionCallback(sdk, vpnState, sessionConfig, task);
-        Executor executor = d.d.a.i_2.i;
+        Executor executor = Task.BACKGROUND_EXECUTOR;
         // The session step must finish before the start action runs; both use the same executor.
         return requirements
-                .j(sessionCallback, executor, null)
-                .g(
+                .continueWithTask(sessionCallback, executor, null)
+                .continueWith(
                         new SessionStartAction(sdk, reconnect, credentials, vpnState, sessionConfig, callback),
                         executor,
                         null

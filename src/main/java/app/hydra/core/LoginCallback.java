@@ -1,57 +1,80 @@
 package app.hydra.core;
 
 import com.anchorfree.hydrasdk.HydraSdk;
-import com.anchorfree.hydrasdk.SessionConfig;
-import com.anchorfree.hydrasdk.api.response.Credentials;
+import com.anchorfree.hydrasdk.api.response.User;
 
+import app.api.ApiRequest;
+import app.api.AuthMethod;
+import app.api.ResponseCallback;
+import d.d.b.callback.ResponseObserver;
 import d.d.b.callback.ResultListener;
+import app.hydra.core.logging.Logger;
+import app.vpn.status.BaseHydraException;
 import app.vpn.status.HydraException;
-import app.vpn.service.VpnState;
-import app.hydra.core.vpn.session.Details;
-import app.vpn.dispatch.FetchStateTask;
-import app.hydra.tasks.Task;
+
+import java.util.Objects;
 
 /**
- * Builds a SessionState from session details, then fetches the current report to finish it.
+ * Handles the result of a login with the given token.
  */
-public class LoginCallback implements ResultListener {
-	public final StateCallbackWrapper wrapper;
-	public final VpnState vpnState;
+public final class LoginCallback implements ResponseCallback {
 
-	public LoginCallback(StateCallbackWrapper wrapper, VpnState vpnState) {
-		this.wrapper = wrapper;
-		this.vpnState = vpnState;
-	}
+    public final String token;
+    public final ResultListener callback;
+    public final AuthMethod sink;
 
-	@Override
-	public void onResult(Object obj) {
-		Details details = (Details) obj;
-		SessionState.Builder builder = new SessionState.Builder();
-		// With no details, an empty config and token are used so later readers do not need null
-		// checks on them.
-		if (details == null) {
-			builder.config = SessionConfig.empty();
-			builder.token = "";
-			builder.credentials = null;
-		} else {
-			// The session config and the start response are read back from the JSON stored in the
-			// details extras.
-			SessionConfig sessionConfig = SessionManager.createGson().fromJson(
-					details.extras.getString("params:session"),
-					SessionConfig.class);
-			Credentials credentials = SessionManager.createGson().fromJson(
-					details.extras.getString("vpn_start_response"), Credentials.class);
-			builder.config = sessionConfig;
-			builder.token = details.token;
-			builder.credentials = credentials;
-		}
-		ConnectResultHandler resultHandler = new ConnectResultHandler(this, builder);
-		HydraSdk.g();
-		HydraSdk.m.a().continueWith(new FetchStateTask(resultHandler), Task.DEFAULT_EXECUTOR, null);
-	}
+    public LoginCallback(String token, ResultListener authCompletion, AuthMethod sink) {
+        this.token = token;
+        this.callback = authCompletion;
+        this.sink = sink;
+    }
 
-	@Override
-	public void onError(HydraException exception) {
-		this.wrapper.delegate.onError(exception);
-	}
+    @Override
+    public void onFailure(final BaseHydraException error) {
+        Logger logger = HydraSdk.logger;
+        // Logs a plain tag entry through the shared sink, then the exception itself.
+        Logger.sink.error(logger.tag, "Login");
+        logger.logException(error);
+        // A failed login logs out first; a clean logout retries the login, and a logout error
+        // reports the original failure.
+        ResponseObserver logOutCallback = new ResponseObserver() {
+            @Override
+            public void onError(HydraException e) {
+                // Telemetry and the caller's error callback run on the main thread.
+                HydraSdk.mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Telemetry telemetry = HydraSdk.telemetry;
+                        HydraException failure = HydraSdk.wrapError(error);
+                        Objects.requireNonNull(telemetry);
+                        try {
+                            telemetry.track("sdk_auth", new AuthFailureEvent(telemetry, failure));
+                        } catch (Throwable ignored) {
+                        }
+                        callback.onError(HydraSdk.wrapError(error));
+                    }
+                });
+
+            }
+
+            @Override
+            public void complete() {
+                // Retry with the same token and method; this can repeat on each new failure.
+                HydraSdk.login(token, sink, callback);
+            }
+        };
+        HydraSdk.logout(token, HydraSdk.wrapError(error), logOutCallback);
+
+    }
+
+    @Override
+    public void onResponse(ApiRequest request, Object o) {
+        User user = (User) o;
+        // On success the token is no longer pending and the retry backoff goes back to zero.
+        HydraSdk.pendingTokens.remove(token);
+        HydraSdk.backoff.setDelay(0L);
+        HydraSdk.logger.infoFormat("User: %s", user.toString());
+        HydraSdk.mainHandler.post(new LoginRunnable(this, user));
+    }
+
 }

@@ -10,8 +10,8 @@ import d.d.b.m1.device.DeviceInfoTask;
 import d.d.b.m1.device.RequestContext;
 import d.d.b.callback.ResultListener;
 import app.storage.LocalStorage;
-import app.task.AsyncTask;
-import app.task.Task;
+import bolts.Continuation;
+import bolts.Task;
 import vpn.hydra.auth.SessionManager;
 import vpn.hydra.auth.UserLoginAction;
 
@@ -20,7 +20,7 @@ import java.util.Objects;
 /**
  * Starts a login after saving the method, so a 401 retry can reuse it later.
  */
-public final class LoginTask implements AsyncTask {
+public final class LoginTask implements Continuation {
     public final AuthMethod authMethod;
     public final String token;
     public final ResultListener callback;
@@ -32,7 +32,7 @@ public final class LoginTask implements AsyncTask {
     }
 
     @Override
-    public final Object execute(Task task) {
+    public final Object then(Task task) {
         AuthMethod authMethod = this.authMethod;
         String token = this.token;
         ResultListener callback = this.callback;

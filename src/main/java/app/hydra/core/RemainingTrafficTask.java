@@ -7,8 +7,8 @@ import app.api.ApiSettings;
 import app.api.NetworkLayer;
 import app.api.OkHttpNetworkLayer;
 import d.d.b.callback.ResultListener;
-import app.task.AsyncTask;
-import app.task.Task;
+import bolts.Continuation;
+import bolts.Task;
 import vpn.hydra.auth.JsonResponseHandler;
 import vpn.hydra.auth.SessionManager;
 
@@ -18,7 +18,7 @@ import java.util.HashMap;
  * Asks the API for the user's remaining traffic, with the current access token as the only
  * parameter.
  */
-public final class RemainingTrafficTask implements AsyncTask {
+public final class RemainingTrafficTask implements Continuation {
     public final ResultListener callback;
 
     public RemainingTrafficTask(ResultListener callback) {
@@ -26,7 +26,7 @@ public final class RemainingTrafficTask implements AsyncTask {
     }
 
     @Override
-    public final Object execute(Task task) {
+    public final Object then(Task task) {
         ResultListener callback = this.callback;
         ApiSettings settings = HydraSdk.n;
         // Results pass through an adapter labelled "remainingTraffic" before they reach the

@@ -56,7 +56,7 @@ public class RemoteFileListener implements SessionListener {
             SessionHolder holder = this.remoteConfig;
             // A missing stored remote config reads as an empty string, and a null parse result
             // falls back to a default marker.
-            RemoteConfigResponse response = holder.gson.b(holder.storage.getString(holder.prefKey("pref:config:remote"), ""), RemoteConfigResponse.class);
+            RemoteConfigResponse response = holder.gson.fromJson(holder.storage.getString(holder.prefKey("pref:config:remote"), ""), RemoteConfigResponse.class);
             SessionHolder.ConfigMarker m;
             if (response == null) {
                 m = new SessionHolder.ConfigMarker();
@@ -68,7 +68,7 @@ public class RemoteFileListener implements SessionListener {
                     if (files == null) {
                         m = new SessionHolder.ConfigMarker();
                     } else {
-                        m = holder.gson.b(files.toString(), SessionHolder.ConfigMarker.class);
+                        m = holder.gson.fromJson(files.toString(), SessionHolder.ConfigMarker.class);
                     }
                 } catch (Throwable e) {
                     m = new SessionHolder.ConfigMarker();
@@ -86,23 +86,23 @@ public class RemoteFileListener implements SessionListener {
                         || !new File(path).exists();
             }
             if (download) {
-                k.v client = new k.v(new k.v.b_2());
-                k.y.a_2 requestBuilder = new k.y.a_2();
+                okhttp3.OkHttpClient client = new okhttp3.OkHttpClient();
+                okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
                 // The URL takes keySuffix as the project segment and an empty file name.
-                requestBuilder.d(String.format("http://files.vpnsdk.example/storage/project/%s/files/bpl/%s", this.keySuffix, ""));
-                k.d_2 call = client.a(requestBuilder.a());
-                ((k.x) call).a(new k.e_2() {
+                requestBuilder.url(String.format("http://files.vpnsdk.example/storage/project/%s/files/bpl/%s", this.keySuffix, ""));
+                okhttp3.Call call = client.newCall(requestBuilder.build());
+                call.enqueue(new okhttp3.Callback() {
                     @Override
-                    public void b(k.d_2 call, IOException e) {
+                    public void onFailure(okhttp3.Call call, IOException e) {
                         reportError(e);
                     }
 
                     @Override
-                    public void a(k.d_2 call, k.a0 response) {
+                    public void onResponse(okhttp3.Call call, okhttp3.Response response) {
                         try {
                             // The response body is streamed into a new temp file in 10240-byte
                             // chunks.
-                            InputStream is = response.h.r().G();
+                            InputStream is = response.body().byteStream();
                             File file = File.createTempFile("fireshield", "bpl");
 
                             FileOutputStream fos = new FileOutputStream(file);
@@ -151,7 +151,7 @@ public class RemoteFileListener implements SessionListener {
      */
     public static void applyUpdatedConfig(RemoteFileListener l) {
         // This key is read without prefKey, so it is shared rather than scoped by keySuffix.
-        SessionConfig sessionConfig = SessionController.createGson().b(l.storage.getString("pref:remote:file:start", ""), SessionConfig.class);
+        SessionConfig sessionConfig = SessionController.createGson().fromJson(l.storage.getString("pref:remote:file:start", ""), SessionConfig.class);
         if (sessionConfig != null) {
             Log.d("RemoteFileListener", "willUpdateConfig");
             LoggingConfigListener listener = new LoggingConfigListener(l);

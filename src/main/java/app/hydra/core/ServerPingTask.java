@@ -113,7 +113,7 @@ public class ServerPingTask implements Runnable {
                     }
 
                     Bundle data = new Bundle();
-                    NodePingManager.PingResult pingResult = new NodePingManager.PingResult(remoteIp, serverIp, p, country, new d.i.d.k_2().f(credentials));
+                    NodePingManager.PingResult pingResult = new NodePingManager.PingResult(remoteIp, serverIp, p, country, new com.google.gson.Gson().toJson(credentials));
                     data.putString("internal_extra_action", "VPN node ping");
                     data.putSerializable("internal_extra_data", pingResult);
                     manager.events.publish("perf", data, "internal");

@@ -3,15 +3,15 @@ package app.hydra.core;
 import com.anchorfree.hydrasdk.SessionConfig;
 
 import app.hydra.core.vpn.ConnectionParams;
-import app.hydra.tasks.AsyncTask;
-import app.hydra.tasks.CompletionSource;
-import app.hydra.tasks.Task;
+import bolts.Continuation;
+import bolts.TaskCompletionSource;
+import bolts.Task;
 
 /**
  * Continuation that, when the previous task succeeds, runs the session work on the manager's
  * executor and returns a task that completes with it.
  */
-public final class SessionCallback implements AsyncTask {
+public final class SessionCallback implements Continuation {
 
 	public final SessionManager sessionManager;
 	public final ConnectionParams state;
@@ -27,7 +27,7 @@ public final class SessionCallback implements AsyncTask {
 	}
 
 	@Override
-	public final Object execute(Task task) {
+	public final Object then(Task task) {
 		SessionManager manager = this.sessionManager;
 		ConnectionParams state = this.state;
 		SessionConfig config = this.config;
@@ -36,9 +36,9 @@ public final class SessionCallback implements AsyncTask {
 		if (task.isFaulted()) {
 			return Task.forError(task.getError());
 		}
-		CompletionSource completionSource = new CompletionSource();
+		TaskCompletionSource completionSource = new TaskCompletionSource();
 		manager.executor.submit(
 				new SessionRunnable(manager, parentTask, config, task, state, completionSource));
-		return completionSource.task;
+		return completionSource.getTask();
 	}
 }

@@ -33,7 +33,7 @@ import app.vpn.status.WrappedHydraException;
 import app.vpn.status.WrappedIOException;
 import app.hydra.core.storage.LocalStorage;
 import app.vpn.task.StartParams;
-import app.hydra.tasks.Task;
+import bolts.Task;
 import app.hydra.transport.connection.ConnectionAttempt;
 
 import java.io.File;
@@ -153,7 +153,7 @@ public class SessionManager implements CredentialsSource {
         // With b true a cached remote config up to SessionHolder.CACHE_TTL_MS old is accepted;
         // with b false the TTL is 0, which asks for a fresh copy.
         final long n = b ? SessionHolder.CACHE_TTL_MS : 0L;
-        sessionHolder.getRemoteConfig(n).continueWith(new ConnectTask(credentialsSource, sessionConfig, credentials, serviceParams, b, callback), Task.MAIN_EXECUTOR, null);
+        sessionHolder.getRemoteConfig(n).continueWith(new ConnectTask(credentialsSource, sessionConfig, credentials, serviceParams, b, callback), Task.UI_THREAD_EXECUTOR, null);
     }
 
     public void saveStartParams(final StartParams startParams) {

@@ -5,14 +5,14 @@ import com.anchorfree.hydrasdk.api.response.Credentials;
 
 import d.d.b.callback.ResultListener;
 import app.hydra.core.vpn.ConnectionParams;
-import app.hydra.tasks.AsyncTask;
-import app.hydra.tasks.Task;
+import bolts.Continuation;
+import bolts.Task;
 
 /**
  * Continuation that sends a failed start to the session manager's error handling and passes a
  * successful result to the listener.
  */
-public final class SessionStartAction implements AsyncTask {
+public final class SessionStartAction implements Continuation {
 
 	public final boolean forceRefresh;
 	public final Credentials credentials;
@@ -33,7 +33,7 @@ public final class SessionStartAction implements AsyncTask {
 	}
 
 	@Override
-	public final Object execute(Task task) {
+	public final Object then(Task task) {
 		// The faulted case hands off all start inputs, including forceRefresh, so the manager can
 		// retry or report.
 		if (task.isFaulted()) {

@@ -21,7 +21,7 @@ public final class StateCallbackWrapper implements ResultListener<VpnState> {
 
     @Override
     public void onResult(VpnState data) {
-        HydraSdk.taskRunner.getQueue().g(new FetchStatusTask(new StateCallback(this, data)), d.d.a.i_2.i, null);
+        HydraSdk.taskRunner.getQueue().continueWith(new FetchStatusTask(new StateCallback(this, data)), Task.BACKGROUND_EXECUTOR, null);
     }
 
     @Override

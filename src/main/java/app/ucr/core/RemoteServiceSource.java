@@ -6,19 +6,19 @@ import android.os.IBinder;
 import android.os.IInterface;
 
 import app.sdk.core.v1.Logger;
-import app.sdk.tasks.CompletionSource;
+import bolts.TaskCompletionSource;
 
 import java.util.Objects;
 
 /**
- * Tracks the bound remote service through a CompletionSource that is replaced on each connection.
+ * Tracks the bound remote service through a TaskCompletionSource that is replaced on each connection.
  */
 public class RemoteServiceSource {
 
     public final Logger log = new Logger("RemoteServiceSource");
     public final ServiceHolder<UcrServiceApi> nullTarget = NullHolder.EMPTY;
     public final ServiceHolder<UcrServiceApi> defaultTarget = nullTarget;
-    public CompletionSource<UcrServiceApi> serviceHolder;
+    public TaskCompletionSource<UcrServiceApi> serviceHolder;
     public Connection connection;
 
     public RemoteServiceSource(ConnectionOptions opts) {
@@ -31,7 +31,7 @@ public class RemoteServiceSource {
         }
 
         // serviceHolder must be non-null here; the check above returns early otherwise.
-        final UcrServiceApi service = serviceHolder.task.getResult();
+        final UcrServiceApi service = serviceHolder.getTask().getResult();
         if (service != null) {
             try {
                 // The cast throws for any holder that is not a NullHolder; that failure is only
@@ -81,7 +81,7 @@ public class RemoteServiceSource {
             // A source that has already completed cannot be set twice, so a fresh one takes the
             // new service.
             if (!serviceHolder.trySetResult(service)) {
-                serviceHolder = new CompletionSource<>();
+                serviceHolder = new TaskCompletionSource<>();
                 serviceHolder.setResult(service);
             }
             dispatch(defaultTarget);

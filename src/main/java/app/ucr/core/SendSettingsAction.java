@@ -3,13 +3,13 @@ package app.ucr.core;
 import android.os.Bundle;
 
 import app.common.json.GsonHelper;
-import app.sdk.tasks.AsyncTask;
-import app.sdk.tasks.Task;
+import bolts.Continuation;
+import bolts.Task;
 
 /**
  * Sends the serialized settings to the service as one command named by trackingId.
  */
-public class SendSettingsAction implements AsyncTask<UcrServiceApi, Object> {
+public class SendSettingsAction implements Continuation<UcrServiceApi, Object> {
     public final ConfigParams settings;
 
     public SendSettingsAction(ServiceSourceHolder serviceSource, ConfigParams settings) {

@@ -2,14 +2,14 @@ package app.vpn.dispatch;
 
 import d.d.b.callback.ResponseObserver;
 import app.vpn.status.HydraException;
-import app.task.AsyncTask;
-import app.task.Task;
+import bolts.Continuation;
+import bolts.Task;
 
 /**
  * Reports the task outcome to the observer; unlike other handlers it returns the task itself
  * rather than null.
  */
-public final class CompleteOnErrorTask implements AsyncTask {
+public final class CompleteOnErrorTask implements Continuation {
 
     public final ResponseObserver callback;
 
@@ -19,7 +19,7 @@ public final class CompleteOnErrorTask implements AsyncTask {
     }
 
     @Override
-    public final Object apply(Task task) {
+    public final Object then(Task task) {
 
         ResponseObserver observer = callback;
         if (task.isFaulted()) {

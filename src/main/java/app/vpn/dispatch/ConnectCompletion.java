@@ -2,8 +2,8 @@ package app.vpn.dispatch;
 
 import d.d.b.callback.ResponseObserver;
 import app.vpn.status.HydraException;
-import app.task.AsyncTask;
-import app.task.Task;
+import bolts.Continuation;
+import bolts.Task;
 
 import java.util.Objects;
 
@@ -11,7 +11,7 @@ import java.util.Objects;
  * Final step of the update chain; turns the outcome of the remote update into a single observer
  * call.
  */
-public final class ConnectCompletion implements AsyncTask {
+public final class ConnectCompletion implements Continuation {
 
     public final StartVpnCallback owner;
 
@@ -26,7 +26,7 @@ public final class ConnectCompletion implements AsyncTask {
     }
 
     @Override
-    public final Object apply(Task task) {
+    public final Object then(Task task) {
 
         StartVpnCallback startVpnCallback = this.owner;
         ResponseObserver observer = this.callback;

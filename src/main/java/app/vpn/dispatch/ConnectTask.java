@@ -3,8 +3,8 @@ package app.vpn.dispatch;
 import d.d.b.callback.ResponseObserver;
 import app.vpn.service.VpnControl;
 import app.vpn.status.HydraException;
-import app.task.AsyncTask;
-import app.task.Task;
+import bolts.Continuation;
+import bolts.Task;
 
 import java.util.Objects;
 
@@ -12,7 +12,7 @@ import java.util.Objects;
  * After the preceding step succeeds, waits for the session task and reports its outcome to the
  * observer.
  */
-public final class ConnectTask implements AsyncTask {
+public final class ConnectTask implements Continuation {
 
     public final TaskRunner owner;
 
@@ -26,7 +26,7 @@ public final class ConnectTask implements AsyncTask {
     }
 
     @Override
-    public final Object apply(Task task) {
+    public final Object then(Task task) {
 
         TaskRunner owner = this.owner;
         ResponseObserver callback = this.callback;
@@ -44,7 +44,7 @@ public final class ConnectTask implements AsyncTask {
             synchronized (owner.holder) {
                 session = owner.holder.get(owner.context);
             }
-            session.continueWith(new CompleteOnErrorTask(callback), Task.IMMEDIATE_EXECUTOR, null);
+            session.continueWith(new CompleteOnErrorTask(callback));
         }
 
         return null;

@@ -4,7 +4,7 @@ import android.os.IBinder;
 
 import app.vpn.status.RemoteServiceException;
 import app.sdk.util.Logger;
-import app.task.CompletionSource;
+import bolts.TaskCompletionSource;
 
 /**
  * Fails the pending completion source when the remote service process dies, so waiters do not
@@ -14,11 +14,11 @@ public final class ConnectionDeathRecipient implements IBinder.DeathRecipient {
 
     public final TaskRunner owner;
 
-    public final CompletionSource listener;
+    public final TaskCompletionSource listener;
 
     public ConnectionDeathRecipient(
             TaskRunner owner,
-            CompletionSource listener) {
+            TaskCompletionSource listener) {
         this.owner = owner;
         this.listener = listener;
     }
@@ -27,7 +27,7 @@ public final class ConnectionDeathRecipient implements IBinder.DeathRecipient {
     public final void binderDied() {
 
         TaskRunner taskRunner = owner;
-        CompletionSource source = listener;
+        TaskCompletionSource source = listener;
 
         Logger logger = taskRunner.logger;
         Logger.delegate.debug(logger.tag, "Connection with VpnControlService was lost.");

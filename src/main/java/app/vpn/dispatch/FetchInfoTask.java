@@ -3,14 +3,14 @@ package app.vpn.dispatch;
 import d.d.b.callback.ResultListener;
 import app.vpn.service.VpnControl;
 import app.vpn.status.HydraException;
-import app.task.AsyncTask;
-import app.task.Task;
+import bolts.Continuation;
+import bolts.Task;
 
 /**
  * Delivers the service's traffic stats to the listener, or the task error converted to a
  * HydraException.
  */
-public final class FetchInfoTask implements AsyncTask<VpnControl, Object> {
+public final class FetchInfoTask implements Continuation<VpnControl, Object> {
 
     public final ResultListener callback;
 
@@ -19,7 +19,7 @@ public final class FetchInfoTask implements AsyncTask<VpnControl, Object> {
     }
 
     @Override
-    public final Object apply(Task<VpnControl> task) {
+    public final Object then(Task<VpnControl> task) {
 
         ResultListener callback = this.callback;
 

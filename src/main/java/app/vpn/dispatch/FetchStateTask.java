@@ -3,14 +3,14 @@ package app.vpn.dispatch;
 import d.d.b.callback.ResultListener;
 import app.vpn.service.VpnControl;
 import app.vpn.status.HydraException;
-import app.task.AsyncTask;
-import app.task.Task;
+import bolts.Continuation;
+import bolts.Task;
 
 /**
  * Delivers the service's session info to the listener, or the task error converted to a
  * HydraException.
  */
-public final class FetchStateTask implements AsyncTask {
+public final class FetchStateTask implements Continuation {
 
     public final ResultListener callback;
 
@@ -19,7 +19,7 @@ public final class FetchStateTask implements AsyncTask {
     }
 
     @Override
-    public final Object apply(Task task) {
+    public final Object then(Task task) {
 
         final ResultListener callback = this.callback;
 

@@ -3,13 +3,13 @@ package app.vpn.dispatch;
 import d.d.b.callback.ResultListener;
 import app.vpn.service.VpnControl;
 import app.vpn.status.HydraException;
-import app.task.AsyncTask;
-import app.task.Task;
+import bolts.Continuation;
+import bolts.Task;
 
 /**
  * Delivers the service's config to the listener, or the task error converted to a HydraException.
  */
-public final class FetchStatusTask implements AsyncTask<VpnControl, Object> {
+public final class FetchStatusTask implements Continuation<VpnControl, Object> {
 
     public final ResultListener callback;
 
@@ -18,7 +18,7 @@ public final class FetchStatusTask implements AsyncTask<VpnControl, Object> {
     }
 
     @Override
-    public final Object apply(Task<VpnControl> task) {
+    public final Object then(Task<VpnControl> task) {
 
         ResultListener callback = this.callback;
         if (task.isFaulted()) {

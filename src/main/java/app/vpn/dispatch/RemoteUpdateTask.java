@@ -3,9 +3,9 @@ package app.vpn.dispatch;
 import android.os.Bundle;
 
 import app.vpn.service.VpnControl;
-import app.task.AsyncTask;
-import app.task.CompletionSource;
-import app.task.Task;
+import bolts.Continuation;
+import bolts.TaskCompletionSource;
+import bolts.Task;
 
 import java.util.Objects;
 
@@ -13,7 +13,7 @@ import java.util.Objects;
  * Sends the stored client credentials and extras to the connected service and exposes the result
  * as a task.
  */
-public final class RemoteUpdateTask implements AsyncTask<VpnControl, Task<Object>> {
+public final class RemoteUpdateTask implements Continuation<VpnControl, Task<Object>> {
 
     public final StartVpnCallback callback;
 
@@ -35,7 +35,7 @@ public final class RemoteUpdateTask implements AsyncTask<VpnControl, Task<Object
     }
 
     @Override
-    public final Task<Object> apply(Task<VpnControl> vpnControlTask) {
+    public final Task<Object> then(Task<VpnControl> vpnControlTask) {
 
         StartVpnCallback startVpnCallback = this.callback;
         String clientKey = this.clientKey;
@@ -45,7 +45,7 @@ public final class RemoteUpdateTask implements AsyncTask<VpnControl, Task<Object
         TaskRunner taskRunner = startVpnCallback.owner;
         Objects.requireNonNull(taskRunner);
 
-        CompletionSource completionSource = new CompletionSource();
+        TaskCompletionSource completionSource = new TaskCompletionSource();
 
         // getResult is only reached when the earlier task succeeded, because StartVpnCallback
         // wraps this step in an on-success continuation.
@@ -54,6 +54,6 @@ public final class RemoteUpdateTask implements AsyncTask<VpnControl, Task<Object
 
         // The returned task stays pending until the service callback reports an error or a
         // disconnect.
-        return completionSource.task;
+        return completionSource.getTask();
     }
 }

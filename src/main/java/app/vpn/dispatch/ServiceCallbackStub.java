@@ -2,7 +2,7 @@ package app.vpn.dispatch;
 
 import app.vpn.service.SessionCallback;
 import app.vpn.service.VpnStateEvent;
-import app.task.CompletionSource;
+import bolts.TaskCompletionSource;
 
 /**
  * Bridges service session callbacks into a completion source, so an error fails the task and a
@@ -10,11 +10,11 @@ import app.task.CompletionSource;
  */
 public class ServiceCallbackStub extends SessionCallback.SessionCallbackStub {
 
-    public final CompletionSource listener;
+    public final TaskCompletionSource listener;
 
     public ServiceCallbackStub(
             TaskRunner owner,
-            CompletionSource listener) {
+            TaskCompletionSource listener) {
 
         this.listener = listener;
     }

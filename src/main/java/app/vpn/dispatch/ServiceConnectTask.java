@@ -2,15 +2,15 @@ package app.vpn.dispatch;
 
 import d.d.b.callback.ResultListener;
 import app.vpn.status.HydraException;
-import app.task.AsyncTask;
-import app.task.Task;
+import bolts.Continuation;
+import bolts.Task;
 
 import java.util.Objects;
 
 /**
  * Hands the listener a SocketProtector built on the successful session task, or the task error.
  */
-public final class ServiceConnectTask implements AsyncTask {
+public final class ServiceConnectTask implements Continuation {
 
     public final TaskRunner owner;
 
@@ -22,7 +22,7 @@ public final class ServiceConnectTask implements AsyncTask {
     }
 
     @Override
-    public final Object apply(Task task) {
+    public final Object then(Task task) {
 
         TaskRunner owner = this.owner;
         ResultListener callback = this.callback;

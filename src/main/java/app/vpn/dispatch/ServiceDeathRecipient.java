@@ -4,7 +4,7 @@ import android.os.IBinder;
 
 import app.vpn.status.RemoteServiceException;
 import app.sdk.util.Logger;
-import app.task.CompletionSource;
+import bolts.TaskCompletionSource;
 
 /**
  * Fails the start listener when the remote service dies during a start request.
@@ -13,9 +13,9 @@ public final class ServiceDeathRecipient implements IBinder.DeathRecipient {
 
     public final TaskRunner owner;
 
-    public final CompletionSource listener;
+    public final TaskCompletionSource listener;
 
-    public ServiceDeathRecipient(TaskRunner owner, CompletionSource listener) {
+    public ServiceDeathRecipient(TaskRunner owner, TaskCompletionSource listener) {
         this.owner = owner;
         this.listener = listener;
     }
@@ -24,7 +24,7 @@ public final class ServiceDeathRecipient implements IBinder.DeathRecipient {
     public final void binderDied() {
 
         TaskRunner taskRunner = owner;
-        CompletionSource source = listener;
+        TaskCompletionSource source = listener;
 
         Logger logger = taskRunner.logger;
         Logger.delegate.debug(logger.tag, "Connection with VpnControlService was lost.");

@@ -5,7 +5,7 @@ import android.os.RemoteException;
 
 import app.sdk.network.protect.SocketProtection;
 import app.vpn.service.VpnControl;
-import app.task.Task;
+import bolts.Task;
 
 import java.net.DatagramSocket;
 import java.net.Socket;

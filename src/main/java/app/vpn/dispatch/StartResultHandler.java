@@ -3,8 +3,8 @@ package app.vpn.dispatch;
 import d.d.b.callback.ResponseObserver;
 import app.vpn.status.HydraException;
 import app.vpn.status.VpnException;
-import app.task.AsyncTask;
-import app.task.Task;
+import bolts.Continuation;
+import bolts.Task;
 
 import java.util.Objects;
 
@@ -12,7 +12,7 @@ import java.util.Objects;
  * Maps the outcome of a start task to the observer, which may be null; in that case the outcome is
  * dropped.
  */
-public final class StartResultHandler implements AsyncTask<Object, Object> {
+public final class StartResultHandler implements Continuation<Object, Object> {
 
     public final TaskRunner owner;
 
@@ -26,7 +26,7 @@ public final class StartResultHandler implements AsyncTask<Object, Object> {
     }
 
     @Override
-    public final Object apply(Task task) {
+    public final Object then(Task task) {
 
         TaskRunner taskRunner = owner;
         ResponseObserver callback = this.callback;

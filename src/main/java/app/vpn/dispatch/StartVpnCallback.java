@@ -8,9 +8,8 @@ import app.vpn.service.VpnControl;
 import app.vpn.service.VpnState;
 import app.vpn.status.HydraException;
 import app.vpn.status.ServiceException;
-import app.task.Task;
+import bolts.Task;
 
-import java.util.concurrent.Executor;
 
 public class StartVpnCallback implements ResultListener {
 
@@ -52,13 +51,11 @@ public class StartVpnCallback implements ResultListener {
 
         Task<VpnControl> session = owner.holder.get(owner.context);
         RemoteUpdateTask updateTask = new RemoteUpdateTask(this, clientKey, clientSecret, extras);
-        // The immediate executor runs each continuation on whichever thread completes the previous
-        // task.
-        Executor executor = Task.IMMEDIATE_EXECUTOR;
-        // the update only runs when the service connection task succeeded
+        // Each continuation runs on whichever thread completes the previous task; the update only
+        // runs when the service connection task succeeded
         session
-                .continueWithTask(new Task.OnSuccessContinuation(session, null, updateTask), executor, null)
-                .continueWith(new ConnectCompletion(this, callback), executor, null);
+                .onSuccessTask(updateTask)
+                .continueWith(new ConnectCompletion(this, callback));
     }
 
     @Override

@@ -9,9 +9,9 @@ import app.vpn.service.VpnState;
 import app.sdk.service.params.ConnectParams;
 import app.vpn.status.ServiceException;
 import app.sdk.util.Logger;
-import app.task.AsyncTask;
-import app.task.CompletionSource;
-import app.task.Task;
+import bolts.Continuation;
+import bolts.TaskCompletionSource;
+import bolts.Task;
 
 import java.util.Objects;
 
@@ -19,7 +19,7 @@ import java.util.Objects;
  * Starts a VPN session on the bound service unless one is already connected, and returns a task
  * for the outcome.
  */
-public final class StartVpnTask implements AsyncTask<VpnControl, Task<Object>> {
+public final class StartVpnTask implements Continuation<VpnControl, Task<Object>> {
 
     public final TaskRunner owner;
 
@@ -45,7 +45,7 @@ public final class StartVpnTask implements AsyncTask<VpnControl, Task<Object>> {
     }
 
     @Override
-    public final Task<Object> apply(Task<VpnControl> task) {
+    public final Task<Object> then(Task<VpnControl> task) {
 
         TaskRunner taskRunner = owner;
         String clientKey = this.clientKey;
@@ -57,7 +57,7 @@ public final class StartVpnTask implements AsyncTask<VpnControl, Task<Object>> {
 
         VpnControl service = (VpnControl) task.getResult();
 
-        CompletionSource listener = new CompletionSource();
+        TaskCompletionSource listener = new TaskCompletionSource();
 
         try {
             VpnState state = ((VpnControl) task.getResult()).getState();
@@ -97,7 +97,7 @@ public final class StartVpnTask implements AsyncTask<VpnControl, Task<Object>> {
             listener.setError(e);
         }
 
-        return listener.task;
+        return listener.getTask();
     }
 
 }

@@ -4,14 +4,14 @@ import d.d.b.callback.ResultListener;
 import app.vpn.service.VpnControl;
 import app.vpn.service.VpnState;
 import app.vpn.status.HydraException;
-import app.task.AsyncTask;
-import app.task.Task;
+import bolts.Continuation;
+import bolts.Task;
 
 /**
  * Delivers the service's current VPN state to the listener, or the task error converted to a
  * HydraException.
  */
-public final class StateQueryTask implements AsyncTask<VpnControl, Object> {
+public final class StateQueryTask implements Continuation<VpnControl, Object> {
 
     public final ResultListener callback;
 
@@ -20,7 +20,7 @@ public final class StateQueryTask implements AsyncTask<VpnControl, Object> {
     }
 
     @Override
-    public final Object apply(Task task) {
+    public final Object then(Task task) {
 
         final ResultListener callback = this.callback;
 

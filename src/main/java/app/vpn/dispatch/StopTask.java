@@ -1,18 +1,18 @@
 package app.vpn.dispatch;
 
 import app.vpn.service.VpnControl;
-import app.task.AsyncTask;
-import app.task.Task;
+import bolts.Continuation;
+import bolts.Task;
 
 /**
  * Stateless disconnect step; a faulted task is ignored because it has no control to disconnect.
  */
-public final class StopTask implements AsyncTask {
+public final class StopTask implements Continuation {
 
     public static final StopTask INSTANCE = new StopTask();
 
     @Override
-    public final Object apply(Task task) {
+    public final Object then(Task task) {
 
         if (!task.isFaulted()) {
             VpnControl control = (VpnControl) task.getResult();

@@ -5,15 +5,15 @@ import android.os.RemoteException;
 
 import app.vpn.service.VpnControl;
 import app.sdk.util.Logger;
-import app.task.AsyncTask;
-import app.task.CompletionSource;
-import app.task.Task;
+import bolts.Continuation;
+import bolts.TaskCompletionSource;
+import bolts.Task;
 
 /**
  * Registers a callback for the given session id on the control service and returns a task that the
  * callback or binder death completes.
  */
-public final class StopVpnTask implements AsyncTask<VpnControl, Task<Object>> {
+public final class StopVpnTask implements Continuation<VpnControl, Task<Object>> {
 
     public final TaskRunner owner;
 
@@ -28,7 +28,7 @@ public final class StopVpnTask implements AsyncTask<VpnControl, Task<Object>> {
     }
 
     @Override
-    public final Task<Object> apply(Task<VpnControl> task) {
+    public final Task<Object> then(Task<VpnControl> task) {
 
         TaskRunner taskRunner = owner;
         String sessionId = this.sessionId;
@@ -36,7 +36,7 @@ public final class StopVpnTask implements AsyncTask<VpnControl, Task<Object>> {
         Logger logger = taskRunner.logger;
         Logger.delegate.debug(logger.tag, "remoteVpn stopVpn");
 
-        final CompletionSource completionSource = new CompletionSource<Object>();
+        final TaskCompletionSource completionSource = new TaskCompletionSource<Object>();
 
         ConnectionDeathRecipient deathRecipient = new ConnectionDeathRecipient(taskRunner, completionSource);
 
@@ -52,6 +52,6 @@ public final class StopVpnTask implements AsyncTask<VpnControl, Task<Object>> {
             completionSource.setError(e);
         }
 
-        return completionSource.task;
+        return completionSource.getTask();
     }
 }

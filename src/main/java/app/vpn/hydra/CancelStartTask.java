@@ -1,13 +1,13 @@
 package app.vpn.hydra;
 
 import app.vpn.sdk.logging.Logger;
-import app.vpn.tasks.CompletionSource;
+import bolts.TaskCompletionSource;
 
 public final class CancelStartTask implements Runnable {
     public final AccessTokenProvider owner;
-    public final CompletionSource future;
+    public final TaskCompletionSource future;
 
-    public CancelStartTask(AccessTokenProvider accessTokenProvider, CompletionSource taskCompletionSource) {
+    public CancelStartTask(AccessTokenProvider accessTokenProvider, TaskCompletionSource taskCompletionSource) {
         this.owner = accessTokenProvider;
         this.future = taskCompletionSource;
     }

@@ -1,11 +1,11 @@
 package app.vpn.hydra;
 
 import app.vpn.sdk.service.config.Details;
-import app.vpn.tasks.AsyncTask;
-import app.vpn.tasks.CancellationToken;
-import app.vpn.tasks.Task;
+import bolts.Continuation;
+import bolts.CancellationToken;
+import bolts.Task;
 
-public final class ConnectTask implements AsyncTask {
+public final class ConnectTask implements Continuation {
     public final AccessTokenProvider owner;
     public final CancellationToken connectionGate;
     public final Details config;
@@ -17,12 +17,12 @@ public final class ConnectTask implements AsyncTask {
     }
 
     @Override
-    public final Object execute(Task task) {
+    public final Object then(Task task) {
         // Cancellation is checked both before and after inspecting the prior fault, so a fault
         // never hides a cancel that arrived meanwhile.
-        return connectionGate.isCancellationRequested() ? Task.cancelled
+        return connectionGate.isCancellationRequested() ? Task.cancelled()
                 : task.isFaulted() ? Task.forError(task.getError())
-                : connectionGate.isCancellationRequested() ? Task.cancelled
-                : Task.call(new EstablishTunTask(owner, config), Task.backgroundExecutor, null);
+                : connectionGate.isCancellationRequested() ? Task.cancelled()
+                : Task.call(new EstablishTunTask(owner, config), Task.BACKGROUND_EXECUTOR, null);
     }
 }

@@ -5,13 +5,13 @@ import android.util.Log;
 import d.d.b.callback.SessionListener;
 import app.vpn.service.VpnState;
 import app.vpn.status.HydraException;
-import app.vpn.tasks.CompletionSource;
+import bolts.TaskCompletionSource;
 
 public class StartListener implements SessionListener {
     public final AccessTokenProvider owner;
-    public final CompletionSource callback;
+    public final TaskCompletionSource callback;
 
-    public StartListener(AccessTokenProvider owner, CompletionSource callback) {
+    public StartListener(AccessTokenProvider owner, TaskCompletionSource callback) {
         this.owner = owner;
         this.callback = callback;
     }
@@ -41,7 +41,7 @@ public class StartListener implements SessionListener {
             owner.logger.warn(String.format("startListener vpnError with %s", new Object[]{Log.getStackTraceString(e)}));
             // Any exception here is swallowed, so a failure while reporting cannot escape the
             // callback.
-            callback.task.setError(e);
+            callback.setError(e);
         } catch (Exception e2) {
         }
     }

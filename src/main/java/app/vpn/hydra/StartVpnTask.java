@@ -6,12 +6,12 @@ import d.d.b.callback.StatusListener;
 import app.vpn.sdk.logging.Logger;
 import app.vpn.service.VpnState;
 import app.vpn.sdk.service.config.Details;
-import app.vpn.tasks.AsyncTask;
-import app.vpn.tasks.CancellationToken;
-import app.vpn.tasks.CompletionSource;
-import app.vpn.tasks.Task;
+import bolts.Continuation;
+import bolts.CancellationToken;
+import bolts.TaskCompletionSource;
+import bolts.Task;
 
-public final class StartVpnTask implements AsyncTask {
+public final class StartVpnTask implements Continuation {
     public final AccessTokenProvider owner;
     public final CancellationToken connectionGate;
     public final Details config;
@@ -23,10 +23,10 @@ public final class StartVpnTask implements AsyncTask {
     }
 
     @Override
-    public final Object execute(Task task) {
+    public final Object then(Task task) {
         Task result;
         if (connectionGate.isCancellationRequested()) {
-            result = Task.cancelled;
+            result = Task.cancelled();
         } else if (task.isFaulted()) {
             result = Task.forError(task.getError());
         } else {
@@ -36,10 +36,10 @@ public final class StartVpnTask implements AsyncTask {
                 // Rechecked under the lock so a cancel between the outer check and here aborts the
                 // start.
                 if (connectionGate.isCancellationRequested()) {
-                    result = Task.cancelled;
+                    result = Task.cancelled();
                 } else {
                     Logger.sink.debug(owner.logger.tag, "startVpnActually entered");
-                    CompletionSource completion = new CompletionSource<>();
+                    TaskCompletionSource completion = new TaskCompletionSource<>();
                     // The template holds a %FD% placeholder for the tunnel descriptor
                     String hydraConfig = config.configTemplate.replaceAll("%FD%", String.valueOf(fd));
                     Logger.sink.debug(owner.logger.tag, "startHydra: AFHydra.NativeA");
@@ -49,7 +49,7 @@ public final class StartVpnTask implements AsyncTask {
                     CancelStartTask cancelTask = new CancelStartTask(owner, completion);
                     // A cancel after this point clears startListener and cancels the returned
                     // task.
-                    connectionGate.source.register(cancelTask);
+                    connectionGate.register(cancelTask);
                     for (StatusListener listener : owner.listeners) {
                         listener.onStarting();
                     }
@@ -63,7 +63,7 @@ public final class StartVpnTask implements AsyncTask {
                         owner.isHydraRunning = true;
                     }
                     // Completes when StartListener sees CONNECTED, fails, or gets cancelled.
-                    result = completion.task;
+                    result = completion.getTask();
                 }
             }
         }

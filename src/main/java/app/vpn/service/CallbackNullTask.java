@@ -1,6 +1,6 @@
 package app.vpn.service;
 
-import d.d.a.o;
+import bolts.TaskCompletionSource;
 
 /**
  * Empty answer
@@ -9,12 +9,12 @@ public final class CallbackNullTask implements Runnable {
     /**
      * Runnable that answers the callback with null.
      */
-    public final o callback;
-    public CallbackNullTask(o callback) {
+    public final TaskCompletionSource callback;
+    public CallbackNullTask(TaskCompletionSource callback) {
         this.callback = callback;
     }
     @Override
     public final void run() {
-        callback.g(null);
+        callback.trySetResult(null);
     }
 }

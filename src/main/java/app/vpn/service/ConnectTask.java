@@ -5,14 +5,14 @@ import android.os.Bundle;
 import com.anchorfree.hydrasdk.vpnservice.AFVpnService;
 
 import app.vpn.service.data.ConnectParams;
-import d.d.a.g_2;
-import d.d.a.i_2;
+import bolts.Continuation;
+import bolts.Task;
 
 /**
  * Continuation that starts a connect with the captured arguments and passes the current task
  * along.
  */
-public final class ConnectTask implements g_2 {
+public final class ConnectTask implements Continuation {
     public final AFVpnService vpnService;
     public final String target;
     public final String reason;
@@ -28,7 +28,7 @@ public final class ConnectTask implements g_2 {
     }
 
     @Override
-    public final Object a(i_2 task) {
+    public final Object then(Task task) {
         vpnService.connect(target, reason, params, extras, task);
         // Returns null because the continuation's result is not used here.
         return null;

@@ -1,7 +1,7 @@
 package app.vpn.service;
 
 import app.vpn.status.VpnException;
-import d.d.a.o;
+import bolts.TaskCompletionSource;
 
 import java.util.concurrent.TimeUnit;
 
@@ -12,20 +12,20 @@ public final class ConnectTimeoutTask implements Runnable {
     /**
      * Fails the callback with code -11 when run.
      */
-    public final o callback;
+    public final TaskCompletionSource callback;
     /**
      * The message shows whole seconds, truncated: 30000 gives 30, and 1500 gives 1.
      */
     public final int timeoutMillis;
 
-    public ConnectTimeoutTask(o callback, int timeoutMillis) {
+    public ConnectTimeoutTask(TaskCompletionSource callback, int timeoutMillis) {
         this.callback = callback;
         this.timeoutMillis = timeoutMillis;
     }
 
     @Override
     public final void run() {
-        callback.f(new VpnException(-11,
+        callback.trySetError(new VpnException(-11,
                 "Vpn transport didn't connect in " + TimeUnit.MILLISECONDS.toSeconds(timeoutMillis) + " seconds."));
     }
 }

@@ -2,13 +2,13 @@ package app.vpn.service;
 
 import com.anchorfree.hydrasdk.vpnservice.AFVpnService;
 
-import d.d.a.g_2;
-import d.d.a.i_2;
+import bolts.Continuation;
+import bolts.Task;
 
 /**
  * Swap the session state
  */
-public final class ConnectingCredentialsAction implements g_2 {
+public final class ConnectingCredentialsAction implements Continuation {
     /**
      * Continuation that moves the service into the CONNECTING_CREDENTIALS state.
      */
@@ -18,7 +18,7 @@ public final class ConnectingCredentialsAction implements g_2 {
     }
 
     @Override
-    public final Object a(i_2 task) {
+    public final Object then(Task task) {
         vpnService.updateState(VpnState.CONNECTING_CREDENTIALS);
         return null;
     }

@@ -1,21 +1,21 @@
 package app.vpn.service;
 
-import d.d.a.g_2;
-import d.d.a.i_2;
+import bolts.Continuation;
+import bolts.Task;
 
 /**
  * Returns the captured task, ignoring the one it continues
  */
-public final class ResultPassAction implements g_2 {
+public final class ResultPassAction implements Continuation {
     /**
      * The task captured at construction is always returned, whatever the continued task was.
      */
-    public final i_2 result;
-    public ResultPassAction(i_2 result) {
+    public final Task result;
+    public ResultPassAction(Task result) {
         this.result = result;
     }
     @Override
-    public final Object a(i_2 task) {
+    public final Object then(Task task) {
         return result;
     }
 }

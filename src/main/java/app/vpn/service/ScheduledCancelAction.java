@@ -1,18 +1,18 @@
 package app.vpn.service;
 
 import app.vpn.service.data.Details;
-import d.d.a.g_2;
-import d.d.a.i_2;
-import d.d.a.o;
+import bolts.Continuation;
+import bolts.Task;
+import bolts.TaskCompletionSource;
 
 import java.util.concurrent.ScheduledFuture;
 
 /**
  * Cancels the pending timeout and passes the task's outcome on to the completion source
  */
-public final class ScheduledCancelAction implements g_2 {
+public final class ScheduledCancelAction implements Continuation {
     public final ScheduledFuture timeoutFuture;
-    public final o callback;
+    public final TaskCompletionSource callback;
     public final Details result;
 
     public ScheduledCancelAction(ScheduledFuture timeoutFuture, o callback, Details result) {
@@ -22,9 +22,9 @@ public final class ScheduledCancelAction implements g_2 {
     }
 
     @Override
-    public final Object a(i_2 task) {
+    public final Object then(Task task) {
         ScheduledFuture timeoutFuture = this.timeoutFuture;
-        o callback = this.callback;
+        TaskCompletionSource callback = this.callback;
         Details result = this.result;
         // A null timeout future is allowed. A scheduled timeout is cancelled first, without
         // interrupting it, before the outcome is passed on.
@@ -33,14 +33,14 @@ public final class ScheduledCancelAction implements g_2 {
         }
         // These branches are exclusive, so the callback is given at most one outcome. If no check
         // matches, nothing is forwarded.
-        if (task.o()) {
-            callback.b();
+        if (task.isCancelled()) {
+            callback.setCancelled();
         } else {
-            if (task.q()) {
-                callback.f(task.m());
-            } else if (task.p()) {
+            if (task.isFaulted()) {
+                callback.trySetError(task.getError());
+            } else if (task.isCompleted()) {
                 // The captured result is forwarded, not a value taken from the task.
-                callback.d(result);
+                callback.setResult(result);
             }
         }
         return null;

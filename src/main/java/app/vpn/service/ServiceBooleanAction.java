@@ -2,13 +2,13 @@ package app.vpn.service;
 
 import com.anchorfree.hydrasdk.vpnservice.AFVpnService;
 
-import d.d.a.g_2;
-import d.d.a.i_2;
+import bolts.Continuation;
+import bolts.Task;
 
 /**
  * Continuation that applies the captured flag to the service together with the current task.
  */
-public final class ServiceBooleanAction implements g_2 {
+public final class ServiceBooleanAction implements Continuation {
     public final AFVpnService vpnService;
     public final boolean flag;
 
@@ -18,7 +18,7 @@ public final class ServiceBooleanAction implements g_2 {
     }
 
     @Override
-    public final Object a(i_2 task) {
+    public final Object then(Task task) {
         vpnService.applyFlag(flag, task);
         return null;
     }

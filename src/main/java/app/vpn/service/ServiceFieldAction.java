@@ -2,10 +2,10 @@ package app.vpn.service;
 
 import com.anchorfree.hydrasdk.vpnservice.AFVpnService;
 
-import d.d.a.g_2;
-import d.d.a.i_2;
+import bolts.Continuation;
+import bolts.Task;
 
-public final class ServiceFieldAction implements g_2 {
+public final class ServiceFieldAction implements Continuation {
     public final AFVpnService vpnService;
 
     public ServiceFieldAction(AFVpnService vpnService) {
@@ -16,7 +16,7 @@ public final class ServiceFieldAction implements g_2 {
      * Returns the service's currentResult field as read when the continuation runs.
      */
     @Override
-    public final Object a(i_2 task) {
+    public final Object then(Task task) {
         return vpnService.currentResult;
     }
 }

@@ -5,14 +5,14 @@ import android.os.Bundle;
 import com.anchorfree.hydrasdk.vpnservice.AFVpnService;
 
 import d.d.b.callback.ResponseObserver;
-import d.d.a.g_2;
-import d.d.a.i_2;
+import bolts.Continuation;
+import bolts.Task;
 
 /**
  * Continuation that calls join with the captured observer, target and extras, and passes the
  * current task along.
  */
-public final class ServiceJoinAction implements g_2 {
+public final class ServiceJoinAction implements Continuation {
     public final AFVpnService vpnService;
     public final ResponseObserver observer;
     public final String target;
@@ -29,7 +29,7 @@ public final class ServiceJoinAction implements g_2 {
     }
 
     @Override
-    public final Object a(i_2 task) {
+    public final Object then(Task task) {
         vpnService.join(observer, target, extras, task);
         return null;
     }

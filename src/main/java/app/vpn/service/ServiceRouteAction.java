@@ -1,12 +1,12 @@
 package app.vpn.service;
 
-import d.d.a.g_2;
-import d.d.a.i_2;
+import bolts.Continuation;
+import bolts.Task;
 
 /**
  * Continuation that reports completion whatever the task's outcome.
  */
-public final class ServiceRouteAction implements g_2 {
+public final class ServiceRouteAction implements Continuation {
     public final SessionCallback service;
 
     public ServiceRouteAction(SessionCallback service) {
@@ -14,7 +14,7 @@ public final class ServiceRouteAction implements g_2 {
     }
 
     @Override
-    public final Object a(i_2 task) {
+    public final Object then(Task task) {
         service.onComplete();
         return null;
     }

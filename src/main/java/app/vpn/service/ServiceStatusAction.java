@@ -1,14 +1,14 @@
 package app.vpn.service;
 
 import app.vpn.status.HydraException;
-import d.d.a.g_2;
-import d.d.a.i_2;
+import bolts.Continuation;
+import bolts.Task;
 
 /**
  * Reports completion or error to the callback. The two checks are independent, so the task decides
  * which ones fire.
  */
-public final class ServiceStatusAction implements g_2 {
+public final class ServiceStatusAction implements Continuation {
     public final SessionCallback state;
 
     public ServiceStatusAction(SessionCallback state) {
@@ -16,14 +16,14 @@ public final class ServiceStatusAction implements g_2 {
     }
 
     @Override
-    public final Object a(i_2 task) {
+    public final Object then(Task task) {
         SessionCallback state = this.state;
-        if (task.p()) {
+        if (task.isCompleted()) {
             state.onComplete();
         }
         // The task's error is wrapped as a HydraException before it is reported.
-        if (task.q()) {
-            state.onError(new VpnStateEvent(HydraException.asHydraException(task.m())));
+        if (task.isFaulted()) {
+            state.onError(new VpnStateEvent(HydraException.asHydraException(task.getError())));
         }
         return null;
     }

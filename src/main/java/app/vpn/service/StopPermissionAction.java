@@ -7,20 +7,20 @@ import com.anchorfree.hydrasdk.vpnservice.AFVpnService;
 import com.anchorfree.hydrasdk.vpnservice.StartVPNServiceShadowActivity;
 
 import app.vpn.logging.Logger;
-import d.d.a.g_2;
-import d.d.a.i_2;
+import bolts.Continuation;
+import bolts.Task;
 
 /**
  * Continuation that opens the shadow activity with the stop extra, then logs it.
  */
-public final class StopPermissionAction implements g_2 {
+public final class StopPermissionAction implements Continuation {
     public final AFVpnService vpnService;
     public StopPermissionAction(AFVpnService vpnService) {
         this.vpnService = vpnService;
     }
 
     @Override
-    public final Object a(i_2 task) {
+    public final Object then(Task task) {
         Context appContext = vpnService.getApplicationContext();
         // The new-task flag is needed because this starts an activity from the application
         // context, not from an activity.

@@ -1,13 +1,13 @@
 package app.vpn.service;
 
 import app.vpn.status.HydraException;
-import d.d.a.g_2;
-import d.d.a.i_2;
+import bolts.Continuation;
+import bolts.Task;
 
 /**
  * Throw any exceptions of the task
  */
-public final class ThrowingResultAction implements g_2 {
+public final class ThrowingResultAction implements Continuation {
 
     /**
      * Reports a failed task to the callback and then rethrows its error. Any other task is
@@ -20,12 +20,12 @@ public final class ThrowingResultAction implements g_2 {
     }
 
     @Override
-    public final Object a(i_2 task) {
+    public final Object then(Task task) {
         SessionCallback state = this.state;
-        if (task.q()) {
+        if (task.isFaulted()) {
             // The callback is notified before the throw, because the throw ends this method.
-            state.onError(new VpnStateEvent(HydraException.asHydraException(task.m())));
-            throw sneakyThrow(task.m());
+            state.onError(new VpnStateEvent(HydraException.asHydraException(task.getError())));
+            throw sneakyThrow(task.getError());
         }
         return task;
     }
