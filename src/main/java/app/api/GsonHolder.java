@@ -3,5 +3,5 @@ package app.api;
 import com.google.gson.Gson;
 
 public class GsonHolder {
-    public final Gson gson = new Gson();
+    public final Gson parser = new Gson();
 }

@@ -210,7 +210,7 @@ public class OkHttpNetworkLayer implements NetworkLayer {
                     final ResponseBody body = response.body();
                     try {
                         String content = body.string();
-                        callback.onResponse(
+                        callback.onSuccess(
                                 ApiRequest.fromRequest(request, content),
                                 new RawResponse(content, response.code())
                         );
@@ -223,7 +223,7 @@ public class OkHttpNetworkLayer implements NetworkLayer {
                     final ResponseBody body = response.body();
                     try {
                         String content = body.string();
-                        callback.onResponse(
+                        callback.onSuccess(
                                 ApiRequest.fromRequest(request, content),
                                 new RawResponse(content, response.code())
                         );

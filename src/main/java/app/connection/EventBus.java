@@ -2,7 +2,7 @@ package app.connection;
 
 import android.os.Bundle;
 
-import app.vpn.sdk.log.Logger;
+import app.vpn.logging.Logger;
 
 /**
  * Single shared bus that sends each event's bundle to one listener. By default the events are

@@ -1,6 +1,6 @@
 package app.connection;
 
-import app.vpn.sdk.service.details.Details;
+import app.vpn.sdk.service.config.Details;
 import app.vpn.service.Report;
 
 import java.util.List;

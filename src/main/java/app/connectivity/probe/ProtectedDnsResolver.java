@@ -7,7 +7,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-import app.sdk.core.logging.Logger;
+import app.vpn.logging.Logger;
 import okhttp3.Dns;
 
 import org.xbill.DNS.AAAARecord;

@@ -1,6 +1,6 @@
 package app.connectivity.probe;
 
-import app.sdk.core.logging.Logger;
+import app.vpn.logging.Logger;
 
 import java.net.DatagramSocket;
 import java.net.Socket;

@@ -3,12 +3,12 @@ package app.hydra.core;
 import android.content.Context;
 
 import app.hydra.core.storage.LocalStorage;
-import vpn.hydra.auth.AccessTokenSource;
+import vpn.hydra.auth.StorageHolder;
 
 /**
  * Reads the access token from the application-wide storage; an absent token comes back as "".
  */
-public class AccessTokenProvider implements AccessTokenSource {
+public class AccessTokenProvider implements StorageHolder {
 
     public final LocalStorage storage;
 

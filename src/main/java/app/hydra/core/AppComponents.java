@@ -14,7 +14,7 @@ import java.util.Objects;
  */
 public class AppComponents implements SessionHolder {
 
-    public String cachedValue;
+    public String requestedCountry;
     public final com.google.gson.Gson gson = new com.google.gson.Gson();
     public final LocalStorage storage;
 

@@ -32,14 +32,14 @@ public final class AvailableCountriesFetcher implements Continuation {
         ResultAdapter adapter = new ResultAdapter(callback);
         SessionManager sessionManager = (SessionManager) settings;
         HashMap<String, String> params = new HashMap<>();
-        params.put("access_token", ((TokenStore) sessionManager.tokenStore).getAccessToken());
+        params.put("access_token", ((AccessTokenProvider) sessionManager.storage).getAccessToken());
         params.put("type", "hydra-tcp");
         // The response goes through CountriesCallback and then ResultAdapter before it reaches the
         // caller.
         CountriesCallback countriesCallback = new CountriesCallback(sessionManager, adapter);
-        NetworkLayer networkLayer = sessionManager.networkLayer;
-        JsonResponseHandler handler = new JsonResponseHandler<>(sessionManager.gson, AvailableCountries.class, countriesCallback);
-        ((OkHttpNetworkLayer) networkLayer).get("/user/countries", params, handler);
+        NetworkLayer networkLayer = sessionManager.apiService;
+        JsonResponseHandler handler = new JsonResponseHandler<>(sessionManager.jsonCodec, AvailableCountries.class, countriesCallback);
+        ((OkHttpNetworkLayer) networkLayer).getAsync("/user/countries", params, handler);
         return null;
     }
 }

@@ -3,7 +3,7 @@ package app.hydra.core;
 import com.anchorfree.hydrasdk.HydraSdk;
 
 import d.d.b.callback.ResultListener;
-import app.logging.Logger;
+import app.vpn.logging.Logger;
 import bolts.Continuation;
 import bolts.Task;
 import app.vpn.status.HydraException;

@@ -12,9 +12,9 @@ import app.vpn.status.BaseHydraException;
 public class ClientInfoListener implements DataCallback {
     public final ClientInfo clientInfo;
 
-    public final SessionStateStore outer;
+    public final TelemetryTracker outer;
 
-    public ClientInfoListener(SessionStateStore outer, ClientInfo info) {
+    public ClientInfoListener(TelemetryTracker outer, ClientInfo info) {
         this.outer = outer;
         this.clientInfo = info;
     }
@@ -29,7 +29,7 @@ public class ClientInfoListener implements DataCallback {
         // The store is locked so this merge does not overlap other access to extraParams that
         // syncs on the store.
         synchronized (this.outer) {
-            this.outer.extraParams.putAll(deviceInfo.buildParams(clientInfo.getCarrierId()));
+            this.outer.extras.putAll(deviceInfo.buildParams(clientInfo.getCarrierId()));
         }
     }
 }

@@ -7,7 +7,7 @@ import app.api.ApiSettings;
 import app.api.OkHttpNetworkLayer;
 import app.api.ResponseCallback;
 import vpn.hydra.auth.RawResponse;
-import app.hydra.core.api.auth.SessionManager;
+import vpn.hydra.auth.SessionManager;
 import app.vpn.status.BaseHydraException;
 import app.hydra.core.storage.LocalStorage;
 import bolts.Task;
@@ -58,7 +58,7 @@ public class ConfigRepository {
             }
 
             @Override
-            public void onResponse(ApiRequest request, Object response) {
+            public void onSuccess(ApiRequest request, Object response) {
                 final RawResponse rawResponse = (RawResponse) response;
                 LocalStorage.Editor editor = prefs.edit();
                 editor.values.put(prefKey("pref:config:remote"), gson.toJson(rawResponse));
@@ -69,10 +69,10 @@ public class ConfigRepository {
         };
         SessionManager sessionManager = (SessionManager) apiClient;
         HashMap<String, String> params = new HashMap<>();
-        params.put("access_token", ((TokenStorage) sessionManager.tokenStorage).getAccessToken());
+        params.put("access_token", ((AccessTokenProvider) sessionManager.storage).getAccessToken());
         params.put("carrier_id", sessionManager.clientInfo.getCarrierId());
         params.put("device_type", "android");
-        ((OkHttpNetworkLayer) sessionManager.networkLayer).getAsync("/user/remoteConfig", params, callback);
+        ((OkHttpNetworkLayer) sessionManager.apiService).getAsync("/user/remoteConfig", params, callback);
         return source.getTask();
     }
 

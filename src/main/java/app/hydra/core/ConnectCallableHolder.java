@@ -3,7 +3,7 @@ package app.hydra.core;
 import com.anchorfree.hydrasdk.HydraSdk;
 
 import app.connectivity.probe.ProtectedDnsResolver;
-import app.logging.Logger;
+import app.vpn.logging.Logger;
 
 import java.util.concurrent.Callable;
 

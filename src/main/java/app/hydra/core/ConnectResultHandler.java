@@ -13,9 +13,9 @@ import app.vpn.service.Report;
 public class ConnectResultHandler implements ResultListener {
 
     public final StateCallback loginCallback;
-    public final SessionState.Builder builder;
+    public final SessionInfo.Builder builder;
 
-    public ConnectResultHandler(StateCallback loginCallback, SessionState.Builder builder) {
+    public ConnectResultHandler(StateCallback loginCallback, SessionInfo.Builder builder) {
         this.loginCallback = loginCallback;
         this.builder = builder;
     }
@@ -25,21 +25,21 @@ public class ConnectResultHandler implements ResultListener {
         Report report = (Report) obj;
         StateCallback loginCallback = this.loginCallback;
         ResultListener callback = loginCallback.wrapper.delegate;
-        SessionState.Builder builder = this.builder;
+        SessionInfo.Builder builder = this.builder;
         builder.settings = report;
         builder.state = HydraSdk.b(loginCallback.vpnState);
         builder.tag = HydraSdk.o.getCarrierId();
-        callback.onResult(new SessionState(builder));
+        callback.onResult(new SessionInfo(builder));
     }
 
     @Override
     public void onError(HydraException exception) {
         StateCallback loginCallback = this.loginCallback;
         ResultListener callback = loginCallback.wrapper.delegate;
-        SessionState.Builder builder = this.builder;
+        SessionInfo.Builder builder = this.builder;
         builder.settings = Report.empty();
         builder.state = HydraSdk.b(loginCallback.vpnState);
         builder.tag = HydraSdk.o.getCarrierId();
-        callback.onResult(new SessionState(builder));
+        callback.onResult(new SessionInfo(builder));
     }
 }

@@ -5,15 +5,17 @@ import android.text.TextUtils;
 import app.api.NetworkLayer;
 import app.api.OkHttpNetworkLayer;
 import d.d.b.callback.ResultListener;
-import app.vpn.service.ServiceParams;
+import app.vpn.service.SessionState;
 import app.vpn.status.BaseHydraException;
 import com.anchorfree.hydrasdk.SessionConfig;
 import com.anchorfree.hydrasdk.api.response.Credentials;
 import com.anchorfree.hydrasdk.api.response.VerifyResponse;
 import vpn.hydra.auth.CredentialsVerifier;
 import vpn.hydra.auth.JsonResponseHandler;
-import vpn.hydra.auth.RemoteCredentialsSource;
 import vpn.hydra.auth.TransportType;
+import bolts.Continuation;
+import bolts.Task;
+import bolts.TaskCompletionSource;
 
 import java.util.HashMap;
 import java.util.Objects;
@@ -28,12 +30,12 @@ public final class ConnectTask implements Continuation {
     public final SessionManager sdk;
     public final SessionConfig sessionConfig;
     public final Credentials credentials;
-    public final ServiceParams vpnState;
+    public final SessionState vpnState;
     public final boolean reconnect;
     public final ResultListener callback;
 
     public ConnectTask(SessionManager sessionManager, SessionConfig sessionConfig, Credentials credentials,
-                ServiceParams vpnState, boolean reconnect, ResultListener callback) {
+                SessionState vpnState, boolean reconnect, ResultListener callback) {
         this.sdk = sessionManager;
         this.sessionConfig = sessionConfig;
         this.credentials = credentials;
@@ -55,11 +57,11 @@ public final class ConnectTask implements Continuation {
             TaskCompletionSource completionSource = new TaskCompletionSource<>();
             // The location is recorded on the session info before any lookup, so the fetch and
             // verify paths both see it.
-            sdk.sessionInfo.virtualLocation = virtualLocation;
+            sdk.components.requestedCountry = virtualLocation;
             CredentialsCallback credentialsCallback = new CredentialsCallback(sdk, completionSource);
             TransportType transport = TransportType.HYDRA_TCP;
-            RemoteCredentialsSource source = (RemoteCredentialsSource) sdk.credentialsSource;
-            AppComponents credentialsStore = (AppComponents) source.credentialsStorage;
+            vpn.hydra.auth.SessionManager source = (vpn.hydra.auth.SessionManager) sdk.settings;
+            AppComponents credentialsStore = (AppComponents) source.sessionStore;
             boolean useCached = false;
             // The cache is reused only when the stored requested country matches exactly; a
             // missing entry reads as "" and matches only an empty location.
@@ -113,7 +115,7 @@ public final class ConnectTask implements Continuation {
             // reaches the callback through the verifier.
             if (cachedCredentials != null) {
                 CredentialsVerifier verifier = new CredentialsVerifier(source, credentialsCallback, cachedCredentials, virtualLocation, transport);
-                AppComponents verifyStore = (AppComponents) source.credentialsStorage;
+                AppComponents verifyStore = (AppComponents) source.sessionStore;
                 Credentials storedCredentials;
                 // Expiry is checked again here because time passes between the first check and
                 // this one.
@@ -127,15 +129,15 @@ public final class ConnectTask implements Continuation {
                     HashMap<String, String> params = new HashMap<>();
                     params.put("username", storedCredentials.getUsername());
                     params.put("password", storedCredentials.getPassword());
-                    NetworkLayer networkLayer = source.networkLayer;
-                    JsonResponseHandler handler = new JsonResponseHandler<>(source.responseParser, VerifyResponse.class, verifier);
-                    ((OkHttpNetworkLayer) networkLayer).post("/user/verify", params, handler);
+                    NetworkLayer networkLayer = source.apiService;
+                    JsonResponseHandler handler = new JsonResponseHandler<>(source.jsonCodec, VerifyResponse.class, verifier);
+                    ((OkHttpNetworkLayer) networkLayer).postAsync("/user/verify", params, handler);
                 } else {
                     IllegalStateException error = new IllegalStateException("Can not verify user without valid credentials");
                     verifier.onFailure(new BaseHydraException(error));
                 }
             } else {
-                source.loadCredentials(virtualLocation, transport, credentialsCallback);
+                source.requestCredentials(virtualLocation, transport, credentialsCallback);
             }
             // Both branches complete this source through the credentials callback, so the chain
             // below waits for that result.

@@ -27,14 +27,14 @@ import java.util.concurrent.TimeUnit;
  */
 public class ConnectionStateListener implements SessionListener {
 	public final TelemetryTracker telemetry;
-	public PingSession pingSession;
+	public NodePingManager pingSession;
 	public OkHttpNetworkLayer networkLayer;
 	public final Context context;
 
 	public ConnectionStateListener(
 			Context context,
 			TelemetryTracker telemetry,
-			PingSession pingSession,
+			NodePingManager pingSession,
 			OkHttpNetworkLayer networkLayer) {
 		this.context = context;
 		this.telemetry = telemetry;
@@ -55,7 +55,7 @@ public class ConnectionStateListener implements SessionListener {
 				ResultListener listener = new ResultListener() {
 							@Override
 							public void onResult(Object result) {
-								SessionState sessionState = (SessionState) result;
+								SessionInfo sessionState = (SessionInfo) result;
 								// Telemetry and the ping are skipped while offline.
 								if (ConnectivityUtils.isOnline(context)) {
 									String defServer = "";
@@ -79,7 +79,7 @@ public class ConnectionStateListener implements SessionListener {
 									}
 									telemetry.sendConnectionStart(sessionState.token, defServer, null,
 											sessionState.config.getReason());
-									PingSession session = pingSession;
+									NodePingManager session = pingSession;
 									String virtualLocation = sessionState.config.getVirtualLocation();
 									Credentials credentials = sessionState.credentials;
 									ApiListener apiListener = ApiListener.EMPTY;
@@ -88,7 +88,7 @@ public class ConnectionStateListener implements SessionListener {
 											session.makeKey(virtualLocation, credentialsKey), 0L);
 									// Pings are repeated at most once every 24 hours for a location and credentials
 									if (Math.abs(System.currentTimeMillis() - lastPingTime) > TimeUnit.HOURS.toMillis(24L)) {
-										new Thread(new PingTask(session, credentialsKey, apiListener, credentials,
+										new Thread(new ServerPingTask(session, credentialsKey, apiListener, credentials,
 												virtualLocation)).start();
 									}
 								}

@@ -8,9 +8,9 @@ import java.util.HashMap;
 public class ErrorParams extends HashMap<String, String> {
     public final Exception error;
 
-    public ErrorParams(SessionStateStore store, Exception ex) {
+    public ErrorParams(TelemetryTracker store, Exception ex) {
         super();
         this.error = ex;
-        SessionStateStore.fillErrorParams(this, ex);
+        TelemetryTracker.fillErrorParams(this, ex);
     }
 }

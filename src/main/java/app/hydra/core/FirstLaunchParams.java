@@ -8,7 +8,7 @@ import java.util.HashMap;
 public class FirstLaunchParams extends HashMap<String, String> {
     public final boolean retry;
 
-    public FirstLaunchParams(SessionStateStore store, boolean retry) {
+    public FirstLaunchParams(TelemetryTracker store, boolean retry) {
         super();
         this.retry = retry;
         this.put("first", Boolean.toString(!retry));

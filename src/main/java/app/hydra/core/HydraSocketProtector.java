@@ -5,7 +5,7 @@ import android.net.VpnService;
 import com.anchorfree.hydrasdk.HydraSdk;
 
 import app.connectivity.probe.SocketProtector;
-import app.logging.Logger;
+import app.vpn.logging.Logger;
 import app.vpn.service.VpnServiceRef;
 
 import java.net.DatagramSocket;

@@ -8,7 +8,7 @@ import app.api.AuthMethod;
 import app.api.ResponseCallback;
 import d.d.b.callback.ResponseObserver;
 import d.d.b.callback.ResultListener;
-import app.hydra.core.logging.Logger;
+import app.vpn.logging.Logger;
 import app.vpn.status.BaseHydraException;
 import app.vpn.status.HydraException;
 
@@ -44,11 +44,11 @@ public final class LoginCallback implements ResponseCallback {
                 HydraSdk.mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        Telemetry telemetry = HydraSdk.telemetry;
+                        TelemetryTracker telemetry = HydraSdk.telemetry;
                         HydraException failure = HydraSdk.wrapError(error);
                         Objects.requireNonNull(telemetry);
                         try {
-                            telemetry.track("sdk_auth", new AuthFailureEvent(telemetry, failure));
+                            telemetry.track("sdk_auth", new ErrorParams(telemetry, failure));
                         } catch (Throwable ignored) {
                         }
                         callback.onError(HydraSdk.wrapError(error));
@@ -68,7 +68,7 @@ public final class LoginCallback implements ResponseCallback {
     }
 
     @Override
-    public void onResponse(ApiRequest request, Object o) {
+    public void onSuccess(ApiRequest request, Object o) {
         User user = (User) o;
         // On success the token is no longer pending and the retry backoff goes back to zero.
         HydraSdk.pendingTokens.remove(token);

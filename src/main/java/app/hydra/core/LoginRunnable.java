@@ -20,11 +20,11 @@ public class LoginRunnable implements Runnable {
     @Override
     public void run() {
         HydraSdk.logger.info("Login: " + user);
-        Telemetry telemetry = HydraSdk.telemetry;
+        TelemetryTracker telemetry = HydraSdk.telemetry;
         Objects.requireNonNull(telemetry);
         try {
             // Telemetry failures are swallowed so the login result is still delivered.
-            telemetry.track("sdk_auth", new AuthSuccessEvent(telemetry));
+            telemetry.track("sdk_auth", new DefaultErrorParams(telemetry));
         } catch (Throwable ignored) {
         }
         owner.callback.onResult(user);

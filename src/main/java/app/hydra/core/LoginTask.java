@@ -9,7 +9,7 @@ import app.api.AuthMethod;
 import d.d.b.m1.device.DeviceInfoTask;
 import d.d.b.m1.device.RequestContext;
 import d.d.b.callback.ResultListener;
-import app.storage.LocalStorage;
+import app.hydra.core.storage.LocalStorage;
 import bolts.Continuation;
 import bolts.Task;
 import vpn.hydra.auth.SessionManager;
@@ -38,7 +38,7 @@ public final class LoginTask implements Continuation {
         ResultListener callback = this.callback;
         LocalStorage storage = HydraSdk.i;
         // The token and type are persisted before the attempt starts, even if login then fails.
-        LocalStorage.PrefsEditor edit = storage.new PrefsEditor();
+        LocalStorage.Editor edit = storage.edit();
         edit.values.put("hydra_login_token", authMethod.accessToken);
         edit.values.put("hydra_login_type", authMethod.type);
         edit.apply();

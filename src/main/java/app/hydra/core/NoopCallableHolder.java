@@ -2,7 +2,7 @@ package app.hydra.core;
 
 import com.anchorfree.hydrasdk.HydraSdk;
 
-import app.logging.Logger;
+import app.vpn.logging.Logger;
 
 import java.util.concurrent.Callable;
 

@@ -34,10 +34,10 @@ public final class RemainingTrafficTask implements Continuation {
         NamedResultAdapter adapter = new NamedResultAdapter("remainingTraffic", callback);
         SessionManager sessionManager = (SessionManager) settings;
         HashMap<String, String> params = new HashMap<>();
-        params.put("access_token", ((TokenStore) sessionManager.tokenStore).getAccessToken());
-        NetworkLayer networkLayer = sessionManager.networkLayer;
-        JsonResponseHandler handler = new JsonResponseHandler<>(sessionManager.gson, RemainingTraffic.class, adapter);
-        ((OkHttpNetworkLayer) networkLayer).get("/user/remainingTraffic", params, handler);
+        params.put("access_token", ((AccessTokenProvider) sessionManager.storage).getAccessToken());
+        NetworkLayer networkLayer = sessionManager.apiService;
+        JsonResponseHandler handler = new JsonResponseHandler<>(sessionManager.jsonCodec, RemainingTraffic.class, adapter);
+        ((OkHttpNetworkLayer) networkLayer).getAsync("/user/remainingTraffic", params, handler);
         return null;
     }
 }

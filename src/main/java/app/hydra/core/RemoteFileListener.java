@@ -12,11 +12,11 @@ import com.anchorfree.hydrasdk.dns.DnsRule;
 import d.d.b.callback.SessionListener;
 import app.remote.service.RemoteVpnClient;
 import app.remote.service.UpdateConfigCommand;
-import app.storage.LocalStorage;
+import app.hydra.core.storage.LocalStorage;
 import app.vpn.service.SessionState;
 import app.vpn.service.VpnState;
 import app.vpn.status.HydraException;
-import vpn.hydra.auth.RemoteConfigResponse;
+import vpn.hydra.auth.RawResponse;
 import vpn.hydra.auth.SessionManager;
 
 import java.io.File;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class RemoteFileListener implements SessionListener {
     public String keySuffix;
     public LocalStorage storage;
-    public SessionHolder remoteConfig;
+    public ConfigRepository remoteConfig;
 
     public RemoteFileListener() {
         Log.d("RemoteFileListener", "create");
@@ -53,25 +53,25 @@ public class RemoteFileListener implements SessionListener {
     @Override
     public void onSessionStarted(VpnState state) {
         if (state == VpnState.CONNECTED) {
-            SessionHolder holder = this.remoteConfig;
+            ConfigRepository holder = this.remoteConfig;
             // A missing stored remote config reads as an empty string, and a null parse result
             // falls back to a default marker.
-            RemoteConfigResponse response = holder.gson.fromJson(holder.storage.getString(holder.prefKey("pref:config:remote"), ""), RemoteConfigResponse.class);
-            SessionHolder.ConfigMarker m;
+            RawResponse response = holder.gson.fromJson(holder.prefs.getString(holder.prefKey("pref:config:remote"), ""), RawResponse.class);
+            ConfigRepository.ConfigMarker m;
             if (response == null) {
-                m = new SessionHolder.ConfigMarker();
+                m = new ConfigRepository.ConfigMarker();
             } else {
                 try {
                     // Any parse failure, or a config without a "files" object, also yields a
                     // default marker, so m is non-null on these paths.
-                    JSONObject files = new JSONObject(response.content).optJSONObject("files");
+                    JSONObject files = new JSONObject(response.body).optJSONObject("files");
                     if (files == null) {
-                        m = new SessionHolder.ConfigMarker();
+                        m = new ConfigRepository.ConfigMarker();
                     } else {
-                        m = holder.gson.fromJson(files.toString(), SessionHolder.ConfigMarker.class);
+                        m = holder.gson.fromJson(files.toString(), ConfigRepository.ConfigMarker.class);
                     }
                 } catch (Throwable e) {
-                    m = new SessionHolder.ConfigMarker();
+                    m = new ConfigRepository.ConfigMarker();
                 }
             }
             // the remote file name is always empty here, so no download is started
@@ -117,11 +117,11 @@ public class RemoteFileListener implements SessionListener {
 
                             // On success the path and timestamp are stored, the bpl marker is
                             // reset to empty and any earlier error is removed, all in one apply.
-                            LocalStorage.PrefsEditor edit = RemoteFileListener.this.storage.new PrefsEditor();
+                            LocalStorage.Editor edit = RemoteFileListener.this.storage.edit();
                             edit.values.put(RemoteFileListener.this.prefKey("pref:remote:file:bpl"), "");
                             edit.values.put(RemoteFileListener.this.prefKey("pref:remote:file:path"), file.getAbsolutePath());
                             edit.putLong(RemoteFileListener.this.prefKey("pref:remote:file:ts"), System.currentTimeMillis());
-                            edit.removed.add(RemoteFileListener.this.prefKey("pref:remote:file:last_error"));
+                            edit.removals.add(RemoteFileListener.this.prefKey("pref:remote:file:last_error"));
                             edit.apply();
                             // The config is refreshed only after the new file path is persisted,
                             // so applyLocalFileRules can read it.
@@ -136,7 +136,7 @@ public class RemoteFileListener implements SessionListener {
                     void reportError(Throwable t) {
                         StringWriter stringWriter = new StringWriter();
                         t.printStackTrace(new PrintWriter(stringWriter));
-                        LocalStorage.PrefsEditor edit = RemoteFileListener.this.storage.new PrefsEditor();
+                        LocalStorage.Editor edit = RemoteFileListener.this.storage.edit();
                         edit.values.put(RemoteFileListener.this.prefKey("pref:remote:file:last_error"), stringWriter.toString());
                         edit.apply();
                     }
@@ -151,7 +151,7 @@ public class RemoteFileListener implements SessionListener {
      */
     public static void applyUpdatedConfig(RemoteFileListener l) {
         // This key is read without prefKey, so it is shared rather than scoped by keySuffix.
-        SessionConfig sessionConfig = SessionController.createGson().fromJson(l.storage.getString("pref:remote:file:start", ""), SessionConfig.class);
+        SessionConfig sessionConfig = app.hydra.core.SessionManager.createGson().fromJson(l.storage.getString("pref:remote:file:start", ""), SessionConfig.class);
         if (sessionConfig != null) {
             Log.d("RemoteFileListener", "willUpdateConfig");
             LoggingConfigListener listener = new LoggingConfigListener(l);
@@ -161,7 +161,7 @@ public class RemoteFileListener implements SessionListener {
                 HydraSdk.g();
                 Credentials credentials = ((SessionManager) HydraSdk.n).getCredentials();
                 SessionConfig patchedConfig = HydraSdk.C.applyLocalFileRules(sessionConfig);
-                Bundle bundle = SessionController.createStartBundle(SessionState.newBuilder().build(), patchedConfig, credentials);
+                Bundle bundle = app.hydra.core.SessionManager.packStartArgs(SessionState.newBuilder().build(), patchedConfig, credentials);
                 // The flag marks this start bundle as a rules update rather than a fresh connect.
                 bundle.putBoolean("extra:update_rules", true);
                 RemoteVpnClient client = HydraSdk.m;
@@ -190,11 +190,11 @@ public class RemoteFileListener implements SessionListener {
     public SessionConfig applyLocalFileRules(SessionConfig in) {
         File f = new File(this.storage.getString(prefKey("pref:remote:file:path"), ""));
         if (!(!f.exists() || f.length() <= 0)) {
-            SessionConfig.b_2 builder = in.edit();
-            builder.b.clear();
+            SessionConfig.Builder builder = in.edit();
+            builder.dnsRules.clear();
             DnsRule rule = DnsRule.Builder.bypass().fromFile(f.getAbsolutePath());
-            builder.b.add(rule);
-            in = builder.a();
+            builder.dnsRules.add(rule);
+            in = builder.build();
         }
         return in;
     }

@@ -21,7 +21,7 @@ import java.util.concurrent.Callable;
  * reconnect, and every other error is logged and reported.
  */
 public final class RetryLoginCallable implements Callable {
-    public final SessionController owner;
+    public final SessionManager owner;
     public final Exception error;
     public final boolean forceRefresh;
     public final SessionConfig config;
@@ -30,7 +30,7 @@ public final class RetryLoginCallable implements Callable {
     public final ResultListener callback;
 
 
-    public RetryLoginCallable(SessionController owner,
+    public RetryLoginCallable(SessionManager owner,
                               Exception error,
                               boolean forceRefresh,
                               SessionConfig config,
@@ -48,7 +48,7 @@ public final class RetryLoginCallable implements Callable {
 
     @Override
     public final Object call() {
-        SessionController manager = this.owner;
+        SessionManager manager = this.owner;
         Exception error = this.error;
         boolean forceRefresh = this.forceRefresh;
         SessionConfig config = this.config;
@@ -74,10 +74,10 @@ public final class RetryLoginCallable implements Callable {
                 }
             }
         }
-        SessionController.LOG.log("failure: " + hydraException.toString() + "\n" + Log.getStackTraceString(hydraException));
+        SessionManager.LOG.log("failure: " + hydraException.toString() + "\n" + Log.getStackTraceString(hydraException));
         // The failure is recorded before the callback so its state is in place when the caller
         // reacts.
-        manager.sessionStore.notifyFailure(hydraException, null, config.getReason(), "");
+        manager.sessionStore.sendSdReport(hydraException, null, config.getReason(), "");
         callback.onError(hydraException);
         return null;
     }

@@ -28,6 +28,7 @@ public class SdkConfigBuilder {
     public boolean debugMode;
     public boolean logEnabled;
     public Map<String, Set<String>> permissions;
+    public Class<? extends ConfigPatcher> patcher;
 
     /**
      * Constructs a new builder

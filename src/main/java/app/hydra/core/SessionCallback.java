@@ -2,7 +2,7 @@ package app.hydra.core;
 
 import com.anchorfree.hydrasdk.SessionConfig;
 
-import app.hydra.core.vpn.ConnectionParams;
+import app.vpn.service.SessionState;
 import bolts.Continuation;
 import bolts.TaskCompletionSource;
 import bolts.Task;
@@ -14,11 +14,11 @@ import bolts.Task;
 public final class SessionCallback implements Continuation {
 
 	public final SessionManager sessionManager;
-	public final ConnectionParams state;
+	public final SessionState state;
 	public final SessionConfig config;
 	public final Task parentTask;
 
-	public SessionCallback(SessionManager sessionManager, ConnectionParams state, SessionConfig config,
+	public SessionCallback(SessionManager sessionManager, SessionState state, SessionConfig config,
 				Task parentTask) {
 		this.sessionManager = sessionManager;
 		this.state = state;
@@ -29,7 +29,7 @@ public final class SessionCallback implements Continuation {
 	@Override
 	public final Object then(Task task) {
 		SessionManager manager = this.sessionManager;
-		ConnectionParams state = this.state;
+		SessionState state = this.state;
 		SessionConfig config = this.config;
 		Task parentTask = this.parentTask;
 		// A fault is passed on unchanged and skips the executor.

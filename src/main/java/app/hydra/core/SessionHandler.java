@@ -10,7 +10,7 @@ import com.anchorfree.hydrasdk.api.response.Credentials;
 
 import app.common.util.TrackingUtils;
 import app.api.AuthMethod;
-import app.hydra.core.api.auth.SessionManager;
+import vpn.hydra.auth.SessionManager;
 import d.d.b.callback.ResponseObserver;
 import d.d.b.callback.ResultListener;
 import app.vpn.service.SessionState;
@@ -18,7 +18,7 @@ import app.vpn.status.ApiException;
 import app.vpn.status.HydraException;
 import app.hydra.core.status.TransportException;
 import app.vpn.status.VpnException;
-import app.hydra.core.status.WrappedException;
+import app.vpn.status.StackTraceException;
 
 import java.util.LinkedList;
 
@@ -39,23 +39,23 @@ public final class SessionHandler implements ResponseObserver {
     public void onError(HydraException error) {
         if (error instanceof ApiException) {
             ApiException apiException = (ApiException) error;
-            RetryStartAction retryAction = new RetryStartAction(config, state, listener, error);
-            boolean suspended = "USER_SUSPENDED".equals(apiException.result);
+            SessionConnector retryAction = new SessionConnector(config, state, listener, error);
+            boolean suspended = "USER_SUSPENDED".equals(apiException.content);
             boolean loginStarted = false;
             // On 401 try to log in again with the stored method, unless the user is suspended
-            if (!suspended && apiException.httpCode == 401) {
-                String token = HydraSdk.i.e("hydra_login_token", "");
-                String type = HydraSdk.i.e("hydra_login_type", "");
+            if (!suspended && apiException.code == 401) {
+                String token = HydraSdk.i.getString("hydra_login_token", "");
+                String type = HydraSdk.i.getString("hydra_login_type", "");
                 if (!TextUtils.isEmpty(type)) {
-                    HydraSdk.o(new AuthMethod(type, token), new RetryLoginCallback(retryAction));
+                    HydraSdk.o(new AuthMethod(type, token), new UserCallbackAdapter(retryAction));
                     loginStarted = true;
                 }
             }
             if (!loginStarted) {
-                HydraSdk.r.post(new ErrorDispatcher(listener, error));
+                HydraSdk.r.post(new ErrorNotifier(listener, error));
                 SessionInfo info = HydraSdk.q;
                 Credentials credentials = info.credentials;
-                HydraSdk.g.f(info.connection, "", error, config.getReason());
+                HydraSdk.telemetry.sendConnectionStart(info.token, "", error, config.getReason());
                 String serverIp = TrackingUtils.getServerIp(credentials);
                 String serverCountry = TrackingUtils.getServerCountry(credentials);
                 String networkType = TrackingUtils.getNetworkType(HydraSdk.l);
@@ -67,7 +67,7 @@ public final class SessionHandler implements ResponseObserver {
                 HydraSdk.j.a("start_vpn", params, null);
             }
         } else {
-            if (error instanceof WrappedException && error.getCause() instanceof TransportException) {
+            if (error instanceof StackTraceException && error.getCause() instanceof TransportException) {
                 TransportException cause = (TransportException) error.getCause();
                 if ("TRAFFIC_EXCEED".equals(cause.error)) {
                     HydraSdk.k(new VpnException(191, cause.error), listener, config.getReason(), config.getVirtualLocation());

@@ -23,8 +23,8 @@ import com.google.gson.GsonBuilder;
 import app.api.ApiSettings;
 import vpn.hydra.auth.RawResponse;
 import d.d.b.callback.ResultListener;
-import app.hydra.core.logger.Logger;
-import app.hydra.core.service.ServiceParams;
+import app.vpn.logging.Logger;
+import app.vpn.service.SessionState;
 import app.vpn.resource.FireshieldConfigStore;
 import app.vpn.resource.RawResourceReader;
 import app.hydra.core.service.source.ConnectionResult;
@@ -34,7 +34,7 @@ import app.vpn.status.WrappedIOException;
 import app.hydra.core.storage.LocalStorage;
 import app.vpn.task.StartParams;
 import bolts.Task;
-import app.hydra.transport.connection.ConnectionAttempt;
+import app.vpn.dispatch.ConnectionAttemptId;
 
 import java.io.File;
 import java.io.IOException;
@@ -61,7 +61,7 @@ public class SessionManager implements CredentialsSource {
     public final LocalStorage storage;
     public final ApiSettings settings;
     public final AppComponents components;
-    public final SessionStateStore sessionStore;
+    public final TelemetryTracker sessionStore;
     public final FireshieldConfigStore ruleFiles;
     public final Gson gson;
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -72,11 +72,11 @@ public class SessionManager implements CredentialsSource {
     public Credentials credentials;
     public int retryCount;
 
-    public final SessionHolder sessionHolder;
+    public final ConfigRepository sessionHolder;
 
     public SessionManager(Context context, ApiSettings settings, Resources resources,
                           HydraSDKConfig hydraSDKConfig, AppComponents components,
-                          SessionStateStore sessionStore, SessionHolder sessionHolder) {
+                          TelemetryTracker sessionStore, ConfigRepository sessionHolder) {
         this.storage = LocalStorage.getInstance(context);
         this.settings = settings;
         this.components = components;
@@ -126,7 +126,7 @@ public class SessionManager implements CredentialsSource {
             final boolean b,
             final Exception e,
             final Credentials credentials,
-            final ServiceParams serviceParams,
+            final SessionState serviceParams,
             final SessionConfig sessionConfig,
             final ResultListener<ConnectionResult> callback) {
         // Only WrappedIOException failures are retried here, at most three times; any other error,
@@ -148,17 +148,17 @@ public class SessionManager implements CredentialsSource {
         }
     }
 
-    public final void loadRemoteConfig(final boolean b, final SessionConfig sessionConfig, final Credentials credentials, final ServiceParams serviceParams, final ResultListener<ConnectionResult> callback) {
+    public final void loadRemoteConfig(final boolean b, final SessionConfig sessionConfig, final Credentials credentials, final SessionState serviceParams, final ResultListener<ConnectionResult> callback) {
         final SessionManager credentialsSource = this;
-        // With b true a cached remote config up to SessionHolder.CACHE_TTL_MS old is accepted;
+        // With b true a cached remote config up to ConfigRepository.CACHE_TTL_MS old is accepted;
         // with b false the TTL is 0, which asks for a fresh copy.
-        final long n = b ? SessionHolder.CACHE_TTL_MS : 0L;
+        final long n = b ? ConfigRepository.CACHE_TTL_MS : 0L;
         sessionHolder.getRemoteConfig(n).continueWith(new ConnectTask(credentialsSource, sessionConfig, credentials, serviceParams, b, callback), Task.UI_THREAD_EXECUTOR, null);
     }
 
     public void saveStartParams(final StartParams startParams) {
         if (startParams != null) {
-            LocalStorage.Editor editor = storage.new Editor();
+            LocalStorage.Editor editor = storage.edit();
             editor.values.put("key:last_start_params", gson.toJson(startParams));
             editor.apply();
         }
@@ -171,7 +171,7 @@ public class SessionManager implements CredentialsSource {
         return gson.fromJson(s2, StartParams.class);
     }
 
-    public static Bundle packStartArgs(ServiceParams serviceParams, final SessionConfig sessionConfig, final Credentials credentials) {
+    public static Bundle packStartArgs(SessionState serviceParams, final SessionConfig sessionConfig, final Credentials credentials) {
         final Bundle bundle = new Bundle();
         // Service params go through a plain Gson, while session and credentials go through
         // createGson so their Fireshield, DNS and Bundle fields use the registered adapters.
@@ -181,31 +181,31 @@ public class SessionManager implements CredentialsSource {
         return bundle;
     }
 
-    public ConnectionResult createSession(final String s, final ConnectionAttempt connectionAttempt, final Bundle bundle) throws IOException, JSONException {
+    public ConnectionResult createSession(final String s, final ConnectionAttemptId connectionAttempt, final Bundle bundle) throws IOException, JSONException {
         final Credentials credentials = gson.fromJson(bundle.getString("params:credentials"), Credentials.class);
-        ServiceParams serviceParams = gson.fromJson(bundle.getString("vpn_service_params"), ServiceParams.class);
-        // A missing or empty service-params entry falls back to a default-built ServiceParams
+        SessionState serviceParams = gson.fromJson(bundle.getString("vpn_service_params"), SessionState.class);
+        // A missing or empty service-params entry falls back to a default-built SessionState
         // rather than null.
         if (serviceParams == null) {
-            serviceParams = ServiceParams.newBuilder().build();
+            serviceParams = SessionState.newBuilder().build();
         }
         final SessionConfig sessionConfig = gson.fromJson(bundle.getString("params:session"), SessionConfig.class);
         // This rebuilds synchronously from whatever remote config was last stored; an empty stored
         // value gives a null RawResponse, and buildSession then runs without a remote override.
         final RawResponse remote = sessionHolder.gson.fromJson(
-                sessionHolder.storage.getString(sessionHolder.prefKey("pref:config:remote"), ""), RawResponse.class);
+                sessionHolder.prefs.getString(sessionHolder.prefKey("pref:config:remote"), ""), RawResponse.class);
         return buildSession(remote, sessionConfig, credentials, serviceParams);
     }
 
-    public void loadSession(final String s, final ConnectionAttempt connectionAttempt, final Bundle bundle, final ResultListener<ConnectionResult> callback) {
+    public void loadSession(final String s, final ConnectionAttemptId connectionAttempt, final Bundle bundle, final ResultListener<ConnectionResult> callback) {
         // Clears state left by the previous session, including the I/O retry counter used by
         // handleError.
         this.remoteConfig = "";
         this.retryCount = 0;
         final Credentials credentials = gson.fromJson(bundle.getString("params:credentials"), Credentials.class);
-        ServiceParams serviceParams = gson.fromJson(bundle.getString("vpn_service_params"), ServiceParams.class);
+        SessionState serviceParams = gson.fromJson(bundle.getString("vpn_service_params"), SessionState.class);
         if (serviceParams == null) {
-            serviceParams = ServiceParams.newBuilder().build();
+            serviceParams = SessionState.newBuilder().build();
         }
         final SessionConfig sessionConfig = gson.fromJson(bundle.getString("params:session"), SessionConfig.class);
         // Either flag lets a cached remote config be used instead of forcing a fetch.
@@ -218,7 +218,7 @@ public class SessionManager implements CredentialsSource {
         loadRemoteConfig(b, sessionConfig, credentials, serviceParams, callback);
     }
 
-    public final ConnectionResult buildSession(final RawResponse rawResponse, final SessionConfig sessionConfig, final Credentials credentials, final ServiceParams serviceParams) throws IOException, JSONException {
+    public final ConnectionResult buildSession(final RawResponse rawResponse, final SessionConfig sessionConfig, final Credentials credentials, final SessionState serviceParams) throws IOException, JSONException {
         final ConfigContext ctx = new ConfigContext(sessionConfig.getConfig(), sessionConfig.getDnsRules(), "", ruleFiles);
         if (rawResponse != null) {
             ctx.remoteJson = rawResponse.body;
@@ -235,8 +235,8 @@ public class SessionManager implements CredentialsSource {
         final JsonConfig jsonConfigObject = new JsonConfig(ctx.configJson);
         // A config that fails to parse after all steps aborts the session with
         // WrappedHydraException instead of starting with a broken config.
-        if (jsonConfigObject.parseError != null) {
-            throw new WrappedHydraException(jsonConfigObject.parseError);
+        if (jsonConfigObject.error != null) {
+            throw new WrappedHydraException(jsonConfigObject.error);
         }
         final Object at = jsonConfigObject.getAt("modules/viper/categorization/service-enabled");
         // -1 marks a missing or non-integer "service-enabled". Only the exact integer 1 turns on
@@ -329,11 +329,11 @@ public class SessionManager implements CredentialsSource {
         // The country fields and save() run under the store's lock so concurrent writers never
         // interleave with a partial update.
         synchronized (this.sessionStore) {
-            this.sessionStore.properties.put("user_country", userCountry);
-            this.sessionStore.properties.put("user_country_region", userCountryRegion);
-            this.sessionStore.save();
+            this.sessionStore.extras.put("user_country", userCountry);
+            this.sessionStore.extras.put("user_country_region", userCountryRegion);
+            this.sessionStore.broadcastExtras();
         }
-        this.sessionStore.updateConfig(null, serialize, sessionConfig.getReason(), "");
+        this.sessionStore.sendSdReport(null, serialize, sessionConfig.getReason(), "");
         sessionConfig.getVirtualLocation();
         this.credentials = credentials;
         // The start bundle and the session bundle carry the same three entries and are built
@@ -397,7 +397,7 @@ public class SessionManager implements CredentialsSource {
                 JSONObject sd = remote.optJSONObject("sd");
 
                 if (sd != null) {
-                    mergeSection(config.root, sd);
+                    mergeSection(config.json, sd);
                     ctx.configJson = config.serialize();
                 }
             } catch (Throwable ignored) {}
@@ -640,7 +640,7 @@ public class SessionManager implements CredentialsSource {
                     categoryRules.put(categoryObject);
                 }
 
-                categoryObj = config1.root;
+                categoryObj = config1.json;
             }
 
             JsonConfig confObject = config2;

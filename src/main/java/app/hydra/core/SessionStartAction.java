@@ -4,7 +4,7 @@ import com.anchorfree.hydrasdk.SessionConfig;
 import com.anchorfree.hydrasdk.api.response.Credentials;
 
 import d.d.b.callback.ResultListener;
-import app.hydra.core.vpn.ConnectionParams;
+import app.vpn.service.SessionState;
 import bolts.Continuation;
 import bolts.Task;
 
@@ -16,13 +16,13 @@ public final class SessionStartAction implements Continuation {
 
 	public final boolean forceRefresh;
 	public final Credentials credentials;
-	public final ConnectionParams state;
+	public final SessionState state;
 	public final SessionConfig config;
 	public final ResultListener listener;
 	public final SessionManager sessionManager;
 
 	public SessionStartAction(SessionManager sessionManager, boolean forceRefresh,
-				Credentials credentials, ConnectionParams state, SessionConfig config,
+				Credentials credentials, SessionState state, SessionConfig config,
 				ResultListener listener) {
 		this.sessionManager = sessionManager;
 		this.forceRefresh = forceRefresh;
@@ -37,7 +37,7 @@ public final class SessionStartAction implements Continuation {
 		// The faulted case hands off all start inputs, including forceRefresh, so the manager can
 		// retry or report.
 		if (task.isFaulted()) {
-			this.sessionManager.handleStartError(this.forceRefresh, task.getError(), this.credentials,
+			this.sessionManager.handleError(this.forceRefresh, task.getError(), this.credentials,
 					this.state, this.config, this.listener);
 		} else {
 			this.listener.onResult(task.getResult());

@@ -7,7 +7,7 @@ import com.anchorfree.hydrasdk.api.response.Credentials;
 import d.d.b.callback.ResultListener;
 import app.vpn.status.HydraException;
 import app.vpn.service.VpnState;
-import app.hydra.core.vpn.session.Details;
+import app.vpn.sdk.service.config.Details;
 import app.vpn.dispatch.FetchStateTask;
 import bolts.Task;
 
@@ -26,7 +26,7 @@ public class StateCallback implements ResultListener {
 	@Override
 	public void onResult(Object obj) {
 		Details details = (Details) obj;
-		SessionState.Builder builder = new SessionState.Builder();
+		SessionInfo.Builder builder = new SessionInfo.Builder();
 		// With no details, an empty config and token are used so later readers do not need null
 		// checks on them.
 		if (details == null) {

@@ -3,6 +3,7 @@ package app.hydra.core;
 import com.anchorfree.hydrasdk.HydraSdk;
 
 import d.d.b.callback.ResultListener;
+import bolts.Task;
 import app.vpn.dispatch.FetchStatusTask;
 import app.vpn.service.VpnState;
 import app.vpn.status.HydraException;

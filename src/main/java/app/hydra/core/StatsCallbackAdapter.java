@@ -6,7 +6,7 @@ import app.vpn.status.HydraException;
 import app.vpn.service.TrafficStats2;
 
 /**
- * Adapts traffic statistics results into progress callbacks of bytes sent and received.
+ * Adapts traffic statistics results into progress callbacks of bytes received and sent.
  */
 public final class StatsCallbackAdapter implements ResultListener {
 	public final ProgressCallback progressCallback;
@@ -18,7 +18,7 @@ public final class StatsCallbackAdapter implements ResultListener {
 	@Override
 	public void onResult(Object obj) {
 		TrafficStats2 stats = (TrafficStats2) obj;
-		this.progressCallback.onProgress(stats.bytesTx, stats.bytesRx);
+		this.progressCallback.onProgress(stats.bytesRx, stats.bytesTx);
 	}
 
 	@Override

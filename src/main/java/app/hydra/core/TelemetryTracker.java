@@ -25,8 +25,8 @@ import app.vpn.status.VpnException;
 import app.vpn.status.WrappedIOException;
 import app.hydra.core.storage.LocalStorage;
 import app.hydra.core.utils.ConnectivityUtils;
-import app.hydra.core.utils.Logger;
-import app.json.mapping.GsonHelper;
+import app.vpn.logging.Logger;
+import app.common.json.GsonHelper;
 import app.ucr.core.ConfigParams;
 import app.ucr.core.SharedPrefsStore;
 import app.ucr.core.tracking.TrackingEvents;
@@ -66,7 +66,7 @@ public class TelemetryTracker implements EventListener {
         this.context = context;
         networkAvailable = ConnectivityUtils.isOnline(context);
         prefs = context.getSharedPreferences("com.anchorfree.hydrakit.TELEMETRY_PREFS", Context.MODE_PRIVATE);
-        settingsStore = LocalStorage.from(context);
+        settingsStore = LocalStorage.getInstance(context);
         this.listener = listener;
         synchronized (this) {
             this.extras.put("sdk_version", "2.0.0");
@@ -94,7 +94,7 @@ public class TelemetryTracker implements EventListener {
         long maxPeriod = TimeUnit.HOURS.toMillis(2);
         UCRTracker.User user = UCRTracker.User.FREE;
         String clientInfoJson = new GsonHelper().toJson(clientInfo);
-        steps.add(PingSession.Status.class);
+        steps.add(NodePingManager.Status.class);
         ArrayList<Class<?>> trackerClasses = new ArrayList<>();
         Set<String> ssidSet = new HashSet<>();
         ssidSet.addAll(wifiNames);

@@ -2,7 +2,7 @@ package app.net.socket;
 
 import android.net.VpnService;
 
-import app.vpn.sdk.logging.Logger;
+import app.vpn.logging.Logger;
 
 /**
  * Keeps the VpnService and network source that sockets would need to bypass the tunnel.

@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.IInterface;
 
-import app.sdk.core.v1.Logger;
+import app.vpn.logging.Logger;
 import bolts.TaskCompletionSource;
 
 import java.util.Objects;

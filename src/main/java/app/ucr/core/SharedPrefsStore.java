@@ -21,9 +21,9 @@ public class SharedPrefsStore implements TrackingStore {
             "com.northghost.touchvpn.tracking.tracker.PREFS_NAME",
             Context.MODE_PRIVATE
         );
-        // The key ends with the plugin name, but loadTimestamp reads the key without that suffix.
+        // One key for every plugin, the one loadTimestamp reads.
         preferences.edit().putLong(
-            "com.northghost.touchvpn.tracking.tracker.PREFS_TIMESTAMP_KEY" + plugin,
+            "com.northghost.touchvpn.tracking.tracker.PREFS_TIMESTAMP_KEY",
             timestamp
         ).apply();
     }

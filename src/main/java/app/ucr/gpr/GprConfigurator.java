@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.common.json.GsonHelper;
-import app.sdk.core.v1.Logger;
+import app.vpn.logging.Logger;
 import app.ucr.core.TrackingStore;
 import app.ucr.core.plugin.GprPlugin.ProbeListener;
 

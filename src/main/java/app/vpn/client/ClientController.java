@@ -1,7 +1,7 @@
 package app.vpn.client;
 
 import d.d.b.callback.SessionListener;
-import app.sdk.hydra.AccessTokenProvider;
+import app.vpn.hydra.AccessTokenProvider;
 import app.vpn.service.ServiceEvents;
 import app.vpn.service.VpnState;
 import app.vpn.status.HydraException;

@@ -27,10 +27,10 @@ public final class FetchInfoTask implements Continuation<VpnControl, Object> {
             Exception error = task.getError();
 
             HydraException hydraException = HydraException.asHydraException(error);
-            callback.onFailure(hydraException);
+            callback.onError(hydraException);
         } else {
             VpnControl vpnControl = (VpnControl)task.getResult();
-            callback.onSuccess(vpnControl.getTrafficStats());
+            callback.onResult(vpnControl.getTrafficStats());
         }
         return null;
     }

@@ -27,10 +27,10 @@ public final class FetchStateTask implements Continuation {
             Exception error = task.getError();
 
             HydraException hydraException = HydraException.asHydraException(error);
-            callback.onFailure(hydraException);
+            callback.onError(hydraException);
         } else {
             VpnControl vpnControl = (VpnControl)task.getResult();
-            callback.onSuccess(vpnControl.getSessionInfo());
+            callback.onResult(vpnControl.getSessionInfo());
         }
         return null;
     }

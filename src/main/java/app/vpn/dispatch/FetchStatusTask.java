@@ -24,10 +24,10 @@ public final class FetchStatusTask implements Continuation<VpnControl, Object> {
         if (task.isFaulted()) {
             Exception error = task.getError();
             HydraException exception = HydraException.asHydraException(error);
-            callback.onFailure(exception);
+            callback.onError(exception);
         } else {
             VpnControl vpnControl = (VpnControl)task.getResult();
-            callback.onSuccess(vpnControl.getConfig());
+            callback.onResult(vpnControl.getConfig());
         }
         return null;
     }

@@ -25,7 +25,7 @@ public class ServiceCallbackStub extends SessionCallback.SessionCallbackStub {
     }
 
     @Override
-    public void onDisconnected() {
+    public void onComplete() {
         listener.setResult(null);
     }
 

@@ -32,10 +32,10 @@ public final class ServiceConnectTask implements Continuation {
             Exception error = task.getError();
 
             HydraException hydraException = HydraException.asHydraException(error);
-            callback.onFailure(hydraException);
+            callback.onError(hydraException);
         } else {
             SocketProtector result = new SocketProtector(owner, task);
-            callback.onSuccess(result);
+            callback.onResult(result);
         }
 
         return null;

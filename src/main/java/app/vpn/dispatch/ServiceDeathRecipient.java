@@ -3,7 +3,7 @@ package app.vpn.dispatch;
 import android.os.IBinder;
 
 import app.vpn.status.RemoteServiceException;
-import app.sdk.util.Logger;
+import app.vpn.logging.Logger;
 import bolts.TaskCompletionSource;
 
 /**

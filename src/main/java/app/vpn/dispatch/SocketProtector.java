@@ -3,7 +3,6 @@ package app.vpn.dispatch;
 import android.os.ParcelFileDescriptor;
 import android.os.RemoteException;
 
-import app.sdk.network.protect.SocketProtection;
 import app.vpn.service.VpnControl;
 import bolts.Task;
 
@@ -14,7 +13,7 @@ import java.net.Socket;
  * Socket protection backed by the bound control service; the session task must already have a
  * result when a protect call is made.
  */
-public class SocketProtector implements SocketProtection {
+public class SocketProtector implements app.connectivity.probe.SocketProtector {
 
     public final TaskRunner owner;
 

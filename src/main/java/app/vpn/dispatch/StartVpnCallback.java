@@ -38,7 +38,7 @@ public class StartVpnCallback implements ResultListener {
     }
 
     @Override
-    public void onSuccess(Object response) {
+    public void onResult(Object response) {
         // The response is expected to be a VpnState; any other type fails this cast with
         // ClassCastException.
         VpnState state = (VpnState) response;
@@ -59,7 +59,7 @@ public class StartVpnCallback implements ResultListener {
     }
 
     @Override
-    public void onFailure(HydraException exception) {
+    public void onError(HydraException exception) {
         // Failures from the state query are passed straight through to the caller's observer.
         callback.onError(exception);
     }

@@ -6,9 +6,9 @@ import android.os.RemoteException;
 
 import app.vpn.service.VpnControl;
 import app.vpn.service.VpnState;
-import app.sdk.service.params.ConnectParams;
+import app.vpn.service.model.ConnectParams;
 import app.vpn.status.ServiceException;
-import app.sdk.util.Logger;
+import app.vpn.logging.Logger;
 import bolts.Continuation;
 import bolts.TaskCompletionSource;
 import bolts.Task;
@@ -91,7 +91,7 @@ public final class StartVpnTask implements Continuation<VpnControl, Task<Object>
             }
 
 
-        } catch (RemoteException e) {
+        } catch (Exception e) {
             // Reached when reading the state itself fails; no recipient was linked yet, so only
             // the error is set.
             listener.setError(e);

@@ -27,12 +27,12 @@ public final class StateQueryTask implements Continuation<VpnControl, Object> {
         if (!task.isFaulted()) {
             VpnControl vpnControl = (VpnControl)task.getResult();
             VpnState state = vpnControl.getState();
-            callback.onSuccess(state);
+            callback.onResult(state);
         } else {
             Exception error = task.getError();
 
             HydraException hydraException = HydraException.asHydraException(error);
-            callback.onFailure(hydraException);
+            callback.onError(hydraException);
         }
         return null;
     }

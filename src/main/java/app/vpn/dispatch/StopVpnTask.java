@@ -4,7 +4,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 
 import app.vpn.service.VpnControl;
-import app.sdk.util.Logger;
+import app.vpn.logging.Logger;
 import bolts.Continuation;
 import bolts.TaskCompletionSource;
 import bolts.Task;

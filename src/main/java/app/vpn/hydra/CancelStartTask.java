@@ -1,6 +1,6 @@
 package app.vpn.hydra;
 
-import app.vpn.sdk.logging.Logger;
+import app.vpn.logging.Logger;
 import bolts.TaskCompletionSource;
 
 public final class CancelStartTask implements Runnable {

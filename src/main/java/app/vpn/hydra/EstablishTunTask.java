@@ -4,7 +4,7 @@ import android.net.VpnService;
 
 import com.anchorfree.hydrasdk.vpnservice.AFVpnService;
 
-import app.vpn.sdk.logging.Logger;
+import app.vpn.logging.Logger;
 import app.vpn.service.Route;
 import app.vpn.service.ServiceCallbacks;
 import app.vpn.service.SessionState;
@@ -42,7 +42,7 @@ public final class EstablishTunTask implements Callable {
         builder.addDnsServer(params.secondaryDns);
         List routes = params.routes;
         for (Route route : (List<Route>) routes) {
-            builder.addRoute(route.address, route.prefixLength);
+            builder.addRoute(route.address, route.mask);
         }
         owner.logger.debug("Routes added: " + routes);
         builder.addAddress("10.254.0.1", 30);
@@ -51,11 +51,11 @@ public final class EstablishTunTask implements Callable {
             // establish returns null when VPN permission has not been granted, reported as error
             // -4.
             if ((service.G = builder.establish()) == null) {
-                throw HydraException.create(-4, "VPN permissions were not granted. Try to reboot device");
+                throw HydraException.vpnError(-4, "VPN permissions were not granted. Try to reboot device");
             }
         } else {
             // An open tunnel is reused; the new params, routes and DNS are ignored.
-            Logger serviceLogger = service.b;
+            Logger serviceLogger = service.logger;
             Logger.sink.debug(serviceLogger.tag,
                     "Vpn tun is already open. Vpn tunnel params was ignored and FD for existing tunnel was returned.");
         }

@@ -1,7 +1,7 @@
 package app.vpn.hydra;
 
 import d.d.b.callback.StatusListener;
-import app.vpn.sdk.logging.Logger;
+import app.vpn.logging.Logger;
 
 import java.util.concurrent.Callable;
 
@@ -20,7 +20,7 @@ public final class NotifyIdleTask implements Callable {
             if (running) {
                 for (StatusListener listener : owner.listeners) {
                     // Listeners hear onStopped before the native stop happens.
-                    listener.onStopped();
+                    listener.onStop();
                 }
                 Logger.sink.debug(owner.logger.tag, "Real connection notifyStopped");
                 synchronized (owner) {

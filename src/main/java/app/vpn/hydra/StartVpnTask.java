@@ -3,7 +3,7 @@ package app.vpn.hydra;
 import com.anchorfree.hdr.AFHydra;
 
 import d.d.b.callback.StatusListener;
-import app.vpn.sdk.logging.Logger;
+import app.vpn.logging.Logger;
 import app.vpn.service.VpnState;
 import app.vpn.sdk.service.config.Details;
 import bolts.Continuation;
@@ -51,7 +51,7 @@ public final class StartVpnTask implements Continuation {
                     // task.
                     connectionGate.register(cancelTask);
                     for (StatusListener listener : owner.listeners) {
-                        listener.onStarting();
+                        listener.onStart();
                     }
                     String options = config.nativeOptions;
                     synchronized (owner) {

@@ -5,7 +5,7 @@ import android.os.ParcelFileDescriptor;
 import com.anchorfree.hdr.AFHydra;
 import com.anchorfree.hydrasdk.vpnservice.AFVpnService;
 
-import app.vpn.sdk.logging.Logger;
+import app.vpn.logging.Logger;
 import app.vpn.service.ServiceCallbacks;
 import app.vpn.sdk.service.config.Details;
 import app.vpn.status.ServiceException;

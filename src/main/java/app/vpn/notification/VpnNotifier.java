@@ -18,15 +18,14 @@ import com.anchorfree.hydrasdk.HydraSdk;
 import com.anchorfree.hydrasdk.vpnservice.connectivity.NotificationConfig;
 
 import app.base.util.AppInfo;
-import app.vpn.sdk.CallbackWrapper;
 import d.d.b.callback.ResultListener;
 import d.d.b.callback.SessionListener;
 import app.vpn.service.VpnState;
 import app.vpn.status.HydraException;
 import app.vpn.status.VpnException;
-import app.vpn.sdk.storage.LocalStorage;
-import app.vpn.sdk.util.ConnectivityUtils;
-import app.vpn.sdk.util.Logger;
+import app.hydra.core.storage.LocalStorage;
+import app.hydra.core.utils.ConnectivityUtils;
+import app.vpn.logging.Logger;
 
 public class VpnNotifier implements SessionListener {
 
@@ -179,7 +178,7 @@ public class VpnNotifier implements SessionListener {
 
     public void updateNotification(final VpnState state) {
         // Nothing is posted or cancelled while the device is offline.
-        if (!ConnectivityUtils.isConnected(context)) {
+        if (!ConnectivityUtils.isOnline(context)) {
             return;
         }
         logger.debugFormat("manageNotification: state %s", state.toString());
@@ -268,7 +267,7 @@ public class VpnNotifier implements SessionListener {
             // asks the SDK whether the session is paused, then updates again
             PausedStateCallback pausedCallback = new PausedStateCallback(this, onResultListener);
             HydraSdk.g();
-            HydraSdk.m.c(new CallbackWrapper(pausedCallback));
+            HydraSdk.m.c(new app.hydra.core.PausedStateCallback(pausedCallback));
         }
 
         onResultListener.onResult(realState);

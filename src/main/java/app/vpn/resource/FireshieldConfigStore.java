@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.anchorfree.hydrasdk.fireshield.FireshieldCategory;
 
-import app.vpn.sdk.JsonConfig;
+import app.hydra.core.JsonConfig;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -52,7 +52,7 @@ public class FireshieldConfigStore {
      * Writes each category as a JSON object, and option keys are written after "category" and
      * "type", so an option with either name overwrites that field.
      */
-    public final void saveCategories(JsonConfig fireshieldConfig, List<FireshieldCategory> categories, String key) throws JSONException {
+    public final void writeCategories(JsonConfig fireshieldConfig, List<FireshieldCategory> categories, String key) throws JSONException {
 
         boolean shouldCommit = false;
         JSONArray jsonCategories = fireshieldConfig.getArray(key);
@@ -79,7 +79,7 @@ public class FireshieldConfigStore {
         }
 
         if (shouldCommit) {
-            fireshieldConfig.putArray(key, jsonCategories);
+            fireshieldConfig.put2(key, jsonCategories);
 
         }
 

@@ -20,7 +20,7 @@ public class RawResourceReader {
         this.packageName = packageName;
     }
 
-    public String readRawResource(int resId) throws IOException {
+    public String read(int resId) throws IOException {
         InputStream inputStream = resources.openRawResource(resId);
         StringBuilder result = new StringBuilder();
 

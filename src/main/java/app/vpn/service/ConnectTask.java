@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.anchorfree.hydrasdk.vpnservice.AFVpnService;
 
-import app.vpn.service.data.ConnectParams;
+import app.vpn.service.model.ConnectParams;
 import bolts.Continuation;
 import bolts.Task;
 

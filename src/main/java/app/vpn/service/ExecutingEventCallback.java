@@ -1,6 +1,6 @@
 package app.vpn.service;
 
-import app.vpn.callback.StatusListener;
+import d.d.b.callback.StatusListener;
 
 import java.util.concurrent.Executor;
 
@@ -19,7 +19,7 @@ public class ExecutingEventCallback implements StatusListener {
         this.executor = executor;
     }
     @Override
-    public void onFailure(int code, String message) {
+    public void onError(int code, String message) {
         // Failure arguments are captured now and delivered later on the executor.
         executor.execute(new IntStringTask(this, code, message));
     }
@@ -29,11 +29,11 @@ public class ExecutingEventCallback implements StatusListener {
         executor.execute(delegate::onStart);
     }
     @Override
-    public void onCancel() {
-        executor.execute(delegate::onCancel);
+    public void onStop() {
+        executor.execute(delegate::onStop);
     }
     @Override
-    public void onFinish() {
-        executor.execute(delegate::onFinish);
+    public void onLibraryLoaded() {
+        executor.execute(delegate::onLibraryLoaded);
     }
 }

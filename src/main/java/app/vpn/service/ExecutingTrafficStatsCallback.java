@@ -19,8 +19,8 @@ public class ExecutingTrafficStatsCallback implements ProgressCallback {
     }
 
     @Override
-    public void onProgress(long txBytes, long rxBytes) {
+    public void onProgress(long rxBytes, long txBytes) {
         // Arguments are forwarded in the order TrafficStatsTask's constructor declares them.
-        executor.execute(new TrafficStatsTask(this, txBytes, rxBytes));
+        executor.execute(new TrafficStatsTask(this, rxBytes, txBytes));
     }
 }

@@ -16,6 +16,6 @@ public final class IntStringTask implements Runnable {
 
     @Override
     public final void run() {
-        wrapper.delegate.onFailure(code, message);
+        wrapper.delegate.onError(code, message);
     }
 }

@@ -7,8 +7,8 @@ import com.anchorfree.hydrasdk.vpnservice.AFVpnService;
  */
 public final class ListenerRemover implements Runnable {
     public final VpnServiceStub vpnHolder;
-    public final VpnStateListener listener;
-    public ListenerRemover(VpnServiceStub vpnHolder, VpnStateListener listener) {
+    public final StatusListener listener;
+    public ListenerRemover(VpnServiceStub vpnHolder, StatusListener listener) {
         this.vpnHolder = vpnHolder;
         this.listener = listener;
     }

@@ -1,6 +1,6 @@
 package app.vpn.service;
 
-import app.vpn.service.data.Details;
+import app.vpn.sdk.service.config.Details;
 import bolts.Continuation;
 import bolts.Task;
 import bolts.TaskCompletionSource;
@@ -15,7 +15,7 @@ public final class ScheduledCancelAction implements Continuation {
     public final TaskCompletionSource callback;
     public final Details result;
 
-    public ScheduledCancelAction(ScheduledFuture timeoutFuture, o callback, Details result) {
+    public ScheduledCancelAction(ScheduledFuture timeoutFuture, TaskCompletionSource callback, Details result) {
         this.timeoutFuture = timeoutFuture;
         this.callback = callback;
         this.result = result;

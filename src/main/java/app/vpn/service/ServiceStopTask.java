@@ -2,7 +2,7 @@ package app.vpn.service;
 
 import com.anchorfree.hydrasdk.vpnservice.AFVpnService;
 
-import app.hydra.transport.AccessTokenProvider;
+import app.vpn.hydra.AccessTokenProvider;
 
 /**
  * Releases the service's token provider. The cast fails if tokenProvider is not an

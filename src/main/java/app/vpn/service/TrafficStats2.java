@@ -25,10 +25,10 @@ public class TrafficStats2 implements Parcelable {
         bytesTx = in.readLong();
     }
     /**
-     * The arguments are sent bytes first, then received bytes, which is the reverse of the field
+     * The arguments are received bytes first, then sent bytes, the same as the field
      * and parcel order.
      */
-    public TrafficStats2(long bytesTx, long bytesRx) {
+    public TrafficStats2(long bytesRx, long bytesTx) {
         this.bytesRx = bytesRx;
         this.bytesTx = bytesTx;
     }

@@ -9,7 +9,7 @@ import android.os.RemoteException;
 
 import app.vpn.logging.Logger;
 import app.vpn.service.model.ConnectParams;
-import app.vpn.service.model.Details;
+import app.vpn.sdk.service.config.Details;
 import app.vpn.task.ServiceConfig;
 import app.vpn.task.ServiceConfig2;
 
@@ -320,8 +320,8 @@ public interface VpnControl extends IInterface {
                     reply.writeNoException();
                     if (trafficStats != null) {
                         reply.writeInt(1);
-                        reply.writeLong(trafficStats.bytesIn);
-                        reply.writeLong(trafficStats.bytesOut);
+                        reply.writeLong(trafficStats.bytesRx);
+                        reply.writeLong(trafficStats.bytesTx);
                     } else {
                         reply.writeInt(0);
                     }

@@ -7,8 +7,8 @@ import android.os.RemoteException;
 import com.anchorfree.hydrasdk.vpnservice.AFVpnService;
 
 import d.d.b.callback.ResponseObserver;
-import app.vpn.sdk.service.connect.ConnectParams;
-import app.vpn.sdk.service.connect.Details;
+import app.vpn.service.model.ConnectParams;
+import app.vpn.sdk.service.config.Details;
 import app.vpn.status.HydraException;
 import app.vpn.status.VpnException;
 import app.vpn.task.ServiceConfig;
@@ -150,7 +150,7 @@ public class VpnServiceStub extends VpnControl.VpnControlStub {
     }
 
     @Override
-    public SessionInfo getSessionInfo()
+    public Report getSessionInfo()
     {
         return service.m();
     }

@@ -19,7 +19,7 @@ public final class NetworkChangeTask implements Runnable {
         if (connected) {
             // Read once into a local so a concurrent clear between check and use cannot pass null
             // to start.
-            VpnStartArguments params = manager.startParams;
+            StartParams params = manager.startParams;
             if (params == null) {
                 Logger.delegate.debug(manager.logger.tag, "vpnStartArguments is null. Skip it!");
             } else if (manager.reconnectScheduled) {

@@ -12,7 +12,7 @@ public final class ReconnectTask implements Runnable {
      * Does nothing if the start arguments have been cleared.
      */
     @Override public final void run() {
-        VpnStartArguments params = manager.startParams;
+        StartParams params = manager.startParams;
         if (params != null) {
             manager.start(params);
         }

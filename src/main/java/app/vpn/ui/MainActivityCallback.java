@@ -3,10 +3,10 @@ package app.vpn.ui;
 import com.abb.vpn.Activities.MainActivity;
 import com.anchorfree.hydrasdk.api.response.User;
 
-import d.d.b.callback.a_2;
-import app.vpn.status.i_2;
+import d.d.b.callback.ResultListener;
+import app.vpn.status.HydraException;
 
-public class MainActivityCallback implements a_2 {
+public class MainActivityCallback implements ResultListener {
     public final MainActivity activity;
 
     public MainActivityCallback(MainActivity mainActivity) {
@@ -17,7 +17,7 @@ public class MainActivityCallback implements a_2 {
      * Errors go to the activity's handler.
      */
     @Override
-    public void b(i_2 exception) {
+    public void onError(HydraException exception) {
         activity.handleError(exception);
     }
 
@@ -25,7 +25,7 @@ public class MainActivityCallback implements a_2 {
      * The User cast throws ClassCastException on any other type; the result is then unused.
      */
     @Override
-    public void a(Object obj) {
+    public void onResult(Object obj) {
         User result = (User)obj;
     }
 }

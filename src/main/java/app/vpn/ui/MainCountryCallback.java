@@ -6,11 +6,11 @@ import com.abb.vpn.Activities.MainActivity.CountryLookup;
 import com.anchorfree.hydrasdk.api.response.Credentials;
 import com.anchorfree.hydrasdk.api.response.CredentialsServer;
 
-import app.hydra.core.e1;
-import d.d.b.callback.a_2;
-import app.vpn.status.i_2;
+import app.hydra.core.SessionInfo;
+import d.d.b.callback.ResultListener;
+import app.vpn.status.HydraException;
 
-public class MainCountryCallback implements a_2 {
+public class MainCountryCallback implements ResultListener {
     public final CountryLookup parent;
 
     public MainCountryCallback(CountryLookup lookup) {
@@ -22,19 +22,19 @@ public class MainCountryCallback implements a_2 {
      * value.
      */
     @Override
-    public void b(i_2 exception) {
-        parent.callback.a(parent.mainActivity.selectedCountry);
+    public void onError(HydraException exception) {
+        parent.callback.onResult(parent.mainActivity.selectedCountry);
     }
 
     /**
      * Always calls back with a non-null country, empty when none is found.
      */
     @Override
-    public void a(Object obj) {
+    public void onResult(Object obj) {
         String country = "";
-        e1 connectionState = (e1)obj;
+        SessionInfo connectionState = (SessionInfo)obj;
         // Null credentials skip every lookup and leave "".
-        Credentials credentials = connectionState.c;
+        Credentials credentials = connectionState.credentials;
         if (credentials != null) {
             // Credentials' own country comes first; only when it is empty is the first server's
             // country used.
@@ -55,6 +55,6 @@ public class MainCountryCallback implements a_2 {
                 }
             }
         }
-        parent.callback.a(country);
+        parent.callback.onResult(country);
     }
 }

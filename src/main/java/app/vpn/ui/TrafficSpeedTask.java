@@ -7,7 +7,7 @@ import com.abb.vpn.Activities.ContentsActivity;
 
 import app.vpn.traffic.TrafficSpeed;
 
-import app.vpn.service.f2;
+import app.vpn.service.VpnState;
 
 /**
  * Samples system-wide byte counters each run and reschedules itself one second later while the
@@ -63,7 +63,7 @@ public final class TrafficSpeedTask implements Runnable {
                 Log.e("speed-->>","down-->>"+activity.speed.downloadMeter.value+"    upload-->>"+activity.speed.uploadMeter.value);
                 // Real rates are shown only while CONNECTED; otherwise zero is shown with the
                 // meter's unit.
-                if (activity.speed!=null && activity.speed.uploadMeter!=null && activity.speed.downloadMeter!=null && activity.state.equals(f2.CONNECTED)){
+                if (activity.speed!=null && activity.speed.uploadMeter!=null && activity.speed.downloadMeter!=null && activity.state.equals(VpnState.CONNECTED)){
                     activity.textDownloading.setText(activity.speed.downloadMeter.value + " " + activity.speed.downloadMeter.unit);
                     activity.textUploading.setText(activity.speed.uploadMeter.value + " " + activity.speed.uploadMeter.unit);
                 }else {

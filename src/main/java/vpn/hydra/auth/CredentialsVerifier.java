@@ -17,13 +17,13 @@ public class CredentialsVerifier implements ResponseCallback {
     public final ResponseCallback delegate;
     public final Credentials credentials;
     public final String country;
-    public final ConnectTask type;
+    public final TransportType type;
 
     public CredentialsVerifier(SessionManager session,
                                ResponseCallback callback,
                                Credentials credentials,
                                String country,
-                               ConnectTask type) {
+                               TransportType type) {
         this.session = session;
         this.delegate = callback;
         this.credentials = credentials;
@@ -47,7 +47,7 @@ public class CredentialsVerifier implements ResponseCallback {
         // Only these two result codes trigger a new request; any other error, including
         // non-request errors, goes to the delegate.
         if (error instanceof RequestException) {
-            String result = ((RequestException) error).result;
+            String result = ((RequestException) error).url;
             if ("INVALID".equals(result) || "SERVER_UNAVAILABLE".equals(result)) {
                 mustInvalidate = true;
             }

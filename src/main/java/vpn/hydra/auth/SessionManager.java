@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import com.anchorfree.hydrasdk.api.ClientInfo;
 import com.anchorfree.hydrasdk.api.response.Credentials;
 
-import app.hydra.core.AuthStorage;
-import app.hydra.core.CredentialsStore;
+import app.hydra.core.AccessTokenProvider;
+import app.hydra.core.AppComponents;
 import app.api.ApiRequest;
 import app.api.ApiSettings;
 import app.api.GsonHolder;
@@ -54,7 +54,7 @@ public class SessionManager implements ApiSettings {
      * stale credentials are never read later.
      */
     public Credentials getCredentials() {
-        CredentialsStore store = (CredentialsStore) sessionStore;
+        AppComponents store = (AppComponents) sessionStore;
         Credentials credentials = null;
         if (store.isSessionValid()) {
             credentials = store.loadCredentials();
@@ -65,7 +65,7 @@ public class SessionManager implements ApiSettings {
     }
 
     public boolean hasAccessToken() {
-        return !TextUtils.isEmpty(((AuthStorage) storage).getAccessToken());
+        return !TextUtils.isEmpty(((AccessTokenProvider) storage).getAccessToken());
     }
 
     /**
@@ -73,21 +73,21 @@ public class SessionManager implements ApiSettings {
      * type before notifying the callback.
      */
     public final void requestCredentials(final String country,
-                                         final ConnectTask type,
+                                         final TransportType type,
                                          final ResponseCallback<Credentials> callback) {
-        ((CredentialsStore) sessionStore).clear();
+        ((AppComponents) sessionStore).clear();
         ResponseCallback listener = new ResponseCallback() {
             @Override
             public void onSuccess(ApiRequest request, Object response) {
                 Credentials credentials = (Credentials) response;
-                CredentialsStore store = (CredentialsStore) sessionStore;
+                AppComponents store = (AppComponents) sessionStore;
                 LocalStorage localStorage = store.storage;
                 LocalStorage.Editor editor = localStorage.edit();
                 // Every credential field goes through one editor, so they are applied together as
                 // a single edit.
                 long expireTime = credentials.getExpireTime();
                 editor.longs.put("com.anchorfree.hydrasdk.credentials.EXP_DATE", expireTime);
-                String serialized = store.serializer.toJson(credentials);
+                String serialized = store.gson.toJson(credentials);
                 editor.strings.put("com.anchorfree.hydrasdk.credentials.CREDENTIALS", serialized);
                 String credentialsCountry = credentials.getCountry();
                 editor.strings.put("com.anchorfree.hydrasdk.credentials.COUNTRY", credentialsCountry);
@@ -109,7 +109,7 @@ public class SessionManager implements ApiSettings {
             }
         };
         Map<String, String> params = new HashMap<>();
-        params.put("access_token", ((AuthStorage) storage).getAccessToken());
+        params.put("access_token", ((AccessTokenProvider) storage).getAccessToken());
         params.put("ipaddr", Boolean.toString(true));
         // A null or empty country leaves the key out rather than sending an empty value.
         if (!TextUtils.isEmpty(country)) {

@@ -31,7 +31,7 @@ public class UserLoginAction implements DataCallback {
     }
 
     @Override
-    public void process(Object data) {
+    public void onSuccess(Object data) {
         DeviceInfo info = (DeviceInfo) data;
         doLogin(authParams, info, callback);
     }
@@ -52,7 +52,7 @@ public class UserLoginAction implements DataCallback {
         params.put("auth_method", authParams.type);
         params.putAll(session.clientInfo.asMap());
         // Device info is serialized with the carrier id from the same client info.
-        params.putAll(deviceInfo.asMap(session.clientInfo.getCarrierId()));
+        params.putAll(deviceInfo.buildParams(session.clientInfo.getCarrierId()));
 
         // The login result is parsed as a User, then the token is stored before the caller's
         // callback runs.

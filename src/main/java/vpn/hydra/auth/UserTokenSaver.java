@@ -2,7 +2,7 @@ package vpn.hydra.auth;
 
 import com.anchorfree.hydrasdk.api.response.User;
 
-import app.hydra.core.AuthStorage;
+import app.hydra.core.AccessTokenProvider;
 import app.api.ApiRequest;
 import app.api.ResponseCallback;
 import app.vpn.status.BaseHydraException;
@@ -27,7 +27,7 @@ public class UserTokenSaver implements ResponseCallback {
         StorageHolder storage = session.storage;
         String accessToken = user.getAccessToken();
         // Requires the session's storage to be an AuthStorage; otherwise the cast throws.
-        LocalStorage localStorage = ((AuthStorage) storage).storage;
+        LocalStorage localStorage = ((AccessTokenProvider) storage).storage;
         LocalStorage.Editor editor = localStorage.edit();
         editor.strings.put("com.anchorfree.hydrasdk.KEY_ACCESS_TOKEN", accessToken);
         // Written with apply(), so the delegate is called without waiting for the write to finish.

@@ -8,7 +8,7 @@ public interface StatusListener {
 
 	void onStop();
 
-	void onPause();
+	void onLibraryLoaded();
 
 	void onError(int code, String message);
 }

@@ -7,10 +7,10 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import app.common.util.Utils;
-import app.vpn.sdk.StorageHolder;
+import app.hydra.core.StorageHolder;
 import app.api.DeviceIds;
 import app.api.ResponseTag;
-import app.vpn.sdk.storage.LocalStorage;
+import app.hydra.core.storage.LocalStorage;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.HashMap;
@@ -53,7 +53,7 @@ public class DeviceInfo {
 					// lowercase hex characters.
 					deviceId =
 					UUID.randomUUID().toString().toLowerCase().replaceAll("[^A-Za-z0-9]", ""); // regex here keeps only 0-9a-z
-					LocalStorage.Editor editor = storageHolder.storage.new Editor();
+					LocalStorage.Editor editor = storageHolder.storage.edit();
 					editor.values.put("pref_hydrasdk_device_id", deviceId);
 					editor.commit();
 					break;
@@ -64,7 +64,7 @@ public class DeviceInfo {
 					// "abcd12".
 					deviceId = provider.getId(context).toLowerCase().replaceAll("[^A-Za-z0-9]", "");
 					if (!TextUtils.isEmpty(deviceId)) {
-						LocalStorage.Editor editor = ((StorageHolder) settings).storage.new Editor();
+						LocalStorage.Editor editor = ((StorageHolder) settings).storage.edit();
 						editor.values.put("pref_hydrasdk_device_id", deviceId);
 						editor.commit();
 						break;

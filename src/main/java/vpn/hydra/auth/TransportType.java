@@ -3,7 +3,7 @@ package vpn.hydra.auth;
 /**
  * Connection types; value is the string sent to the server and stored with credentials.
  */
-public enum ConnectTask {
+public enum TransportType {
     HYDRA_TCP("hydra-tcp"),
     OPENVPN_TCP("openvpn-tcp"),
     OPENVPN_UDP("openvpn-udp"),
@@ -11,7 +11,7 @@ public enum ConnectTask {
     ;
     public final String value;
 
-    ConnectTask(String value) {
+    TransportType(String value) {
         this.value = value;
     }
 
