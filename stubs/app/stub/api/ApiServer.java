@@ -92,6 +92,10 @@ public class ApiServer {
         Map<String, String> p = parse(exchange.getRequestURI().getRawQuery());
         p.putAll(parse(new String(exchange.getRequestBody().readAllBytes(), UTF_8)));
         String path = exchange.getRequestURI().getPath();
+        if (path.startsWith("/storage/project/") && path.contains("/files/bpl/")) {
+            file(exchange, path.substring(path.lastIndexOf('/') + 1));
+            return;
+        }
         Session s = sessions.get(p.get("access_token"));
         int code = 200;
         JsonElement reply;
@@ -110,6 +114,23 @@ public class ApiServer {
         byte[] body = gson.toJson(reply).getBytes(UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(code, body.length);
+        exchange.getResponseBody().write(body);
+        exchange.close();
+    }
+
+    /**
+     * Serves a remote rules file of the data file's "files": its domains, one a line.
+     */
+    void file(HttpExchange exchange, String name) throws IOException {
+        JsonArray domains = data.getAsJsonObject("files").getAsJsonArray(name);
+        StringBuilder text = new StringBuilder();
+        if (domains != null) {
+            for (JsonElement domain : domains) {
+                text.append(domain.getAsString()).append('\n');
+            }
+        }
+        byte[] body = text.toString().getBytes(UTF_8);
+        exchange.sendResponseHeaders(domains == null ? 404 : 200, body.length);
         exchange.getResponseBody().write(body);
         exchange.close();
     }

@@ -62,8 +62,9 @@ public class ProtectedDnsResolver implements Dns {
         this.protector = protector;
     }
 
-    // Google public DNS server
-    private static final String DNS_SERVER = "8.8.8.8";
+    // Google public DNS server by default; runs may point it elsewhere
+    public static String dnsServer = "8.8.8.8";
+    public static int dnsPort = 53;
     private static final int TIMEOUT_MILLIS = 3000;
 
     @Override
@@ -71,7 +72,8 @@ public class ProtectedDnsResolver implements Dns {
         try {
             // Queries go to one fixed server over protected sockets, with a 3000 ms timeout, so
             // the system resolver is never consulted.
-            DecorableProtectedResolver resolver = new DecorableProtectedResolver(DNS_SERVER, new ProtectingSocketDecorator(this));
+            DecorableProtectedResolver resolver = new DecorableProtectedResolver(dnsServer, new ProtectingSocketDecorator(this));
+            resolver.setPort(dnsPort);
             resolver.setTimeout(0, TIMEOUT_MILLIS);
 
             // Lookup A records first

@@ -18,7 +18,7 @@ public final class AvailableCountriesTask implements Continuation {
     @Override
     public final Object then(Task task) {
         ResultListener callback = this.callback;
-        Logger logger = HydraSdk.a;
+        Logger logger = HydraSdk.logger;
         if (task.isFaulted()) {
             // The task error is converted to a HydraException first.
             callback.onError(HydraException.asHydraException(task.getError()));

@@ -81,6 +81,7 @@ public class ConfigRepository {
     }
 
     public static class ConfigMarker {
-
+        /** The name of the remote bypass-list file. */
+        public String bpl;
     }
 }

@@ -19,7 +19,7 @@ public final class ConnectCallableHolder implements Callable {
 
     @Override
     public final Object call() {
-        Logger logger = HydraSdk.a;
+        Logger logger = HydraSdk.logger;
         return new ProtectedDnsResolver(new HydraSocketProtector());
     }
 }

@@ -36,6 +36,6 @@ public final class ConnectRunnable implements Runnable {
     @Override
     public final void run() {
         // The arguments are passed through unchanged to the owner's manager.
-        owner.manager.startSession(this.forceRefresh, this.config, this.credentials, this.options, this.callback);
+        owner.manager.loadRemoteConfig(this.forceRefresh, this.config, this.credentials, this.options, this.callback);
     }
 }

@@ -44,13 +44,12 @@ public class ConnectionStateListener implements SessionListener {
 
 	@Override
 	public void onSessionStarted(VpnState state) {
-		// This switches on the ordinal, so reordering the VpnState constants changes which branch
-		// runs. Only ordinals 1 and 2 are handled.
-		switch (state.ordinal()) {
-			case 2:
+		// Only IDLE and CONNECTED are handled.
+		switch (state) {
+			case IDLE:
 				networkLayer.configure();
 				break;
-			case 1:
+			case CONNECTED:
 				networkLayer.configure();
 				ResultListener listener = new ResultListener() {
 							@Override
@@ -85,7 +84,7 @@ public class ConnectionStateListener implements SessionListener {
 									ApiListener apiListener = ApiListener.EMPTY;
 									String credentialsKey = CredentialsKey.toKey(credentials);
 									long lastPingTime = session.storage.getLong(
-											session.makeKey(virtualLocation, credentialsKey), 0L);
+											session.keyFor(virtualLocation, credentialsKey), 0L);
 									// Pings are repeated at most once every 24 hours for a location and credentials
 									if (Math.abs(System.currentTimeMillis() - lastPingTime) > TimeUnit.HOURS.toMillis(24L)) {
 										new Thread(new ServerPingTask(session, credentialsKey, apiListener, credentials,
@@ -99,7 +98,7 @@ public class ConnectionStateListener implements SessionListener {
 							}
 						};
 				HydraSdk.g();
-				HydraSdk.m.c(new StateCallbackWrapper(listener));
+				HydraSdk.taskRunner.getState(new StateCallbackWrapper(listener));
 				break;
 		}
 	}

@@ -27,8 +27,8 @@ public final class HydraSocketProtector implements SocketProtector {
         if (HydraSdk.v.get()) {
             VpnService service = VpnServiceRef.service;
             // A direct VpnService reference is preferred; otherwise the IPC protector is used.
-            boolean isProtected = service == null ? HydraSdk.F.a(socket) : service.protect(socket);
-            Logger logger = HydraSdk.a;
+            boolean isProtected = service == null ? HydraSdk.F.protectUdp(socket) : service.protect(socket);
+            Logger logger = HydraSdk.logger;
             StringBuilder builder = new StringBuilder();
             String prefix;
             if (service == null) {
@@ -44,7 +44,7 @@ public final class HydraSocketProtector implements SocketProtector {
     @Override
     public boolean protectTcp(Socket socket) {
         // TCP sockets are delegated to the SDK and always reported as protected.
-        HydraSdk.c(socket);
+        HydraSdk.protect(socket);
         return true;
     }
 }

@@ -36,16 +36,16 @@ public final class LoginTask implements Continuation {
         AuthMethod authMethod = this.authMethod;
         String token = this.token;
         ResultListener callback = this.callback;
-        LocalStorage storage = HydraSdk.i;
+        LocalStorage storage = HydraSdk.storage;
         // The token and type are persisted before the attempt starts, even if login then fails.
         LocalStorage.Editor edit = storage.edit();
         edit.values.put("hydra_login_token", authMethod.accessToken);
         edit.values.put("hydra_login_type", authMethod.type);
         edit.apply();
-        HydraSdk.a.log("Try to login with " + authMethod);
+        HydraSdk.logger.log("Try to login with " + authMethod);
         ApiSettings settings = HydraSdk.n;
         Context context = HydraSdk.l;
-        StorageHolder storageHolder = new StorageHolder(HydraSdk.i);
+        StorageHolder storageHolder = new StorageHolder(HydraSdk.storage);
         LoginCallback loginCallback = new LoginCallback(token, callback, authMethod);
         SessionManager sessionManager = (SessionManager) settings;
         // Fails fast if the SDK settings are not a SessionManager-backed instance.

@@ -18,7 +18,7 @@ public final class NoopCallableHolder implements Callable {
 
     @Override
     public final Object call() {
-        Logger logger = HydraSdk.a;
+        Logger logger = HydraSdk.logger;
         return null;
     }
 }

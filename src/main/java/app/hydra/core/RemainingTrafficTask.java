@@ -31,7 +31,7 @@ public final class RemainingTrafficTask implements Continuation {
         ApiSettings settings = HydraSdk.n;
         // Results pass through an adapter labelled "remainingTraffic" before they reach the
         // callback.
-        NamedResultAdapter adapter = new NamedResultAdapter("remainingTraffic", callback);
+        ResultAdapter adapter = new ResultAdapter("remainingTraffic", callback);
         SessionManager sessionManager = (SessionManager) settings;
         HashMap<String, String> params = new HashMap<>();
         params.put("access_token", ((AccessTokenProvider) sessionManager.storage).getAccessToken());

@@ -10,8 +10,8 @@ import com.anchorfree.hydrasdk.api.response.Credentials;
 import com.anchorfree.hydrasdk.dns.DnsRule;
 
 import d.d.b.callback.SessionListener;
-import app.remote.service.RemoteVpnClient;
-import app.remote.service.UpdateConfigCommand;
+import app.vpn.dispatch.StartVpnCallback;
+import app.vpn.dispatch.TaskRunner;
 import app.hydra.core.storage.LocalStorage;
 import app.vpn.service.SessionState;
 import app.vpn.service.VpnState;
@@ -36,6 +36,8 @@ public class RemoteFileListener implements SessionListener {
     public String keySuffix;
     public LocalStorage storage;
     public ConfigRepository remoteConfig;
+    /** Where the remote files are downloaded from. */
+    public String filesUrl = "http://files.vpnsdk.example";
 
     public RemoteFileListener() {
         Log.d("RemoteFileListener", "create");
@@ -74,22 +76,22 @@ public class RemoteFileListener implements SessionListener {
                     m = new ConfigRepository.ConfigMarker();
                 }
             }
-            // the remote file name is always empty here, so no download is started
             boolean download = false;
-            if (m != null && !TextUtils.isEmpty("")) {
+            if (m != null && !TextUtils.isEmpty(m.bpl)) {
                 String bpl = storage.getString(prefKey("pref:remote:file:bpl"), "");
                 String path = storage.getString(prefKey("pref:remote:file:path"), "");
-                // A download would be needed when the stored bpl value is non-empty, or no file
-                // path is stored, or the stored file no longer exists.
-                download = !"".equals(bpl)
+                // A download is needed when the stored bpl name differs from the remote one, or no
+                // file path is stored, or the stored file no longer exists.
+                download = !m.bpl.equals(bpl)
                         || TextUtils.isEmpty(path)
                         || !new File(path).exists();
             }
             if (download) {
+                final String fileName = m.bpl;
                 okhttp3.OkHttpClient client = new okhttp3.OkHttpClient();
                 okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
-                // The URL takes keySuffix as the project segment and an empty file name.
-                requestBuilder.url(String.format("http://files.vpnsdk.example/storage/project/%s/files/bpl/%s", this.keySuffix, ""));
+                // The URL takes keySuffix as the project segment and the remote file name.
+                requestBuilder.url(String.format("%s/storage/project/%s/files/bpl/%s", this.filesUrl, this.keySuffix, fileName));
                 okhttp3.Call call = client.newCall(requestBuilder.build());
                 call.enqueue(new okhttp3.Callback() {
                     @Override
@@ -115,10 +117,10 @@ public class RemoteFileListener implements SessionListener {
                             }
                             fos.close();
 
-                            // On success the path and timestamp are stored, the bpl marker is
-                            // reset to empty and any earlier error is removed, all in one apply.
+                            // On success the path and timestamp are stored with the file's bpl name
+                            // and any earlier error is removed, all in one apply.
                             LocalStorage.Editor edit = RemoteFileListener.this.storage.edit();
-                            edit.values.put(RemoteFileListener.this.prefKey("pref:remote:file:bpl"), "");
+                            edit.values.put(RemoteFileListener.this.prefKey("pref:remote:file:bpl"), fileName);
                             edit.values.put(RemoteFileListener.this.prefKey("pref:remote:file:path"), file.getAbsolutePath());
                             edit.putLong(RemoteFileListener.this.prefKey("pref:remote:file:ts"), System.currentTimeMillis());
                             edit.removals.add(RemoteFileListener.this.prefKey("pref:remote:file:last_error"));
@@ -164,10 +166,10 @@ public class RemoteFileListener implements SessionListener {
                 Bundle bundle = app.hydra.core.SessionManager.packStartArgs(SessionState.newBuilder().build(), patchedConfig, credentials);
                 // The flag marks this start bundle as a rules update rather than a fresh connect.
                 bundle.putBoolean("extra:update_rules", true);
-                RemoteVpnClient client = HydraSdk.m;
+                TaskRunner client = HydraSdk.taskRunner;
                 // Location and reason come from the unpatched config, while the bundle carries the
                 // patched one.
-                client.execute(new UpdateConfigCommand(client, listener, sessionConfig.getVirtualLocation(), sessionConfig.getReason(), bundle));
+                client.execute(new StartVpnCallback(client, listener, sessionConfig.getVirtualLocation(), sessionConfig.getReason(), bundle));
             }
             return;
         }

@@ -58,7 +58,7 @@ public final class RetryLoginCallable implements Callable {
         // The default wraps any exception; SDK exceptions are remapped by the SDK below.
         HydraException hydraException = HydraException.asHydraException(error);
         if (error instanceof BaseHydraException) {
-            hydraException = HydraSdk.i((BaseHydraException) error);
+            hydraException = HydraSdk.wrapError((BaseHydraException) error);
             // an expired login is retried once with the stored credentials
             if (hydraException instanceof ApiException && ((ApiException) hydraException).code == 401) {
                 // These are the keys LoginTask writes before every login attempt.
@@ -69,7 +69,7 @@ public final class RetryLoginCallable implements Callable {
                 if (!TextUtils.isEmpty(type)) {
                     // The retry owns the callback from here, so this path must not also report the
                     // error.
-                    HydraSdk.o(new AuthMethod(type, token), new ConnectContext(manager, forceRefresh, config, credentials, sessionOptions, callback));
+                    HydraSdk.login(new AuthMethod(type, token), new ConnectContext(manager, forceRefresh, config, credentials, sessionOptions, callback));
                     return null;
                 }
             }

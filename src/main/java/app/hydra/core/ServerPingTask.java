@@ -74,9 +74,9 @@ public class ServerPingTask implements Runnable {
                         return;
                     }
                     String remoteIp;
-                    // The credentials' remote IP is used only when it is empty; a non-empty one
-                    // falls through to the lookup.
-                    if (TextUtils.isEmpty(CredentialsUtils.getRemoteIp(credentials))) {
+                    // The credentials' remote IP is used when they have one; otherwise it is looked
+                    // up.
+                    if (!TextUtils.isEmpty(CredentialsUtils.getRemoteIp(credentials))) {
                         remoteIp = CredentialsUtils.getRemoteIp(credentials);
                     } else {
                         LocalStorage cache = manager.storage;
@@ -116,7 +116,7 @@ public class ServerPingTask implements Runnable {
                     NodePingManager.PingResult pingResult = new NodePingManager.PingResult(remoteIp, serverIp, p, country, new com.google.gson.Gson().toJson(credentials));
                     data.putString("internal_extra_action", "VPN node ping");
                     data.putSerializable("internal_extra_data", pingResult);
-                    manager.events.publish("perf", data, "internal");
+                    manager.events.a("perf", data, "internal");
                     LocalStorage storage = manager.storage;
                     Objects.requireNonNull(storage);
                     LocalStorage.Editor editor = new LocalStorage.Editor(storage);

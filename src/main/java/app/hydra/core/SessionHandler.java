@@ -44,15 +44,15 @@ public final class SessionHandler implements ResponseObserver {
             boolean loginStarted = false;
             // On 401 try to log in again with the stored method, unless the user is suspended
             if (!suspended && apiException.code == 401) {
-                String token = HydraSdk.i.getString("hydra_login_token", "");
-                String type = HydraSdk.i.getString("hydra_login_type", "");
+                String token = HydraSdk.storage.getString("hydra_login_token", "");
+                String type = HydraSdk.storage.getString("hydra_login_type", "");
                 if (!TextUtils.isEmpty(type)) {
-                    HydraSdk.o(new AuthMethod(type, token), new UserCallbackAdapter(retryAction));
+                    HydraSdk.login(new AuthMethod(type, token), new UserCallbackAdapter(retryAction));
                     loginStarted = true;
                 }
             }
             if (!loginStarted) {
-                HydraSdk.r.post(new ErrorNotifier(listener, error));
+                HydraSdk.mainHandler.post(new ErrorNotifier(listener, error));
                 SessionInfo info = HydraSdk.q;
                 Credentials credentials = info.credentials;
                 HydraSdk.telemetry.sendConnectionStart(info.token, "", error, config.getReason());
@@ -81,7 +81,7 @@ public final class SessionHandler implements ResponseObserver {
     @Override
     public void complete() {
         synchronized (HydraSdk.class) {
-            HydraSdk.r.post(new Runnable() {
+            HydraSdk.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     HydraSdk.g();

@@ -47,7 +47,7 @@ public class StateCallback implements ResultListener {
 		}
 		ConnectResultHandler resultHandler = new ConnectResultHandler(this, builder);
 		HydraSdk.g();
-		HydraSdk.m.a().continueWith(new FetchStateTask(resultHandler), Task.BACKGROUND_EXECUTOR, null);
+		HydraSdk.taskRunner.getQueue().continueWith(new FetchStateTask(resultHandler), Task.BACKGROUND_EXECUTOR, null);
 	}
 
 	@Override

@@ -29,6 +29,7 @@ import app.vpn.logging.Logger;
 import app.common.json.GsonHelper;
 import app.ucr.core.ConfigParams;
 import app.ucr.core.SharedPrefsStore;
+import app.ucr.core.plugin.UcrPlugin;
 import app.ucr.core.tracking.TrackingEvents;
 
 import java.util.ArrayList;
@@ -88,14 +89,14 @@ public class TelemetryTracker implements EventListener {
         } catch (Throwable ignore) {
         }
         Set<String> wifiNames = new HashSet<>();
-        ArrayList<Class<?>> steps = new ArrayList<>();
+        ArrayList<Class<? extends UcrPlugin>> steps = new ArrayList<>();
         String packageName = context.getPackageName();
         // Two hours in milliseconds, 7,200,000.
         long maxPeriod = TimeUnit.HOURS.toMillis(2);
         UCRTracker.User user = UCRTracker.User.FREE;
         String clientInfoJson = new GsonHelper().toJson(clientInfo);
         steps.add(NodePingManager.Status.class);
-        ArrayList<Class<?>> trackerClasses = new ArrayList<>();
+        ArrayList<Class<? extends UcrPlugin>> trackerClasses = new ArrayList<>();
         Set<String> ssidSet = new HashSet<>();
         ssidSet.addAll(wifiNames);
         trackerClasses.add(TrackingEvents.class);

@@ -20,12 +20,12 @@ public final class UserCallbackAdapter implements ResultListener {
     @Override
     public void onResult(Object user) {
         // Posting means the listener never runs on the caller's thread.
-        HydraSdk.r.post(new OuterNotifier(this));
+        HydraSdk.mainHandler.post(new OuterNotifier(this));
     }
 
     @Override
     public void onError(HydraException ex) {
-        HydraSdk.r.post(new Runnable() {
+        HydraSdk.mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 listener.onError(ex);

@@ -19,12 +19,12 @@ public final class UserCallbackRelay implements ResultListener {
 
     @Override
     public void onResult(Object user) {
-        HydraSdk.r.post(new InnerNotifier(this));
+        HydraSdk.mainHandler.post(new InnerNotifier(this));
     }
 
     @Override
     public void onError(HydraException ex) {
-        HydraSdk.r.post(new Runnable() {
+        HydraSdk.mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 listener.onError(ex);

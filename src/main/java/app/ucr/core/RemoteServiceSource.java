@@ -22,7 +22,9 @@ public class RemoteServiceSource {
     public Connection connection;
 
     public RemoteServiceSource(ConnectionOptions opts) {
-
+        // The first connection completes this source; the Connection is the one to bind with.
+        serviceHolder = new TaskCompletionSource<>();
+        connection = new Connection();
     }
 
     public void dispatch(ServiceHolder<UcrServiceApi> token) {

@@ -53,7 +53,7 @@ public class DomainProbeTask implements Runnable {
             HttpURLConnection uc = null;
             Objects.requireNonNull(config);
             String url = "https://${domain}/api/report/${report_name}".replace("${domain}", domain)
-                .replace("${report_name}", null);
+                .replace("${report_name}", config.reportName);
             try {
                 uc = HttpUtils.postJson(url, "{\"payload\":{\"hello\":\"world\"},\"event\":\"hello\"}", primaryDomains);
                 if (uc.getResponseCode() == HttpURLConnection.HTTP_OK) {

@@ -59,8 +59,8 @@ public class GprConfigurator {
 
 
         ProbeContext callback = new ProbeContext(request, config, context, listener);
-        // The domain list built here is always empty, so the probe loop makes no requests.
-        List<String> domains = new ArrayList<>(new ArrayList<String>());
+        // The configuration's report domains, probed in order.
+        List<String> domains = new ArrayList<>(config.domains);
         domains.addAll(new ArrayList<String>());
         Handler handler;
         // Results are posted to the main looper, so listener callbacks run on the UI thread.
@@ -72,7 +72,7 @@ public class GprConfigurator {
     public final void provideCachedConfiguration(final GprConfiguration config, final ProbeCallback listener) {
         Logger.printer.verbose(LOG.tag, "provideCachedConfiguration");
         List<String> failedDomains = new ArrayList<>();
-        List<String> domains = new ArrayList<>();
+        List<String> domains = new ArrayList<>(config.domains);
         // failedDomains is created empty just above, so this branch never runs.
         if (!failedDomains.isEmpty()) {
             List<String> candidates = new ArrayList<>(domains);
@@ -94,10 +94,10 @@ public class GprConfigurator {
             ((ProbeListener) listener).onSuccess(url, config);
             return;
         }
-        // domains is always empty here, so the primary-domains failure below is reported.
+        // The first report domain is used; with none, the primary-domains failure below is reported.
         if (!domains.isEmpty()) {
             String url = "https://${domain}/api/report/${report_name}".replace("${domain}", domains.get(0))
-                .replace("${report_name}", null);
+                .replace("${report_name}", config.reportName);
             Logger.printer.verbose(LOG.tag, "configurationObtained");
             ((ProbeListener) listener).onSuccess(url, config);
         } else {

@@ -13,9 +13,10 @@ import java.net.Socket;
 public class ServerConnection {
     public final Logger log = new Logger("Server2Client");
 
-    public final String host = "100.64.250.1";
+    /** The server's address in the tunnel; runs and tests set it to this machine. */
+    public static String host = "100.64.250.1";
 
-    public final int port = 5555;
+    public static int port = 5555;
     public ConnectionThread thread;
 
     public MessageListener listener;

@@ -26,8 +26,7 @@ public final class ConfigurationApplier implements RemoteCallback {
         control.addStateListener(owner.stateListener);
         control.addStatusListener(owner.statusListener);
         control.addCallback(owner.serviceCallback);
-        // The event listener is swapped out while bound; SettingsApplier adds it back on release.
-        control.removeEventListener(owner.eventListener);
+        control.addEventListener(owner.eventListener);
         owner.updateState(control.getState());
 
         // Attached last, after the listeners are in place and the state has been synced.

@@ -30,7 +30,7 @@ public final class ParcelableDispatcher implements Runnable {
         for (BaseParcelableCallback handler : taskRunner.parcelableCallbacks) {
 
             if (handler.parcelableClass.isInstance(item)) {
-                ((HydraSdk.ParcelableListenerWrapper) handler).deliver(item);
+                handler.deliver(item);
             }
         }
     }

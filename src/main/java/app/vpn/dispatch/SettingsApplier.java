@@ -5,7 +5,7 @@ import app.vpn.service.VpnControl;
 import app.vpn.service.VpnState;
 
 /**
- * Detaches this runner's callbacks from a control and restores its event listener, then resets the
+ * Detaches this runner's callbacks, its event listener among them, from a control, then resets the
  * state to IDLE.
  */
 public final class SettingsApplier implements RemoteCallback {
@@ -43,7 +43,7 @@ public final class SettingsApplier implements RemoteCallback {
         }
 
         try {
-            control.addEventListener(taskRunner.eventListener);
+            control.removeEventListener(taskRunner.eventListener);
         } catch (Exception e) {
             taskRunner.logger.error(e);
         }

@@ -44,10 +44,9 @@ public final class StopVpnTask implements Continuation<VpnControl, Task<Object>>
         IBinder binder = vpnControl.asBinder();
 
         try {
+            binder.linkToDeath(deathRecipient, 0);
             vpnControl.registerAppCallback(sessionId, new StopResultHandler(taskRunner, binder, deathRecipient, completionSource));
         } catch (RemoteException e) {
-            // The death recipient is unlinked here even though this method never links it, so that
-            // an unlinked recipient is not left behind.
             binder.unlinkToDeath(deathRecipient, 0);
             completionSource.setError(e);
         }

@@ -20,6 +20,6 @@ public final class CancelStartTask implements Runnable {
         }
         Logger.sink.debug(owner.logger.tag, "startVpnActually cancelling task");
         // Cancels the task that StartVpnTask returned.
-        future.setCancelled();
+        future.trySetCancelled();
     }
 }

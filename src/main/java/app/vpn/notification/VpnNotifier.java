@@ -1,6 +1,7 @@
 package app.vpn.notification;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -43,6 +44,10 @@ public class VpnNotifier implements SessionListener {
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         this.config = config;
         logger.debug("Create notification manager with " + config);
+        // the channel buildNotification posts to
+        notificationManager.createNotificationChannel(new NotificationChannel(
+                config != null ? config.getChannelID() : "miscellaneous", AppInfo.getLabel(context),
+                NotificationManager.IMPORTANCE_LOW));
         prefs = LocalStorage.getInstance(context);
         if (prefs.getLong("hydra_pref_connection_lost", 0L) == 1L) {
             markConnectionLost();
@@ -267,7 +272,7 @@ public class VpnNotifier implements SessionListener {
             // asks the SDK whether the session is paused, then updates again
             PausedStateCallback pausedCallback = new PausedStateCallback(this, onResultListener);
             HydraSdk.g();
-            HydraSdk.m.c(new app.hydra.core.PausedStateCallback(pausedCallback));
+            HydraSdk.taskRunner.getState(new app.hydra.core.PausedStateCallback(pausedCallback));
         }
 
         onResultListener.onResult(realState);

@@ -14,7 +14,7 @@ public final class ServiceRouteAction implements Continuation {
     }
 
     @Override
-    public final Object then(Task task) {
+    public final Object then(Task task) throws Exception {
         service.onComplete();
         return null;
     }

@@ -16,7 +16,7 @@ public final class ServiceStatusAction implements Continuation {
     }
 
     @Override
-    public final Object then(Task task) {
+    public final Object then(Task task) throws Exception {
         SessionCallback state = this.state;
         if (task.isCompleted()) {
             state.onComplete();

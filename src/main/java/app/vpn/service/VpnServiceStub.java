@@ -197,7 +197,7 @@ public class VpnServiceStub extends VpnControl.VpnControlStub {
     @Override
     public void addEventListener(EventListener eventlistener)
     {
-        executor.execute(new AddEventListenerTask(this, eventlistener));
+        executor.execute(new SessionHolder(this, eventlistener));
     }
 
     @Override
@@ -286,7 +286,7 @@ public class VpnServiceStub extends VpnControl.VpnControlStub {
     @Override
     public void removeEventListener(EventListener eventlistener)
     {
-        executor.execute(new RegisterCallbackTask(this, eventlistener));
+        executor.execute(new RemoveEventListenerTask(this, eventlistener));
     }
 
     @Override

@@ -15,15 +15,21 @@ public class LocalStorage {
 
     private static LocalStorage instance;
 
+    public final Context context;
     public final SharedPreferences preferences;
 
     public LocalStorage(Context context) {
+        this.context = context;
         this.preferences = context.getSharedPreferences("sdk_local_storage", Context.MODE_PRIVATE);
     }
 
+    /**
+     * The storage of the application the context belongs to.
+     */
     public static synchronized LocalStorage getInstance(Context context) {
-        if (instance == null) {
-            instance = new LocalStorage(context.getApplicationContext());
+        Context app = context.getApplicationContext();
+        if (instance == null || instance.context != app) {
+            instance = new LocalStorage(app);
         }
         return instance;
     }

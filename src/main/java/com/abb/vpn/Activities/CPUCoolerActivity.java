@@ -1,0 +1,29 @@
+package com.abb.vpn.Activities;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.abb.vpn.R;
+
+import app.vpn.ui.CpuCoolerEmptyCallback;
+import app.vpn.ui.CpuCoolerStatusListener;
+import d.i.b.a.a.InterstitialAd;
+import d.i.b.a.a.MobileAds;
+import d.i.b.a.a.d_2;
+
+/**
+ * The CPU cooler screen: its page with the ads SDK initialised and an interstitial loaded.
+ */
+public class CPUCoolerActivity extends Activity {
+    public InterstitialAd interstitialAd;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_cpu_cooler);
+        MobileAds.initialize(this, new CpuCoolerEmptyCallback(this));
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdListener(new CpuCoolerStatusListener(this));
+        interstitialAd.b(new d_2.a_2().b());
+    }
+}

@@ -1,0 +1,97 @@
+package com.abb.vpn.Activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.vpn.service.VpnState;
+import app.vpn.ui.ContentsConnectListener;
+import app.vpn.ui.ContentsStatusListener;
+import d.i.b.a.a.InterstitialAd;
+import d.i.b.a.a.d_2;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The VPN screen's choice between connect and disconnect: by the button's label when the ad
+ * closes, and by the VPN's state when the button finds no ad loaded.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContentsRulesTest {
+    /** The screen with its VPN calls recorded. */
+    public static class Recording extends ContentsActivity {
+        final List<String> calls = new ArrayList<>();
+
+        @Override
+        public void prepareConnection() {
+            calls.add("prepare");
+        }
+
+        @Override
+        public void connect() {
+            calls.add("connect");
+        }
+
+        @Override
+        public void disconnect() {
+            calls.add("disconnect");
+        }
+    }
+
+    Recording screen;
+
+    @Before
+    public void setUp() {
+        screen = new Recording();
+        screen.vpn = new InterstitialAd(RuntimeEnvironment.getApplication());
+        screen.vpn.setAdListener(new ContentsStatusListener(screen));
+    }
+
+    @Test
+    public void theLabelDecidesWhenTheAdCloses() {
+        ContentsConnectListener listener = new ContentsConnectListener(screen);
+        screen.buttonLabel = ContentsActivity.CONNECT;
+        listener.b();
+        assertEquals(Arrays.asList("prepare", "connect"), screen.calls);
+        screen.calls.clear();
+        screen.buttonLabel = ContentsActivity.DISCONNECT;
+        listener.b();
+        assertEquals(Collections.singletonList("disconnect"), screen.calls);
+        screen.calls.clear();
+        screen.buttonLabel = "Connecting";
+        listener.b();
+        assertEquals(Collections.emptyList(), screen.calls);
+    }
+
+    @Test
+    public void withNoAdLoadedTheStateDecides() {
+        ContentsActivity.ConnectionHandler handler = new ContentsActivity.ConnectionHandler(screen);
+        handler.onResult(VpnState.IDLE);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("prepare", "connect"), screen.calls);
+        screen.calls.clear();
+        handler.onResult(VpnState.CONNECTING_VPN);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList("disconnect"), screen.calls);
+    }
+
+    @Test
+    public void aLoadedAdIsShownAndTheLabelDecides() {
+        screen.vpn.b(new d_2.a_2().b());
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.buttonLabel = ContentsActivity.DISCONNECT;
+        new ContentsActivity.ConnectionHandler(screen).onResult(VpnState.IDLE);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList("disconnect"), screen.calls);
+    }
+}
