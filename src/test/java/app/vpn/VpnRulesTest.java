@@ -98,7 +98,7 @@ public class VpnRulesTest {
         ShadowVpnService.setPrepareResult(new Intent("consent"));
         VpnFixture.Outcome refused = vpn.start();
         answer(Activity.RESULT_CANCELED);
-        await(() -> refused.done);
+        await(() -> refused.done && !vpn.heard.isEmpty());
         assertEquals(-4, ((VpnException) refused.error).code);
         assertEquals(VpnState.CONNECTING_PERMISSIONS, vpn.heard.get(0));
 

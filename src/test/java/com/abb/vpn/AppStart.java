@@ -14,13 +14,14 @@ import android.widget.TextView;
 import com.anchorfree.hydrasdk.HydraSdk;
 
 import org.junit.Test;
-import app.vpn.VpnFixture;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import app.vpn.VpnFixture;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -9,9 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 
+import com.abb.vpn.AppHost;
 import com.anchorfree.hydrasdk.api.ClientInfo;
 import com.anchorfree.hydrasdk.api.data.Country;
 import com.anchorfree.hydrasdk.api.data.ServerCredentials;
@@ -30,7 +29,6 @@ import app.stub.dns.DnsServer;
 import app.vpn.VpnFixture;
 import app.vpn.VpnFixture.Outcome;
 import app.vpn.VpnFixture.Result;
-import app.vpn.hydra.SdkServiceImpl;
 import app.vpn.service.VpnState;
 import app.vpn.status.ApiException;
 import app.vpn.status.HydraException;
@@ -41,10 +39,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -60,23 +55,19 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {VpnFixture.TunBuilder.class, HydraSdkTest.UdpProtect.class})
 public class HydraSdkTest {
-    private final Application app = RuntimeEnvironment.getApplication();
+    private AppHost host;
+    private Application app;
     private ApiServer api;
     private DnsServer dns;
-    private ServiceController<SdkServiceImpl> service;
 
     @Before
     public void setUp() throws Exception {
-        api = new ApiServer(0);
-        api.start();
+        host = new AppHost();
+        app = host.app;
+        api = host.api;
         dns = new DnsServer();
         ProtectedDnsResolver.dnsServer = "127.0.0.1";
         ProtectedDnsResolver.dnsPort = dns.port();
-        ShadowVpnService.setPrepareResult(null);
-        Intent intent = new Intent(app, SdkServiceImpl.class);
-        service = Robolectric.buildService(SdkServiceImpl.class, intent).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SdkServiceImpl.class),
-                service.get().onBind(intent));
         HydraSdk.init(app, ClientInfo.newBuilder().carrierId("test").baseUrl(api.baseUrl()).build(),
                 new SdkConfigBuilder().build());
     }
@@ -84,8 +75,7 @@ public class HydraSdkTest {
     @After
     public void tearDown() {
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        service.destroy();
-        api.stop();
+        host.close();
         dns.stop();
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.TrafficStats;
 import android.os.Looper;
 
 import com.abb.vpn.AppHost;
@@ -14,13 +15,13 @@ import com.anchorfree.hydrasdk.HydraSdk;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import app.vpn.VpnFixture;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowTrafficStats;
 
+import app.vpn.VpnFixture;
 import app.vpn.service.VpnState;
 
 import java.time.Duration;
@@ -42,7 +43,7 @@ public class ContentsActivityTest {
 
     /** Opened from the main screen, the button connects and disconnects; the speed is live. */
     @Test
-    public void connectsAndDisconnectsShowingTheSpeed() {
+    public void connectsAndDisconnectsShowingTheSpeed() throws InterruptedException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         await(HydraSdk::isLoggedIn);
         main.findViewById(com.abb.vpn.R.id.buttonVpn).performClick();
@@ -55,11 +56,14 @@ public class ContentsActivityTest {
         assertEquals("Disconnect", vpn.buttonConnect.getText().toString());
         await(() -> vpn.textServer.getText().toString().startsWith("Server: "));
 
-        // the host's traffic counters move on; the next sample, a second later, shows the rates
-        // (over the real time between the samples)
+        // the host's traffic counters move on; the next sample (each second, over the real time
+        // between two samples) shows the rates
         ShadowTrafficStats.setTotalRxBytes((int) vpn.lastRxBytes + 300 * 1024);
         ShadowTrafficStats.setTotalTxBytes((int) vpn.lastTxBytes + 600);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(20);
+        for (int i = 0; i < 20 && vpn.lastRxBytes != TrafficStats.getTotalRxBytes(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
         assertTrue(vpn.textDownloading.getText().toString(), vpn.textDownloading.getText().toString().matches("[1-9][\\d.]* [KM]B/s"));
         assertTrue(vpn.textUploading.getText().toString(), vpn.textUploading.getText().toString().matches("[1-9][\\d.]* K?B/s"));
 

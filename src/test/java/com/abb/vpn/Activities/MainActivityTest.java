@@ -14,13 +14,13 @@ import com.anchorfree.hydrasdk.api.data.ServerCredentials;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import app.vpn.VpnFixture;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import app.vpn.VpnFixture;
 import app.vpn.status.HydraException;
 import d.d.b.callback.ResultListener;
 
