@@ -18,6 +18,7 @@ import com.anchorfree.hydrasdk.api.response.RemainingTraffic;
 import com.anchorfree.hydrasdk.api.response.User;
 
 import app.api.AuthMethod;
+import app.connection.EventBus;
 import app.hydra.core.AccessTokenProvider;
 import app.hydra.core.SdkConfigBuilder;
 import app.hydra.core.SessionInfo;
@@ -45,6 +46,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowVpnService;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -176,6 +178,8 @@ public class HydraSdkTest {
             public void onSessionFailed(HydraException error) {
             }
         });
+        List<String> events = new CopyOnWriteArrayList<>();
+        EventBus.instance.listener = (name, bundle) -> events.add(name + ":" + bundle.getString("reason"));
         ServerCredentials credentials = connect("de");
         assertEquals("127.0.0.4", credentials.getServers().get(0).getAddress());
         assertTrue(states.contains(VpnState.CONNECTED));
@@ -189,6 +193,10 @@ public class HydraSdkTest {
         HydraSdk.stopVPN("m_ui", stop);
         await(() -> stop.done);
         assertEquals(VpnState.IDLE, result(HydraSdk::getStatus));
+        // the session's start and end went out as connection events
+        await(() -> events.contains("connection_end:m_ui"));
+        assertTrue(events.containsAll(Arrays.asList("connection_start:m_ui", "connection_start_detailed:m_ui",
+                "connection_end_detailed:m_ui")));
     }
 
     @Test

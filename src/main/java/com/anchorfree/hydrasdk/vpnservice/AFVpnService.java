@@ -15,6 +15,11 @@ import com.anchorfree.hydrasdk.api.response.Credentials;
 import com.anchorfree.hydrasdk.api.response.CredentialsServer;
 import com.anchorfree.hydrasdk.vpnservice.connectivity.NotificationConfig;
 
+import app.connection.ConnectionStartEvent;
+import app.connection.DetailedConnectionStartEvent;
+import app.connection.EventTask;
+import app.connection.FailureTask;
+import app.connection.Tracker;
 import app.connectivity.ConnectivityReceiver;
 import app.hydra.core.ListenerRegistrar;
 import app.hydra.core.SessionManager;
@@ -85,6 +90,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Arrays;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -142,12 +148,18 @@ public abstract class AFVpnService extends VpnService implements ServiceCallback
     public SessionCallback updateCallback;
     public CancellationTokenSource updateCancel;
     public VpnServiceStub binder;
+    /** Sends the connection start and end events of the sessions. */
+    public Tracker tracker;
+    /** The attempt and reason of the last start. */
+    public volatile ConnectionAttemptId attempt = ConnectionAttemptId.EMPTY;
+    public volatile String reason = "";
 
     @Override
     public void onCreate() {
         super.onCreate();
         VpnServiceRef.service = this;
         binder = new VpnServiceStub(this, executor);
+        tracker = new Tracker(this);
         tokenProvider = (AccessTokenProvider) create(new SocketProtector(this, new ActiveNetworkProvider(this)), this, this);
         tokenProvider.init(this, serviceConfig.settings);
         tokenProvider.clients.add(new ExecutingStateCallback(new TransportListener(), executor));
@@ -226,6 +238,8 @@ public abstract class AFVpnService extends VpnService implements ServiceCallback
         }
         logger.debug("Connect to %s, reason %s", virtualLocation, reason);
         ConnectionAttemptId attempt = ConnectionAttemptId.newAttemptId();
+        this.attempt = attempt;
+        this.reason = reason;
         loadSession(virtualLocation, attempt, extras).continueWith(loaded -> {
             if (loaded.isFaulted()) {
                 source.trySetError(loaded.getError());
@@ -252,6 +266,7 @@ public abstract class AFVpnService extends VpnService implements ServiceCallback
             HydraException error = task.isFaulted() ? HydraException.asHydraException(task.getError())
                     : new VpnException(-10, "User cancelled vpn start");
             logger.warn("Start to " + virtualLocation + " failed: " + error.getMessage());
+            trackStart(error);
             stopVpn(false).continueWith(stopped -> {
                 observer.onError(error);
                 return null;
@@ -259,8 +274,17 @@ public abstract class AFVpnService extends VpnService implements ServiceCallback
             return;
         }
         E = System.currentTimeMillis();
+        trackStart(null);
         updateState(VpnState.CONNECTED);
         observer.complete();
+    }
+
+    /**
+     * Sends the start events of the last start, with its error; null when it connected.
+     */
+    private void trackStart(Exception error) {
+        Task.call(new EventTask(tracker, error, Arrays.asList(new ConnectionStartEvent().setAttempt(attempt).setReason(reason),
+                new DetailedConnectionStartEvent().setAttempt(attempt).setReason(reason)), report, currentResult), executor);
     }
 
     /**
@@ -274,6 +298,9 @@ public abstract class AFVpnService extends VpnService implements ServiceCallback
             reconnectManager.startParams = null;
         }
         cancelStart();
+        if (!tracker.connectionId.isEmpty()) {
+            Task.call(new FailureTask(tracker, v, reason, cause), executor);
+        }
         stopVpn(false).continueWith(stopped -> {
             if (cause != null) {
                 reportError(cause);

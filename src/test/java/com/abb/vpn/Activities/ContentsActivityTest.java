@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.TrafficStats;
 import android.os.Looper;
 
 import com.abb.vpn.AppHost;
@@ -56,12 +55,11 @@ public class ContentsActivityTest {
         assertEquals("Disconnect", vpn.buttonConnect.getText().toString());
         await(() -> vpn.textServer.getText().toString().startsWith("Server: "));
 
-        // the host's traffic counters move on; the next sample (each second, over the real time
-        // between two samples) shows the rates
-        ShadowTrafficStats.setTotalRxBytes((int) vpn.lastRxBytes + 300 * 1024);
-        ShadowTrafficStats.setTotalTxBytes((int) vpn.lastTxBytes + 600);
-        Thread.sleep(20);
-        for (int i = 0; i < 20 && vpn.lastRxBytes != TrafficStats.getTotalRxBytes(); i++) {
+        // the host's traffic counters keep moving; a sample (each second) shows the rates
+        for (int i = 0; i < 30 && !vpn.textDownloading.getText().toString().matches("[1-9][\\d.]* [KM]B/s"); i++) {
+            ShadowTrafficStats.setTotalRxBytes((int) vpn.lastRxBytes + 300 * 1024);
+            ShadowTrafficStats.setTotalTxBytes((int) vpn.lastTxBytes + 600);
+            Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         assertTrue(vpn.textDownloading.getText().toString(), vpn.textDownloading.getText().toString().matches("[1-9][\\d.]* [KM]B/s"));
