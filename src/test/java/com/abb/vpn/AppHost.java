@@ -6,7 +6,6 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.abb.vpn.Activities.MainActivity;
@@ -20,6 +19,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowVpnService;
 
 import app.stub.api.ApiServer;
+import app.vpn.VpnFixture;
 import app.vpn.hydra.SdkServiceImpl;
 import app.vpn.status.HydraException;
 import d.d.b.callback.ResponseObserver;
@@ -93,17 +93,6 @@ public class AppHost {
      * Runs the main looper until the condition holds.
      */
     public static void await(BooleanSupplier condition) {
-        // counted in rounds: the clock of the test is the looper's
-        for (int round = 0; !condition.getAsBoolean(); round++) {
-            if (round > 4000) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        VpnFixture.await(condition);
     }
 }
