@@ -70,7 +70,6 @@ import okhttp3.OkHttpClient;
 import vpn.hydra.auth.CompletionCallback;
 import vpn.hydra.auth.JsonResponseHandler;
 
-import java.net.DatagramSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -178,10 +177,11 @@ public final class HydraSdk {
             C.storage = storage;
             C.remoteConfig = remote;
             C.filesUrl = clientInfo.getBaseUrl();
+            // protection is turned off before the connection listener rebuilds the network layer
+            taskRunner.sessionListeners.add(new ProtectionListener());
             taskRunner.sessionListeners.add(C);
             taskRunner.sessionListeners.add(new ConnectionStateListener(app, telemetry,
                     new NodePingManager(app, telemetry), networkLayer));
-            taskRunner.sessionListeners.add(new ProtectionListener());
             taskRunner.parcelableCallbacks.add(new CallbackDispatcher());
             Task.call(ConnectCallableHolder.instance, Task.BACKGROUND_EXECUTOR)
                     .continueWith(task -> dns = (Dns) task.getResult());
@@ -475,14 +475,6 @@ public final class HydraSdk {
         return F != null && F.protectTcp(socket);
     }
 
-    public static boolean protect(DatagramSocket socket) {
-        VpnService service = VpnServiceRef.service;
-        if (service != null) {
-            return service.protect(socket);
-        }
-        return F != null && F.protectUdp(socket);
-    }
-
     /**
      * Maps an API error to the SDK's: a failed request becomes an ApiException with its HTTP code
      * and result; anything else is wrapped as it is.
@@ -513,7 +505,8 @@ public final class HydraSdk {
     }
 
     /**
-     * Turns protection on while the tunnel is up, fetching the service's socket protector.
+     * Turns protection on while the tunnel is up, fetching the service's socket protector; off
+     * again when it is down (the connection listener then rebuilds the network layer).
      */
     public static final class ProtectionListener implements SessionListener {
         @Override
@@ -534,7 +527,6 @@ public final class HydraSdk {
                 });
             } else if (state == VpnState.IDLE) {
                 v.set(false);
-                networkLayer.configure();
             }
         }
 
