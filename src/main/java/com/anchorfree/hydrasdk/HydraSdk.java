@@ -336,11 +336,25 @@ public final class HydraSdk {
     }
 
     /**
-     * Stops the VPN; the end of the session goes to telemetry.
+     * Stops the VPN; the end of the session goes to telemetry, with the server of the session
+     * that the service holds when the stop is asked.
      */
     public static void stopVPN(final String reason, final ResponseObserver observer) {
+        getSessionInfo(new ResultListener<SessionInfo>() {
+            @Override
+            public void onResult(SessionInfo info) {
+                stopVPN(reason, observer, app.common.util.TrackingUtils.getServerIp(info.credentials));
+            }
+
+            @Override
+            public void onError(HydraException e) {
+                stopVPN(reason, observer, "");
+            }
+        });
+    }
+
+    private static void stopVPN(final String reason, final ResponseObserver observer, final String serverIp) {
         g();
-        final String serverIp = app.common.util.TrackingUtils.getServerIp(q.credentials);
         taskRunner.stop(reason, new ResponseObserver() {
             @Override
             public void onError(HydraException e) {

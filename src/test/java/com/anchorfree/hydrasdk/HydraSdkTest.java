@@ -9,6 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
 
 import com.abb.vpn.AppHost;
 import com.anchorfree.hydrasdk.api.ClientInfo;
@@ -16,6 +19,8 @@ import com.anchorfree.hydrasdk.api.data.Country;
 import com.anchorfree.hydrasdk.api.data.ServerCredentials;
 import com.anchorfree.hydrasdk.api.response.RemainingTraffic;
 import com.anchorfree.hydrasdk.api.response.User;
+import com.northghost.ucr.UCRService;
+import com.northghost.ucr.UCRTracker;
 
 import app.api.AuthMethod;
 import app.connection.EventBus;
@@ -46,8 +51,11 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowVpnService;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -179,7 +187,11 @@ public class HydraSdkTest {
             }
         });
         List<String> events = new CopyOnWriteArrayList<>();
-        EventBus.instance.listener = (name, bundle) -> events.add(name + ":" + bundle.getString("reason"));
+        Map<String, Bundle> last = new ConcurrentHashMap<>();
+        EventBus.instance.listener = (name, bundle) -> {
+            events.add(name + ":" + bundle.getString("reason"));
+            last.put(name, bundle);
+        };
         ServerCredentials credentials = connect("de");
         assertEquals("127.0.0.4", credentials.getServers().get(0).getAddress());
         assertTrue(states.contains(VpnState.CONNECTED));
@@ -197,6 +209,48 @@ public class HydraSdkTest {
         await(() -> events.contains("connection_end:m_ui"));
         assertTrue(events.containsAll(Arrays.asList("connection_start:m_ui", "connection_start_detailed:m_ui",
                 "connection_end_detailed:m_ui")));
+        await(() -> tracked("sdk_connection_end").size() == 1);
+        assertEquals("127.0.0.4", tracked("sdk_connection_end").get(0).getString("server_ip"));
+
+        // a start the server refuses loaded no session and names no server
+        SessionConfig.Builder nowhere = new SessionConfig.Builder();
+        nowhere.virtualLocation = "fr";
+        nowhere.reason = "m_ui";
+        Result<ServerCredentials> refused = new Result<>();
+        HydraSdk.startVPN(nowhere.build(), refused);
+        await(() -> refused.done && events.size() == 6);
+        assertEquals(1, last.get("connection_start").getInt("error_code"));
+        assertNull(last.get("connection_start").getString("server_ip"));
+
+        // the network loss ends the next session with its error; the later stop ends it no second time
+        String server = connect("us").getServers().get(0).getAddress();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        await(() -> events.contains("connection_end:a_error"));
+        assertEquals("181 Network is lost", last.get("connection_end_detailed").getString("error"));
+        Outcome later = new Outcome();
+        HydraSdk.stopVPN("m_ui", later);
+        await(() -> later.done && tracked("sdk_connection_end").size() == 2);
+        assertEquals(server, tracked("sdk_connection_end").get(1).getString("server_ip"));
+        assertEquals(2, events.stream().filter(e -> e.startsWith("connection_end:")).count());
+    }
+
+    /** The params of each event of the name that the tracking service holds. */
+    private List<Bundle> tracked(String event) {
+        List<Bundle> found = new ArrayList<>();
+        UCRService ucr = (UCRService) host.services.get(1).get();
+        synchronized (ucr.clients) {
+            for (UCRService.ClientEntry entry : ucr.clients) {
+                synchronized (entry.events) {
+                    for (Bundle command : entry.events) {
+                        if (event.equals(command.getString(UCRTracker.EXTRA_EVENT))) {
+                            found.add(command.getBundle(UCRTracker.EXTRA_PARAMS));
+                        }
+                    }
+                }
+            }
+        }
+        return found;
     }
 
     @Test

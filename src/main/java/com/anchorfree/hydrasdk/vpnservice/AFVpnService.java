@@ -129,7 +129,7 @@ public abstract class AFVpnService extends VpnService implements ServiceCallback
     public volatile long E;
     public volatile TrafficStats2 v = new TrafficStats2(0, 0);
     public volatile Report report = Report.empty();
-    /** The details of the current session; null before the first start. */
+    /** The details of the current session; null until a start loads one. */
     public volatile Details currentResult;
     /** The tunnel; null while there is none. */
     public volatile ParcelFileDescriptor G;
@@ -201,6 +201,9 @@ public abstract class AFVpnService extends VpnService implements ServiceCallback
             return;
         }
         starting = true;
+        // until this start loads its session, there is none to name
+        report = Report.empty();
+        currentResult = null;
         reconnectManager.startParams = new StartParams(virtualLocation, reason, appPolicy, extras);
         reconnectManager.reconnectScheduled = false;
         startCancel = new CancellationTokenSource();
@@ -604,7 +607,7 @@ public abstract class AFVpnService extends VpnService implements ServiceCallback
 
     /**
      * Follows the transport: its connecting and connected states during a start, and the loss of
-     * a connected tunnel, which is stopped and reported.
+     * a connected tunnel, which ends its session's events, is stopped and reported.
      */
     private class TransportListener implements SessionListener {
         @Override
@@ -617,6 +620,7 @@ public abstract class AFVpnService extends VpnService implements ServiceCallback
         @Override
         public void onSessionFailed(HydraException error) {
             if (t == VpnState.CONNECTED) {
+                Task.call(new FailureTask(tracker, v, "a_error", error), executor);
                 stopVpn(false).continueWith(stopped -> {
                     reportError(error);
                     return null;
