@@ -354,7 +354,6 @@ public final class HydraSdk {
     }
 
     private static void stopVPN(final String reason, final ResponseObserver observer, final String serverIp) {
-        g();
         taskRunner.stop(reason, new ResponseObserver() {
             @Override
             public void onError(HydraException e) {
