@@ -3,6 +3,8 @@ package app.api;
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLSession;
 
+import okhttp3.internal.tls.OkHostnameVerifier;
+
 public class AcceptAllHostnameVerifier implements HostnameVerifier {
 
     public AcceptAllHostnameVerifier(OkHttpNetworkLayer outer) {
@@ -10,7 +12,7 @@ public class AcceptAllHostnameVerifier implements HostnameVerifier {
 
     @Override
     public boolean verify(String hostname, SSLSession session) {
-        return true;
+        return OkHostnameVerifier.INSTANCE.verify(hostname, session);
     }
 
 }

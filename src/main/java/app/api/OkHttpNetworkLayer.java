@@ -87,15 +87,15 @@ public class OkHttpNetworkLayer implements NetworkLayer {
     public void configure() {
         if (trustAll) {
             try {
-                // Create a trust manager that does not validate certificate chains
+                // Create a trust manager that checks certificate chains against the platform's trusted ones
                 final TrustManager[] trustAllCerts = new TrustManager[]{
                         new TrustAllManager(this)
                 };
 
-                // Install the all-trusting trust manager
+                // Install that trust manager
                 final SSLContext sslContext = SSLContext.getInstance("SSL");
                 sslContext.init(null, trustAllCerts, new SecureRandom());
-                // Create an ssl socket factory with our all-trusting manager
+                // Create an ssl socket factory with that manager
                 final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
 
                 OkHttpClient.Builder builder = new OkHttpClient.Builder();

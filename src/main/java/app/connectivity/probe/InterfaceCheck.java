@@ -24,14 +24,13 @@ public class InterfaceCheck implements AvailabilityCheck {
     @Override
     public Task<CheckResult> run() {
         // check network interface type and status
-        boolean connected = monitor.getNetworkType(null) != -1;
+        int networkType = monitor.getNetworkType(null);
+        boolean connected = networkType != -1;
         String type;
         if (!connected) {
             type = "no";
         } else {
-            // The type is read a second time, so a change between reads can produce an
-            // inconsistent result, such as -1 falling to "other" while connected is true.
-            switch (monitor.getNetworkType(null)) {
+            switch (networkType) {
                 case TYPE_ETHERNET:
                     type = "ethernet";
                     break;

@@ -2,6 +2,7 @@ package app.connectivity.probe;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.channels.SocketChannel;
 
@@ -34,31 +35,36 @@ public final class ProtectedSocketFactory extends SocketFactory {
 
     @Override
     public Socket createSocket(String host, int port) throws IOException {
-        // This constructor connects immediately, so protection is applied only after the
-        // connection is already made.
-        Socket s = new Socket(host, port);
+        // Protected before it connects, so the connection itself goes around the tunnel.
+        Socket s = SocketChannel.open().socket();
         p.protectTcp(s);
+        s.connect(new InetSocketAddress(host, port));
         return s;
     }
 
     @Override
     public Socket createSocket(String host, int port, InetAddress localHost, int localPort) throws IOException {
-        Socket s = new Socket(host, port, localHost, localPort);
+        Socket s = SocketChannel.open().socket();
         p.protectTcp(s);
+        s.bind(new InetSocketAddress(localHost, localPort));
+        s.connect(new InetSocketAddress(host, port));
         return s;
     }
 
     @Override
     public Socket createSocket(InetAddress host, int port) throws IOException {
-        Socket s = new Socket(host, port);
+        Socket s = SocketChannel.open().socket();
         p.protectTcp(s);
+        s.connect(new InetSocketAddress(host, port));
         return s;
     }
 
     @Override
     public Socket createSocket(InetAddress address, int port, InetAddress localAddress, int localPort) throws IOException {
-        Socket s = new Socket(address, port, localAddress, localPort);
+        Socket s = SocketChannel.open().socket();
         p.protectTcp(s);
+        s.bind(new InetSocketAddress(localAddress, localPort));
+        s.connect(new InetSocketAddress(address, port));
         return s;
     }
 }

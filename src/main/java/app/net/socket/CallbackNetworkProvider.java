@@ -29,10 +29,9 @@ public class CallbackNetworkProvider implements NetworkProvider {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static class NetworkTracker extends ConnectivityManager.NetworkCallback {
         /**
-         * Written from the ConnectivityManager callback thread and read by getNetwork without
-         * synchronization.
+         * Written from the ConnectivityManager callback thread and read by getNetwork.
          */
-        public Network network = null;
+        public volatile Network network = null;
         @Override
         public void onAvailable(Network network) {
             this.network = network;
@@ -40,8 +39,10 @@ public class CallbackNetworkProvider implements NetworkProvider {
 
         @Override
         public void onLost(Network lost) {
-            // Clears whatever network is held, even if the lost one is a different network.
-            network = null;
+            // Only the held network's loss clears it.
+            if (lost.equals(network)) {
+                network = null;
+            }
         }
 
     }

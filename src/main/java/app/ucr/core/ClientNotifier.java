@@ -24,7 +24,12 @@ public class ClientNotifier implements Runnable {
                     if (entry.plugins != null) {
                         synchronized (entry.plugins) {
                             for (UcrPlugin p : entry.plugins) {
-                                p.process(service);
+                                // A plugin that throws does not keep the others from running
+                                try {
+                                    p.process(service);
+                                } catch (Throwable e) {
+                                    // ignored
+                                }
                             }
                         }
                     }

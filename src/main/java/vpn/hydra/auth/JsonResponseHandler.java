@@ -50,13 +50,15 @@ public class JsonResponseHandler<T> implements ResponseCallback {
     @Override
     public void onSuccess(ApiRequest request, Object response) {
         RawResponse rawResponse = (RawResponse) response;
+        // Delivered after the parse, so a delegate that throws is not also told of a parse error
+        Runnable delivery;
         try {
             // The body is parsed twice: once for the result code, then again into the target class
             // only on success.
             BaseResponse baseResponse = jsonCodec.parser.fromJson(rawResponse.body, BaseResponse.class);
             if (successResults.contains(baseResponse.getResult())) {
                 Object okResponse = jsonCodec.parser.fromJson(rawResponse.body, responseClass);
-                mainThread.execute(new DeliverResultTask(this, request, okResponse));
+                delivery = new DeliverResultTask(this, request, okResponse);
             } else {
                 BaseHydraException error;
                 // Both spellings map to one UnauthorizedException with result "NOT_AUTHORIZED", so
@@ -68,14 +70,15 @@ public class JsonResponseHandler<T> implements ResponseCallback {
                     error = new RequestException(request, rawResponse.code,
                         baseResponse.getResult(), baseResponse.getError());
                 }
-                mainThread.execute(new ErrorDeliveryTask(this, error));
+                delivery = new ErrorDeliveryTask(this, error);
             }
         } catch (Exception e) {
             RequestException error = new RequestException(request,
                     0, "PARSE_EXCEPTION",
                     "Unable to parse: " + rawResponse.body);
-            mainThread.execute(new ErrorDeliveryTask(this, error));
+            delivery = new ErrorDeliveryTask(this, error);
         }
+        mainThread.execute(delivery);
     }
 
     @Override

@@ -15,6 +15,9 @@ import app.vpn.status.BaseHydraException;
 import app.vpn.status.RequestException;
 import app.vpn.status.UnauthorizedException;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -59,5 +62,32 @@ public class JsonResponseHandlerTest {
         assertEquals("no", other.body);
 
         assertEquals("PARSE_EXCEPTION", ((RequestException) handle("<html>")).url);
+    }
+
+    @Test
+    public void aSuccessHandlerThatThrowsOffTheMainThreadGetsNoFailureToo() throws Exception {
+        List<Object> calls = new ArrayList<>();
+        Thread worker = new Thread(() -> {
+            JsonResponseHandler<User> handler = new JsonResponseHandler<>(new GsonHolder(), User.class, new ResponseCallback<User>() {
+                @Override
+                public void onFailure(BaseHydraException exception) {
+                    calls.add(exception);
+                }
+
+                @Override
+                public void onSuccess(ApiRequest request, User response) {
+                    calls.add(response);
+                    throw new ClassCastException();
+                }
+            });
+            try {
+                handler.onSuccess(new ApiRequest("http://127.0.0.1/user/login", "POST", ""), new RawResponse("{\"result\":\"OK\"}", 200));
+            } catch (ClassCastException expected) {
+            }
+        });
+        worker.start();
+        worker.join();
+        assertEquals(1, calls.size());
+        assertTrue(calls.get(0) instanceof User);
     }
 }
