@@ -211,6 +211,36 @@ public class VpnServiceTest {
         assertFalse(messages.isEmpty());
     }
 
+    @Test
+    public void serverMessagesAreReadWholeAndEachPassReconnects() throws Exception {
+        List<String> messages = new CopyOnWriteArrayList<>();
+        vpn.runner.messageListeners.add(messages::add);
+        vpn.connect();
+        vpn.messageServer.setSoTimeout(10000);
+        try (Socket first = vpn.messageServer.accept()) {
+            // the stream ends inside the body
+            DataOutputStream out = new DataOutputStream(first.getOutputStream());
+            out.writeInt(5);
+            out.write("hel".getBytes("UTF-8"));
+            first.shutdownOutput();
+            try (Socket second = vpn.messageServer.accept()) {
+                // the next pass closed the first connection
+                first.setSoTimeout(5000);
+                assertEquals(-1, first.getInputStream().read());
+                // the length arrives in two parts
+                out = new DataOutputStream(second.getOutputStream());
+                out.write(new byte[] {0, 0});
+                out.flush();
+                Thread.sleep(300);
+                out.write(new byte[] {0, 5});
+                out.write("hello".getBytes("UTF-8"));
+                out.flush();
+                await(() -> messages.contains("hello"));
+            }
+        }
+        assertEquals(Arrays.asList("hello"), messages);
+    }
+
     private static String text(NotificationManager notifications) {
         Notification notification = shadowOf(notifications).getNotification(1);
         return notification == null ? null : String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT));

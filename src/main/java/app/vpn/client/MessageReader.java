@@ -44,10 +44,16 @@ public class MessageReader {
         try {
             byte[] sizeBuf = new byte[4];
             Logger.delegate.debug(log.tag, "Try to read size buf");
-            // A single read may return fewer than 4 bytes, and end of stream is only logged, so
-            // the size can come from a partly filled or all-zero buffer.
-            if (stream.read(sizeBuf, 0, 4) < 0) {
-                Logger.delegate.warning(log.tag, "failed to read len from stream");
+            // A single read may return fewer than 4 bytes, so it is repeated until all 4 are in; end
+            // of stream before that yields null.
+            int sizeRead = 0;
+            while (sizeRead < 4) {
+                int count = stream.read(sizeBuf, sizeRead, 4 - sizeRead);
+                if (count < 0) {
+                    Logger.delegate.warning(log.tag, "failed to read len from stream");
+                    return null;
+                }
+                sizeRead += count;
             }
             ByteBuffer buffer = ByteBuffer.wrap(sizeBuf);
             Logger.delegate.debug(log.tag, "Getting size int");
@@ -66,7 +72,7 @@ public class MessageReader {
             int offset = 0;
             int count = 0;
             // Loops because read can return fewer bytes than asked; a -1 at end of stream ends the
-            // loop after subtracting one from the offset.
+            // loop, and the short body is dropped.
             while (offset < size && count >= 0) {
                 try {
                     count = stream.read(data, offset, size - offset);
@@ -76,6 +82,9 @@ public class MessageReader {
                     data = null;
                     break;
                 }
+            }
+            if (count < 0) {
+                data = null;
             }
             if (data != null) {
                 // Decodes with the platform default charset.

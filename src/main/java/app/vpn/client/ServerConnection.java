@@ -32,7 +32,7 @@ public class ServerConnection {
     }
 
     public void stop() {
-        // Returns early before run() has set running to true, leaving that thread in place.
+        // A thread counts as running from its creation, so a stop before run() starts still ends it.
         if (thread == null || !thread.running) {
             Logger.delegate.info(log.tag, "not running");
             return;
@@ -49,7 +49,7 @@ public class ServerConnection {
 
     public class ConnectionThread extends Thread {
 
-        public boolean running = false;
+        public boolean running = true;
 
         public Socket socket;
 
@@ -79,14 +79,15 @@ public class ServerConnection {
 
         @Override
         public void run() {
-            running = true;
-            // Each pass opens a new socket and assigns it, but sender and reader are created only
-            // once, so after the first pass they stay bound to the first socket.
+            // Each pass closes the previous pass's socket, sender and reader, then opens a new socket
+            // and binds a new sender and reader to it.
             while (!isInterrupted() && running) {
 
+                release();
                 try {
                     socket = new Socket(host, port);
                 } catch (Throwable e) {
+                    socket = null;
                     Logger.delegate.error(log.tag, "failed", e);
                 }
                 if (socket != null) {
