@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import app.vpn.dispatch.ConnectionAttemptId;
 import app.vpn.dispatch.FetchInfoTask;
 import app.vpn.dispatch.FetchStateTask;
 import app.vpn.dispatch.FetchStatusTask;
@@ -239,6 +241,15 @@ public class VpnServiceTest {
             }
         }
         assertEquals(Arrays.asList("hello"), messages);
+    }
+
+    @Test
+    public void theEmptyAttemptIdIsUnparceledAsItself() {
+        Parcel parcel = Parcel.obtain();
+        ConnectionAttemptId.EMPTY.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertSame(ConnectionAttemptId.EMPTY, ConnectionAttemptId.CREATOR.createFromParcel(parcel));
+        parcel.recycle();
     }
 
     private static String text(NotificationManager notifications) {

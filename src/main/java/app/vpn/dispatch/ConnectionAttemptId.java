@@ -20,9 +20,10 @@ public class ConnectionAttemptId implements Parcelable {
         @Override
         public ConnectionAttemptId createFromParcel(Parcel in) {
             ConnectionAttemptId attemptId = new ConnectionAttemptId(in);
-            // Reading EMPTY back from a parcel yields the shared constant, so identity comparison
-            // with EMPTY still holds after unparceling.
-            return attemptId.equals(EMPTY) ? EMPTY : attemptId;
+            // Reading EMPTY back from a parcel (same id and time) yields the shared constant, so
+            // identity comparison with EMPTY still holds after unparceling.
+            return EMPTY.attemptId.equals(attemptId.attemptId) && EMPTY.timeMillis == attemptId.timeMillis
+                    ? EMPTY : attemptId;
         }
 
         @Override
