@@ -6,6 +6,7 @@ import android.os.RemoteException;
 import app.vpn.service.VpnControl;
 import bolts.Task;
 
+import java.io.IOException;
 import java.net.DatagramSocket;
 import java.net.Socket;
 
@@ -38,6 +39,8 @@ public class SocketProtector implements app.connectivity.probe.SocketProtector {
         } catch (RemoteException e) {
             owner.logger.error(e);
             return false;
+        } finally {
+            try {fd.close();} catch (IOException e) {owner.logger.error(e);}
         }
     }
 
@@ -52,6 +55,8 @@ public class SocketProtector implements app.connectivity.probe.SocketProtector {
         } catch (RemoteException e) {
             owner.logger.error(e);
             return false;
+        } finally {
+            try {fd.close();} catch (IOException e) {owner.logger.error(e);}
         }
     }
 
