@@ -28,9 +28,8 @@ public class FireshieldConfigStore {
      * ignored.
      */
     public final void appendFile(File source, File destination) {
-        try {
-            FileOutputStream fos = new FileOutputStream(destination, true);
-            FileInputStream fis = new FileInputStream(source);
+        try (FileOutputStream fos = new FileOutputStream(destination, true);
+             FileInputStream fis = new FileInputStream(source)) {
             byte[] buff = new byte[10 * 1024];
             int read;
 
@@ -41,9 +40,6 @@ public class FireshieldConfigStore {
             while ((read = fis.read(buff)) > 0) {
                 fos.write(buff, 0, read);
             }
-
-            fis.close();
-            fos.close();
         } catch (Throwable ignored) {
         }
     }

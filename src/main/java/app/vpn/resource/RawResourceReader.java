@@ -24,12 +24,13 @@ public class RawResourceReader {
         InputStream inputStream = resources.openRawResource(resId);
         StringBuilder result = new StringBuilder();
 
-        BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
-        String line;
-        // readLine drops line terminators, so the lines are concatenated with no separators, e.g.
-        // "a\nb" becomes "ab". The reader is never closed here.
-        while ((line = reader.readLine()) != null) {
-            result.append(line);
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream))) {
+            String line;
+            // readLine drops line terminators, so the lines are concatenated with no separators,
+            // e.g. "a\nb" becomes "ab". Closing the reader closes the resource stream.
+            while ((line = reader.readLine()) != null) {
+                result.append(line);
+            }
         }
 
         return result.toString();
