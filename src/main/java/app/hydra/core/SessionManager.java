@@ -111,7 +111,12 @@ public class SessionManager implements CredentialsSource {
         ConfigPatcher patcher = null;
         if (patcherClass != null) {
             try {
-                Constructor<?> constructor = patcherClass.getConstructor(Context.class);
+                Constructor<?> constructor;
+                try {
+                    constructor = patcherClass.getConstructor(Context.class);
+                } catch (NoSuchMethodException e) {
+                    constructor = null;
+                }
                 patcher = (ConfigPatcher) (constructor != null
                         ? constructor.newInstance(context)
                         : patcherClass.newInstance());
@@ -538,9 +543,9 @@ public class SessionManager implements CredentialsSource {
             String admin3 = reader.read(reader.resources.getIdentifier("hydra2", "raw", reader.packageName));
             String password = credentials.getPassword();
             String authParams = credentials.getUsername();
-            // replaceAll treats the replacement as a regex replacement string, so a '$' or '\' in
-            // the username or password changes or breaks the substitution.
-            admin3 = admin3.replaceAll("%AUTH_STRING%", authParams).replaceAll("%PWD%", password);
+            // The quoted placeholders are replaced literally by the username and password as JSON
+            // strings, so a '$', '\' or '"' in them goes in unchanged.
+            admin3 = admin3.replace("\"%AUTH_STRING%\"", JSONObject.quote(authParams)).replace("\"%PWD%\"", JSONObject.quote(password));
             JSONObject routesJson = new JSONObject();
 
             // Only the "default" key is ever put into ipsMap, so routes hold one "default" record

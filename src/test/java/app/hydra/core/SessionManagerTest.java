@@ -42,6 +42,7 @@ import java.util.HashMap;
 @RunWith(RobolectricTestRunner.class)
 public class SessionManagerTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private final SdkConfigBuilder sdk = new SdkConfigBuilder();
 
     private SessionManager manager(ConfigPatcher patcher) {
         ClientInfo client = ClientInfo.newBuilder().carrierId("test").baseUrl("http://127.0.0.1:9").build();
@@ -49,7 +50,6 @@ public class SessionManagerTest {
                 new OkHttpNetworkLayer(client.getBaseUrl(), false, true, null, false, true), new GsonHolder(), client,
                 new AccessTokenProvider(app), new AppComponents(app), "1", "2.0.0");
         TelemetryTracker telemetry = new TelemetryTracker(app, client, new HashMap<>(), "test", null, "test");
-        SdkConfigBuilder sdk = new SdkConfigBuilder();
         SessionManager manager = new SessionManager(app, api, app.getResources(), sdk.build(), new AppComponents(app),
                 telemetry, new ConfigRepository(app, api, "test"));
         if (patcher != null) {
@@ -121,5 +121,28 @@ public class SessionManagerTest {
         ConnectionResult patched = manager((c, remote, config) -> config.replace("user1", c.getPassword()))
                 .buildSession(null, builder.build(), credentials(), SessionState.newBuilder().build());
         assertFalse(patched.json.contains("user1"));
+    }
+
+    /** A configured patcher with only a no-argument constructor. */
+    public static class PlainPatcher implements ConfigPatcher {
+        @Override
+        public String patch(Credentials credentials, String remote, String config) {
+            return config.replace("user1", "patched");
+        }
+    }
+
+    @Test
+    public void credentialsWithDollarOrBackslashGoInAsTheyAreAndAPlainPatcherIsMade() throws Exception {
+        Credentials credentials = new Gson().fromJson("{\"username\":\"us$1\\\\er\",\"password\":\"p$w\",\"servers\":[]}",
+                Credentials.class);
+        JSONObject proxy = new JSONObject(manager(null).buildSession(null, new SessionConfig.Builder().build(), credentials,
+                SessionState.newBuilder().build()).json).getJSONObject("modules").getJSONObject("viper").getJSONObject("generic-proxy");
+        assertEquals("us$1\\er", proxy.getString("auth"));
+        assertEquals("p$w", proxy.getString("pwd"));
+
+        sdk.patcher = PlainPatcher.class;
+        String patched = manager(null).buildSession(null, new SessionConfig.Builder().build(), credentials(),
+                SessionState.newBuilder().build()).json;
+        assertTrue(patched.contains("patched"));
     }
 }
