@@ -28,6 +28,7 @@ import com.northghost.ucr.UCRTracker;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -207,5 +208,25 @@ public class UcrTrackingTest {
         }
         assertEquals(0, entry.store.loadTimestamp());
         assertEquals(1, entry.events.size());
+    }
+
+    @Test
+    public void anEventTrackedWhileTheExtrasAreBeingUpdatedWaitsForTheUpdate() throws Exception {
+        List<Bundle> heard = new ArrayList<>();
+        TelemetryTracker telemetry = new TelemetryTracker(app, new ClientInfo("carrier1", "http://127.0.0.1:1"),
+                Collections.emptyMap(), "app-tracking", (name, params) -> heard.add(params), "carrier1");
+        CountDownLatch locked = new CountDownLatch(1);
+        Thread writer = new Thread(() -> {
+            synchronized (telemetry) {
+                locked.countDown();
+                try { Thread.sleep(300); } catch (InterruptedException e) { }
+                telemetry.extras.put("device_extra", "y");
+            }
+        });
+        writer.start();
+        locked.await();
+        telemetry.track("sdk_auth", Collections.emptyMap());
+        writer.join();
+        assertEquals("y", heard.get(0).getString("device_extra"));
     }
 }

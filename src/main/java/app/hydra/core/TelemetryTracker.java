@@ -231,7 +231,9 @@ public class TelemetryTracker implements EventListener {
      */
     public final void track(String eventName, Map<String, String> params) {
 		HashMap<String, String> fullParams = new HashMap<>();
-		fullParams.putAll(this.extras);
+		synchronized (this) {
+			fullParams.putAll(this.extras);
+		}
 		fullParams.putAll(params);
         Bundle bundle = new Bundle();
         for (String key : fullParams.keySet()) {
