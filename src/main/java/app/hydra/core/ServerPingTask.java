@@ -62,8 +62,8 @@ public class ServerPingTask implements Runnable {
                 }
             } catch (Throwable ignore) {
             }
-            // Rounding to whole seconds makes a 400 ms ping report as 0 and 600 ms as 1.
-            final double p = (double) Math.round(ping);
+            // Rounded to whole milliseconds, so a 400 ms ping reports as 0.4 seconds.
+            final double p = (double) Math.round(ping * 1000) / 1000;
 
             HydraSdk.getStatus(new ResultListener<VpnState>() {
                 @Override
@@ -93,12 +93,14 @@ public class ServerPingTask implements Runnable {
                                 HttpURLConnection c = (HttpURLConnection) url.openConnection();
                                 c.setRequestMethod("GET");
                                 StringBuilder sb = new StringBuilder();
-                                BufferedReader reader = new BufferedReader(new InputStreamReader(c.getInputStream()));
-                                String str;
-                                while ((str = reader.readLine()) != null) {
-                                    sb.append(str);
+                                try (BufferedReader reader = new BufferedReader(new InputStreamReader(c.getInputStream()))) {
+                                    String str;
+                                    while ((str = reader.readLine()) != null) {
+                                        sb.append(str);
+                                    }
+                                } finally {
+                                    c.disconnect();
                                 }
-                                reader.close();
                                 LocalStorage.Editor cacheEditor = new LocalStorage.Editor(cache);
                                 cacheEditor.strings.put("utils_cache_remote_ip", sb.toString());
                                 cacheEditor.longs.put("utils_cache_remote_ttl", System.currentTimeMillis());
