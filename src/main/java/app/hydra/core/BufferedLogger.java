@@ -25,9 +25,8 @@ public class BufferedLogger implements LogSink2 {
 
     @Override
     public void info(String tag, String msg) {
-        // Each instance locks itself, so separate instances writing the shared buffer do not
-        // exclude each other.
-        synchronized (this) {
+        // The shared buffer is locked, so writers and dumps of all instances exclude each other.
+        synchronized (logBuffer) {
             logBuffer.add(String.format("%s: %s", tag, msg));
         }
         // With level left at 0 every message is printed, because all Android priorities are
@@ -39,7 +38,7 @@ public class BufferedLogger implements LogSink2 {
 
     @Override
     public void error(String tag, String msg) {
-        synchronized (this) {
+        synchronized (logBuffer) {
             logBuffer.add(String.format("%s: %s", tag, msg));
         }
         if (level <= Log.ERROR) {
@@ -49,7 +48,7 @@ public class BufferedLogger implements LogSink2 {
 
     @Override
     public void verbose(String tag, String msg) {
-        synchronized (this) {
+        synchronized (logBuffer) {
             logBuffer.add(String.format("%s: %s", tag, msg));
         }
         if (level <= Log.VERBOSE) {
@@ -60,24 +59,31 @@ public class BufferedLogger implements LogSink2 {
     @Override
     public File dump(File dir) {
         // Writes the buffered entries to a new temp file in dir; returns null on any failure.
+        File log = null;
         try {
-            File log = File.createTempFile("log", ".txt", dir);
-            FileOutputStream fos = new FileOutputStream(log);
-            for (String msg : logBuffer) {
-                // Entries are written without separators, using the platform default charset.
-                fos.write(msg.getBytes());
+            log = File.createTempFile("log", ".txt", dir);
+            try (FileOutputStream fos = new FileOutputStream(log)) {
+                synchronized (logBuffer) {
+                    for (String msg : logBuffer) {
+                        // Entries are written without separators, using the platform default
+                        // charset.
+                        fos.write(msg.getBytes());
+                    }
+                }
             }
-            fos.close();
             return log;
         } catch (Throwable e) {
             e.printStackTrace();
+            if (log != null) {
+                log.delete();
+            }
             return null;
         }
     }
 
     @Override
     public void error(String tag, String msg, Throwable throwable) {
-        synchronized (this) {
+        synchronized (logBuffer) {
 
             logBuffer.add(String.format("%s: %s", tag, msg));
             if (throwable != null) {
@@ -93,7 +99,7 @@ public class BufferedLogger implements LogSink2 {
 
     @Override
     public void debug(String tag, String msg) {
-        synchronized (this) {
+        synchronized (logBuffer) {
             logBuffer.add(String.format("%s: %s", tag, msg));
         }
         if (level <= Log.DEBUG) {
