@@ -53,11 +53,14 @@ public class JsonConfig
                 try
                 {
                     if (obj instanceof JSONObject) {
-                        // A missing key gives null, and later tokens then leave it null.
+                        // A missing key gives null, and a later token then returns null.
                         obj = ((JSONObject)obj).opt(tokens.get(i));
                     } else if (obj instanceof JSONArray) {
                         // A non-numeric or out-of-range index makes the whole lookup return null.
                         obj = ((JSONArray)obj).get(Integer.valueOf(tokens.get(i)));
+                    } else {
+                        // A plain or missing value has nothing left to read a token from.
+                        return null;
                     }
                 }
                 catch (Exception e) {
