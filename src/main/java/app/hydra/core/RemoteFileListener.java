@@ -101,21 +101,21 @@ public class RemoteFileListener implements SessionListener {
 
                     @Override
                     public void onResponse(okhttp3.Call call, okhttp3.Response response) {
-                        try {
+                        try (okhttp3.ResponseBody body = response.body()) {
                             // The response body is streamed into a new temp file in 10240-byte
                             // chunks.
-                            InputStream is = response.body().byteStream();
+                            InputStream is = body.byteStream();
                             File file = File.createTempFile("fireshield", "bpl");
 
-                            FileOutputStream fos = new FileOutputStream(file);
-                            byte[] b = new byte[10240];
-                            int i;
-                            // read returns -1 at end of stream; the loop also stops on a
-                            // zero-length read.
-                            while ((i = is.read(b)) > 0) {
-                                fos.write(b, 0, i);
+                            try (FileOutputStream fos = new FileOutputStream(file)) {
+                                byte[] b = new byte[10240];
+                                int i;
+                                // read returns -1 at end of stream; the loop also stops on a
+                                // zero-length read.
+                                while ((i = is.read(b)) > 0) {
+                                    fos.write(b, 0, i);
+                                }
                             }
-                            fos.close();
 
                             // On success the path and timestamp are stored with the file's bpl name
                             // and any earlier error is removed, all in one apply.
