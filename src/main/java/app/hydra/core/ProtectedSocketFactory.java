@@ -4,6 +4,7 @@ import com.anchorfree.hydrasdk.HydraSdk;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.channels.SocketChannel;
 
@@ -32,10 +33,11 @@ public final class ProtectedSocketFactory extends SocketFactory {
 
     @Override
     public Socket createSocket(String host, int port) throws IOException {
-        // These variants connect in the constructor, so protection is applied only after the
-        // connection is made.
-        Socket newSocket = new Socket(host, port);
+        // These variants protect the socket before it connects, so the connection goes around the
+        // tunnel.
+        Socket newSocket = SocketChannel.open().socket();
         HydraSdk.protect(newSocket);
+        newSocket.connect(new InetSocketAddress(host, port));
         return newSocket;
     }
 
@@ -44,16 +46,19 @@ public final class ProtectedSocketFactory extends SocketFactory {
                                int port,
                                InetAddress localHost,
                                int localPort) throws IOException {
-        Socket newSocket = new Socket(host, port, localHost, localPort);
+        Socket newSocket = SocketChannel.open().socket();
         HydraSdk.protect(newSocket);
+        newSocket.bind(new InetSocketAddress(localHost, localPort));
+        newSocket.connect(new InetSocketAddress(host, port));
         return newSocket;
     }
 
 
     @Override
     public Socket createSocket(InetAddress host, int port) throws IOException {
-        Socket newSocket = new Socket(host, port);
+        Socket newSocket = SocketChannel.open().socket();
         HydraSdk.protect(newSocket);
+        newSocket.connect(new InetSocketAddress(host, port));
         return newSocket;
     }
 
@@ -63,8 +68,10 @@ public final class ProtectedSocketFactory extends SocketFactory {
                                int port,
                                InetAddress localAddress,
                                int localPort) throws IOException {
-        Socket newSocket = new Socket(address, port, localAddress, localPort);
+        Socket newSocket = SocketChannel.open().socket();
         HydraSdk.protect(newSocket);
+        newSocket.bind(new InetSocketAddress(localAddress, localPort));
+        newSocket.connect(new InetSocketAddress(address, port));
         return newSocket;
     }
 }
