@@ -91,15 +91,11 @@ public class ServerConnection {
                     Logger.delegate.error(log.tag, "failed", e);
                 }
                 if (socket != null) {
-                    if (sender == null) {
-                        sender = MessageSender.of(socket);
-                        if (sender != null)
-                            sender.start();
-                    }
+                    sender = MessageSender.of(socket);
+                    if (sender != null)
+                        sender.start();
 
-                    if (reader == null) {
-                        reader = MessageReader.of(socket);
-                    }
+                    reader = MessageReader.of(socket);
 
                     if (reader != null) {
                         String value = reader.read();
