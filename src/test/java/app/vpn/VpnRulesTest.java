@@ -79,7 +79,7 @@ public class VpnRulesTest {
         VpnFixture.Outcome start = vpn.start();
         await(() -> start.done);
         assertEquals(-4, ((VpnException) start.error).code);
-        assertEquals(VpnState.IDLE, vpn.service.t);
+        assertEquals(VpnState.IDLE, vpn.service.vpnState);
     }
 
     @Test
@@ -124,7 +124,7 @@ public class VpnRulesTest {
      * The user's answer in the consent activity the service opened.
      */
     private void answer(int resultCode) {
-        await(() -> vpn.service.t == VpnState.CONNECTING_PERMISSIONS && shadowOf(vpn.app).peekNextStartedActivity() != null);
+        await(() -> vpn.service.vpnState == VpnState.CONNECTING_PERMISSIONS && shadowOf(vpn.app).peekNextStartedActivity() != null);
         Intent shown = shadowOf(vpn.app).getNextStartedActivity();
         Activity activity = Robolectric.buildActivity(StartVPNServiceShadowActivity.class, shown).create().get();
         ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();

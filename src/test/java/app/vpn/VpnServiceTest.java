@@ -80,7 +80,7 @@ public class VpnServiceTest {
         vpn.runner.stop("m_ui", stop);
         await(() -> stop.done && vpn.heard.contains(VpnState.IDLE));
         assertNull(stop.error);
-        assertNull(vpn.service.G);
+        assertNull(vpn.service.vpnInterface);
         assertNull(AFHydra.config);
     }
 
@@ -138,7 +138,7 @@ public class VpnServiceTest {
             }
         });
         vpn.runner.getQueue();
-        await(() -> vpn.service.j.getRegisteredCallbackCount() == 1);
+        await(() -> vpn.service.transportEventListeners.getRegisteredCallbackCount() == 1);
         vpn.service.tokenProvider.onEvent("a");
         await(() -> kept.contains("a"));
         vpn.runner.parcelableCallbacks.remove(dropped);
@@ -147,8 +147,8 @@ public class VpnServiceTest {
         assertEquals(Arrays.asList("a"), removed);
 
         vpn.runner.unbind();
-        await(() -> vpn.service.j.getRegisteredCallbackCount() == 0);
-        assertEquals(0, vpn.service.h.getRegisteredCallbackCount() + vpn.service.stateListeners.getRegisteredCallbackCount()
+        await(() -> vpn.service.transportEventListeners.getRegisteredCallbackCount() == 0);
+        assertEquals(0, vpn.service.vpnStateListeners.getRegisteredCallbackCount() + vpn.service.trafficStatusListeners.getRegisteredCallbackCount()
                 + vpn.service.clientCallbacks.getRegisteredCallbackCount());
     }
 

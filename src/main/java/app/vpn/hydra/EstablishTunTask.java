@@ -35,7 +35,7 @@ public final class EstablishTunTask implements Callable {
         }
         AFVpnService service = (AFVpnService) tunFactory;
         VpnService.Builder builder = service.new Builder();
-        service.f(config.tunnelSettings, builder);
+        service.applyAppPolicy(config.tunnelSettings, builder);
         // Fixed MTU of 1500 bytes regardless of network.
         builder.setMtu(1500);
         builder.addDnsServer(params.primaryDns);
@@ -47,10 +47,10 @@ public final class EstablishTunTask implements Callable {
         owner.logger.debug("Routes added: " + routes);
         builder.addAddress("10.254.0.1", 30);
         builder.setConfigureIntent(null);
-        if (service.G == null) {
+        if (service.vpnInterface == null) {
             // establish returns null when VPN permission has not been granted, reported as error
             // -4.
-            if ((service.G = builder.establish()) == null) {
+            if ((service.vpnInterface = builder.establish()) == null) {
                 throw HydraException.vpnError(-4, "VPN permissions were not granted. Try to reboot device");
             }
         } else {
@@ -60,6 +60,6 @@ public final class EstablishTunTask implements Callable {
                     "Vpn tun is already open. Vpn tunnel params was ignored and FD for existing tunnel was returned.");
         }
         // The raw fd is substituted into the config template by StartVpnTask.
-        return service.G.getFd();
+        return service.vpnInterface.getFd();
     }
 }

@@ -35,7 +35,7 @@ public final class UpdateConfigTask implements Callable {
                 throw new IllegalStateException("vpnTunFactory was not initiated. Call VpnTransport.init(VpnTunFactory, Bundle) first.");
             }
             // The current tunnel descriptor must exist; its fd replaces %FD% in the new config.
-            ParcelFileDescriptor descriptor = ((AFVpnService) tunFactory).G;
+            ParcelFileDescriptor descriptor = ((AFVpnService) tunFactory).vpnInterface;
             if (descriptor == null) {
                 throw new ServiceException("Vpn tunnel doen't exist");
             }

@@ -15,7 +15,7 @@ public final class AddStatusListenerTask implements Runnable {
     @Override
     public void run() {
         if (listener != null) {
-            vpnHolder.service.stateListeners.register(listener);
+            vpnHolder.service.trafficStatusListeners.register(listener);
         }
     }
 }

@@ -13,6 +13,6 @@ public final class IntegerCallbackAdapter implements RemoteCallback {
     public final void deliver(Object integer) {
         // Unboxing throws NullPointerException on null and ClassCastException on non-Integer
         // values.
-        service.handleResultCode((Integer)integer);
+        service.onNetworkChanged((Integer)integer);
     }
 }

@@ -18,7 +18,7 @@ public final class ListenerRemover implements Runnable {
         AFVpnService service = vpnHolder.service;
         // A null listener is skipped, so nothing is passed to unregister.
         if (listener != null) {
-            service.stateListeners.unregister(listener);
+            service.trafficStatusListeners.unregister(listener);
         }
     }
 }

@@ -8,7 +8,7 @@ public final class ListenerUnregisterTask implements Runnable {
   public final void run() {
     // A null listener is ignored, so nothing is passed to unregister.
     if (listener != null) {
-      binding.service.h.unregister(listener);
+      binding.service.vpnStateListeners.unregister(listener);
     }
   }
 

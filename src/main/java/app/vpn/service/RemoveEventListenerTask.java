@@ -16,7 +16,7 @@ public final class RemoveEventListenerTask implements Runnable {
     @Override
     public void run() {
         if (listener != null) {
-            vpnHolder.service.j.unregister(listener);
+            vpnHolder.service.transportEventListeners.unregister(listener);
         }
     }
 }

@@ -19,7 +19,7 @@ public final class ServiceBooleanAction implements Continuation {
 
     @Override
     public final Object then(Task task) {
-        vpnService.applyFlag(flag, task);
+        vpnService.onVpnStopped(flag, task);
         return null;
     }
 }

@@ -10,6 +10,6 @@ public final class ServiceConnectRunnable implements Runnable {
     }
     @Override
     public final void run() {
-        holder.service.performConnect();
+        holder.service.disconnect();
     }
 }

@@ -21,7 +21,7 @@ public final class SessionHolder implements Runnable {
         AFVpnService vpnService = service.service;
         // A null callback is ignored rather than registered.
         if (callback != null) {
-            vpnService.j.register(callback);
+            vpnService.transportEventListeners.register(callback);
         }
     }
 }

@@ -18,6 +18,6 @@ public final class UpdateConfigTask implements Runnable {
 
     @Override
     public void run() {
-        vpnHolder.service.R0(new ServiceConfig(settings));
+        vpnHolder.service.applyServiceConfig(new ServiceConfig(settings));
     }
 }

@@ -287,7 +287,7 @@ public interface VpnControl extends IInterface {
                     data.enforceInterface(DESCRIPTOR);
                     // Reads the service's current state field directly instead of calling
                     // getState().
-                    VpnState state = ((VpnServiceStub) this).service.t;
+                    VpnState state = ((VpnServiceStub) this).service.vpnState;
                     reply.writeNoException();
                     if (state != null) {
                         // Writes a presence flag then the ordinal; the proxy reads this through
@@ -306,7 +306,7 @@ public interface VpnControl extends IInterface {
                     data.enforceInterface(DESCRIPTOR);
                     // No proxy method for this code appears here; the reply is a single long after
                     // the exception header.
-                    long time = ((VpnServiceStub) this).service.E;
+                    long time = ((VpnServiceStub) this).service.connectedAt;
                     reply.writeNoException();
                     reply.writeLong(time);
                     return true;
@@ -316,7 +316,7 @@ public interface VpnControl extends IInterface {
                     data.enforceInterface(DESCRIPTOR);
                     // Writes flag, bytesIn, bytesOut; TrafficStats2.CREATOR on the proxy side must
                     // read the two longs in that order.
-                    trafficStats = ((VpnServiceStub) this).service.v;
+                    trafficStats = ((VpnServiceStub) this).service.trafficStats;
                     reply.writeNoException();
                     if (trafficStats != null) {
                         reply.writeInt(1);
@@ -353,7 +353,7 @@ public interface VpnControl extends IInterface {
                     data.enforceInterface(DESCRIPTOR);
                     String _arg03 = data.readString();
                     // Returns the int result of the service lookup for the given string.
-                    int lookupResult = ((VpnServiceStub) this).service.o(_arg03);
+                    int lookupResult = ((VpnServiceStub) this).service.getIntSetting(_arg03);
                     reply.writeNoException();
                     reply.writeInt(lookupResult);
                     return true;
@@ -361,7 +361,7 @@ public interface VpnControl extends IInterface {
                 case TRANSACTION_getValue:
 
                     data.enforceInterface(DESCRIPTOR);
-                    i = ((VpnServiceStub) this).service.p();
+                    i = ((VpnServiceStub) this).service.getNetworkType();
                     reply.writeNoException();
                     reply.writeInt(i);
                     return true;

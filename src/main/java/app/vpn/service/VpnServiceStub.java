@@ -45,44 +45,44 @@ public class VpnServiceStub extends VpnControl.VpnControlStub {
      * on the executor's thread.
      */
     private void unregisterCallback(SessionCallback sessionCallback) {
-        service.I0(sessionCallback);
+        service.cancelUpdate(sessionCallback);
     }
 
     private void runSession(ServiceConfig2 serviceConfig2, String first, String second, String third) {
-        service.q(serviceConfig2, first, second, third);
+        service.setReconnectSettings(serviceConfig2, first, second, third);
     }
 
     private void stopListening(RemoteVpnStateListener remotevpnstatelistener)
     {
-        service.v0(remotevpnstatelistener);
+        service.addVpnStateListener(remotevpnstatelistener);
     }
 
     private void startConnection(String first, String second, ConnectParams connectparams, Bundle bundle, ResponseObserver responseobserver)
     {
-        service.J0(first, second, connectparams, bundle, responseobserver);
+        service.startVpnSession(first, second, connectparams, bundle, responseobserver);
     }
 
     private void stopMonitoring(ClientCallback clientcallback)
     {
-        service.u0(clientcallback);
+        service.addClientCallback(clientcallback);
     }
 
     private void requestCredentials(String key, ResponseObserver responseobserver)
     {
         // The key is passed twice, raw and converted through VpnException.fromKey, so both reach
         // the service together.
-        service.L0(key, responseobserver, VpnException.fromKey(key));
+        service.stopVpnSession(key, responseobserver, VpnException.fromKey(key));
     }
 
     private void sendCommand(String command, String argument, Bundle bundle, SessionCallback sessioncallback)
     {
-        service.S0(command, argument, bundle, sessioncallback);
+        service.updateSession(command, argument, bundle, sessioncallback);
     }
 
     @Override
     public Details getConfig()
     {
-        return service.n();
+        return service.getDetails();
     }
 
     @Override
@@ -146,13 +146,13 @@ public class VpnServiceStub extends VpnControl.VpnControlStub {
 
     public void setTunnelConfig(ServiceConfig serviceconfig)
     {
-        service.R0(serviceconfig);
+        service.applyServiceConfig(serviceconfig);
     }
 
     @Override
     public Report getSessionInfo()
     {
-        return service.m();
+        return service.getReport();
     }
 
     @Override
@@ -167,7 +167,7 @@ public class VpnServiceStub extends VpnControl.VpnControlStub {
     public TrafficStats2 getTrafficStats()
     {
         // Returns the service field directly with no copy, so the caller sees the live object.
-        return service.v;
+        return service.trafficStats;
     }
 
     @Override
@@ -191,7 +191,7 @@ public class VpnServiceStub extends VpnControl.VpnControlStub {
     @Override
     public VpnState getState()
     {
-        return service.t;
+        return service.vpnState;
     }
 
     @Override

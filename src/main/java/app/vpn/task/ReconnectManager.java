@@ -42,7 +42,7 @@ public class ReconnectManager {
         Bundle extras = params.extras != null ? new Bundle(params.extras) : new Bundle();
         extras.putBoolean("extra_fast_start", true);
         logger.debug("Reconnect to %s", params.virtualLocation);
-        service.J0(params.virtualLocation, params.reason, params.appPolicy, extras, new ResponseObserver() {
+        service.startVpnSession(params.virtualLocation, params.reason, params.appPolicy, extras, new ResponseObserver() {
             @Override
             public void onError(HydraException e) {
                 onVpnError(e);

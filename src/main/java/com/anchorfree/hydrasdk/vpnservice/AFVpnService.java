@@ -113,26 +113,26 @@ public abstract class AFVpnService extends VpnService implements ServiceCallback
     public final Logger logger = new Logger("AFVpnService");
     public final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
     /** Listeners of the state and of errors. */
-    public final RemoteCallbackList<RemoteVpnStateListener> h = new RemoteCallbackList<>();
+    public final RemoteCallbackList<RemoteVpnStateListener> vpnStateListeners = new RemoteCallbackList<>();
     /** Listeners of the traffic. */
-    public final RemoteCallbackList<StatusListener> stateListeners = new RemoteCallbackList<>();
+    public final RemoteCallbackList<StatusListener> trafficStatusListeners = new RemoteCallbackList<>();
     /** Listeners of the server's messages. */
     public final RemoteCallbackList<ClientCallback> clientCallbacks = new RemoteCallbackList<>();
     /** Listeners of the transport's events. */
-    public final RemoteCallbackList<EventListener> j = new RemoteCallbackList<>();
+    public final RemoteCallbackList<EventListener> transportEventListeners = new RemoteCallbackList<>();
     public final ReconnectManager reconnectManager = new ReconnectManager(this, executor);
     public final ConnectivityReceiver connectivityReceiver = new ConnectivityReceiver();
     public final ToggleMonitor toggleMonitor = new ToggleMonitor();
 
-    public volatile VpnState t = VpnState.IDLE;
+    public volatile VpnState vpnState = VpnState.IDLE;
     /** When the VPN connected; 0 while it is not connected. */
-    public volatile long E;
-    public volatile TrafficStats2 v = new TrafficStats2(0, 0);
+    public volatile long connectedAt;
+    public volatile TrafficStats2 trafficStats = new TrafficStats2(0, 0);
     public volatile Report report = Report.empty();
     /** The details of the current session; null until a start loads one. */
     public volatile Details currentResult;
     /** The tunnel; null while there is none. */
-    public volatile ParcelFileDescriptor G;
+    public volatile ParcelFileDescriptor vpnInterface;
     /** The connectivity type of the network, -1 with none. */
     public volatile int networkType = -1;
     public ServiceConfig serviceConfig = new ServiceConfig(new Bundle());
@@ -195,7 +195,7 @@ public abstract class AFVpnService extends VpnService implements ServiceCallback
      * Starts the VPN: after the start gate and the user's consent, the session's credentials and
      * config are loaded and the transport connects; the observer hears the outcome.
      */
-    public void J0(String virtualLocation, String reason, ConnectParams appPolicy, Bundle extras, ResponseObserver observer) {
+    public void startVpnSession(String virtualLocation, String reason, ConnectParams appPolicy, Bundle extras, ResponseObserver observer) {
         if (starting) {
             observer.onError(new ServiceException("A start is in progress"));
             return;
@@ -276,7 +276,7 @@ public abstract class AFVpnService extends VpnService implements ServiceCallback
             }, executor);
             return;
         }
-        E = System.currentTimeMillis();
+        connectedAt = System.currentTimeMillis();
         trackStart(null);
         updateState(VpnState.CONNECTED);
         observer.complete();
@@ -294,7 +294,7 @@ public abstract class AFVpnService extends VpnService implements ServiceCallback
      * Stops the VPN; a cause goes to the listeners after the stop, and a retryable one keeps the
      * start for a reconnect.
      */
-    public void L0(String reason, ResponseObserver observer, VpnException cause) {
+    public void stopVpnSession(String reason, ResponseObserver observer, VpnException cause) {
         logger.debug("Stop VPN, reason %s", reason);
         reconnectManager.reconnectScheduled = false;
         if (cause == null) {
@@ -302,7 +302,7 @@ public abstract class AFVpnService extends VpnService implements ServiceCallback
         }
         cancelStart();
         if (!tracker.connectionId.isEmpty()) {
-            Task.call(new FailureTask(tracker, v, reason, cause), executor);
+            Task.call(new FailureTask(tracker, trafficStats, reason, cause), executor);
         }
         stopVpn(false).continueWith(stopped -> {
             if (cause != null) {
@@ -316,7 +316,7 @@ public abstract class AFVpnService extends VpnService implements ServiceCallback
     /**
      * Updates the running session's config with the session loaded again from the bundle.
      */
-    public void S0(String virtualLocation, String reason, Bundle extras, SessionCallback callback) {
+    public void updateSession(String virtualLocation, String reason, Bundle extras, SessionCallback callback) {
         logger.debug("Update config of %s, reason %s", virtualLocation, reason);
         CancellationTokenSource cancel = new CancellationTokenSource();
         updateCallback = callback;
@@ -337,7 +337,7 @@ public abstract class AFVpnService extends VpnService implements ServiceCallback
     /**
      * Drops the pending update of the callback: it is cancelled and the callback never called.
      */
-    public void I0(SessionCallback callback) {
+    public void cancelUpdate(SessionCallback callback) {
         if (callback != null && updateCallback != null && updateCallback.asBinder() == callback.asBinder()) {
             updateCancel.cancel();
             updateCallback = null;
@@ -347,18 +347,18 @@ public abstract class AFVpnService extends VpnService implements ServiceCallback
     /**
      * Takes the reconnect settings, and the service settings they hold.
      */
-    public void q(ServiceConfig2 settings, String token, String virtualLocation, String model) {
+    public void setReconnectSettings(ServiceConfig2 settings, String token, String virtualLocation, String model) {
         logger.debug("Reconnect settings for %s %s %s", token, virtualLocation, model);
         reconnectManager.settings = settings != null ? settings : new ServiceConfig2();
         if (settings != null && settings.controller != null) {
-            R0(settings.controller);
+            applyServiceConfig(settings.controller);
         }
     }
 
     /**
      * Takes the service settings; the transport starts the engine with them.
      */
-    public void R0(ServiceConfig config) {
+    public void applyServiceConfig(ServiceConfig config) {
         serviceConfig = config != null && config.settings != null ? config : new ServiceConfig(new Bundle());
         tokenProvider.init(this, serviceConfig.settings);
     }
@@ -366,36 +366,36 @@ public abstract class AFVpnService extends VpnService implements ServiceCallback
     /**
      * The int service setting under the key, 0 when unset.
      */
-    public int o(String key) {
+    public int getIntSetting(String key) {
         return serviceConfig.settings.getInt(key);
     }
 
     /**
      * The connectivity type of the network, -1 with none.
      */
-    public int p() {
+    public int getNetworkType() {
         return networkType;
     }
 
-    public Report m() {
+    public Report getReport() {
         return report;
     }
 
-    public Details n() {
+    public Details getDetails() {
         return currentResult;
     }
 
     /**
      * The client's disconnect: stops the VPN with no reason and no callback.
      */
-    public void performConnect() {
-        L0("disconnect", ResponseObserver.NOOP, null);
+    public void disconnect() {
+        stopVpnSession("disconnect", ResponseObserver.NOOP, null);
     }
 
     /**
      * Adds a listener of the server's messages; the message channel is enabled with the first.
      */
-    public void u0(ClientCallback callback) {
+    public void addClientCallback(ClientCallback callback) {
         if (callback != null) {
             clientCallbacks.register(callback);
         }
@@ -405,11 +405,11 @@ public abstract class AFVpnService extends VpnService implements ServiceCallback
     /**
      * Adds a state listener and tells it the current state.
      */
-    public void v0(RemoteVpnStateListener listener) {
+    public void addVpnStateListener(RemoteVpnStateListener listener) {
         if (listener != null) {
-            h.register(listener);
+            vpnStateListeners.register(listener);
             try {
-                listener.onStateChanged(t);
+                listener.onStateChanged(vpnState);
             } catch (RemoteException e) {
                 logger.error(e);
             }
@@ -419,7 +419,7 @@ public abstract class AFVpnService extends VpnService implements ServiceCallback
     /**
      * Applies the app policy to the tunnel: type 1 only the listed apps, 2 all but them.
      */
-    public void f(ConnectParams appPolicy, VpnService.Builder builder) {
+    public void applyAppPolicy(ConnectParams appPolicy, VpnService.Builder builder) {
         if (appPolicy == null) {
             return;
         }
@@ -440,19 +440,19 @@ public abstract class AFVpnService extends VpnService implements ServiceCallback
      * Sets the state and tells the listeners and the notification.
      */
     public void updateState(VpnState state) {
-        if (state == t) {
+        if (state == vpnState) {
             return;
         }
-        t = state;
+        vpnState = state;
         logger.debug("State %s", state);
-        broadcast(h, listener -> listener.onStateChanged(state));
+        broadcast(vpnStateListeners, listener -> listener.onStateChanged(state));
         stateCallback.onResult(state);
     }
 
     /**
      * The network changed: the engine is told, and a pending reconnect runs when it is back.
      */
-    public void handleResultCode(Integer type) {
+    public void onNetworkChanged(Integer type) {
         networkType = type;
         tokenProvider.networkChanged(type);
         reconnectManager.onNetworkChange(type != -1);
@@ -471,12 +471,12 @@ public abstract class AFVpnService extends VpnService implements ServiceCallback
      * Ends the stop chain: the tunnel is closed and the state is IDLE; with the flag the user is
      * told the VPN was stopped.
      */
-    public void applyFlag(boolean showStopDialog, Task task) {
+    public void onVpnStopped(boolean showStopDialog, Task task) {
         if (task.isFaulted()) {
             logger.error(task.getError());
         }
         closeTunnel();
-        E = 0;
+        connectedAt = 0;
         updateState(VpnState.IDLE);
         if (showStopDialog) {
             Task.forResult(null).continueWith(new StopPermissionAction(this), Task.UI_THREAD_EXECUTOR);
@@ -512,8 +512,8 @@ public abstract class AFVpnService extends VpnService implements ServiceCallback
     }
 
     private void closeTunnel() {
-        ParcelFileDescriptor tunnel = G;
-        G = null;
+        ParcelFileDescriptor tunnel = vpnInterface;
+        vpnInterface = null;
         if (tunnel != null) {
             try {
                 tunnel.close();
@@ -567,18 +567,18 @@ public abstract class AFVpnService extends VpnService implements ServiceCallback
     }
 
     private void reportError(HydraException error) {
-        broadcast(h, listener -> listener.onStatusUpdate(new VpnStateEvent(error)));
+        broadcast(vpnStateListeners, listener -> listener.onStatusUpdate(new VpnStateEvent(error)));
         notifier.onSessionFailed(error);
         reconnectManager.onVpnError(error);
     }
 
     private void onTraffic(long bytesRx, long bytesTx) {
-        v = new TrafficStats2(bytesRx, bytesTx);
-        broadcast(stateListeners, listener -> listener.onTrafficUpdate(bytesRx, bytesTx));
+        trafficStats = new TrafficStats2(bytesRx, bytesTx);
+        broadcast(trafficStatusListeners, listener -> listener.onTrafficUpdate(bytesRx, bytesTx));
     }
 
     private void onEvent(Payload event) {
-        broadcast(j, listener -> listener.onEvent(event));
+        broadcast(transportEventListeners, listener -> listener.onEvent(event));
     }
 
     private void onMessage(String message) {
@@ -619,8 +619,8 @@ public abstract class AFVpnService extends VpnService implements ServiceCallback
 
         @Override
         public void onSessionFailed(HydraException error) {
-            if (t == VpnState.CONNECTED) {
-                Task.call(new FailureTask(tracker, v, "a_error", error), executor);
+            if (vpnState == VpnState.CONNECTED) {
+                Task.call(new FailureTask(tracker, trafficStats, "a_error", error), executor);
                 stopVpn(false).continueWith(stopped -> {
                     reportError(error);
                     return null;
