@@ -73,8 +73,8 @@ public class VpnFixture implements CredentialsSource, SessionListener {
         ServerConnection.host = "127.0.0.1";
         ServerConnection.port = messageServer.getLocalPort();
         AFVpnService.notificationConfig = new NotificationConfig("vpn", android.R.drawable.ic_lock_lock, null, "VPN",
-                null, false, new NotificationConfig.c_2(null, "Idle"), null,
-                new NotificationConfig.c_2(null, "Connected"), new NotificationConfig.c_2(null, "Connecting"));
+                null, false, new NotificationConfig.StateMessage(null, "Idle"), null,
+                new NotificationConfig.StateMessage(null, "Connected"), new NotificationConfig.StateMessage(null, "Connecting"));
         Intent intent = new Intent(app, SdkServiceImpl.class);
         controller = Robolectric.buildService(SdkServiceImpl.class, intent).create();
         service = controller.get();

@@ -284,9 +284,9 @@ public class VpnNotifier implements SessionListener {
         // Without a config the app label is the content text, and with a config but no message the
         // default string resources are used.
         if (config != null) {
-            NotificationConfig.c_2 messageConfig = getMessageConfig(state);
-            if (messageConfig != null && !TextUtils.isEmpty(messageConfig.c)) {
-                return messageConfig.c;
+            NotificationConfig.StateMessage messageConfig = getMessageConfig(state);
+            if (messageConfig != null && !TextUtils.isEmpty(messageConfig.message)) {
+                return messageConfig.message;
             }
         } else {
             return AppInfo.getLabel(context);
@@ -314,9 +314,9 @@ public class VpnNotifier implements SessionListener {
 
     public CharSequence getTitleText(VpnState state) {
         if (config != null) {
-            NotificationConfig.c_2 messageConfig = getMessageConfig(state);
-            if (messageConfig != null && !TextUtils.isEmpty(messageConfig.b)) {
-                return messageConfig.b;
+            NotificationConfig.StateMessage messageConfig = getMessageConfig(state);
+            if (messageConfig != null && !TextUtils.isEmpty(messageConfig.title)) {
+                return messageConfig.title;
             }
 
             String title = config.title();
@@ -335,7 +335,7 @@ public class VpnNotifier implements SessionListener {
         editor.commit();
     }
 
-    public NotificationConfig.c_2 getMessageConfig(VpnState state) {
+    public NotificationConfig.StateMessage getMessageConfig(VpnState state) {
         if (this.config == null) {
             return null;
         }

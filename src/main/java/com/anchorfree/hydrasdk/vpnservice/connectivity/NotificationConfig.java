@@ -14,14 +14,14 @@ public class NotificationConfig {
     public final String title;
     public final String clickAction;
     public final boolean disabled;
-    public final c_2 idleConfig;
-    public final c_2 pausedConfig;
-    public final c_2 connectedConfig;
-    public final c_2 connectingConfig;
+    public final StateMessage idleConfig;
+    public final StateMessage pausedConfig;
+    public final StateMessage connectedConfig;
+    public final StateMessage connectingConfig;
 
     public NotificationConfig(String channelId, int smallIconId, Bitmap icon, String title, String clickAction,
-                              boolean disabled, c_2 idleConfig, c_2 pausedConfig, c_2 connectedConfig,
-                              c_2 connectingConfig) {
+                              boolean disabled, StateMessage idleConfig, StateMessage pausedConfig, StateMessage connectedConfig,
+                              StateMessage connectingConfig) {
         this.channelId = channelId;
         this.smallIconId = smallIconId;
         this.icon = icon;
@@ -64,19 +64,19 @@ public class NotificationConfig {
         return disabled;
     }
 
-    public c_2 getIdleConfig() {
+    public StateMessage getIdleConfig() {
         return idleConfig;
     }
 
-    public c_2 getPausedConfig() {
+    public StateMessage getPausedConfig() {
         return pausedConfig;
     }
 
-    public c_2 getConnectedConfig() {
+    public StateMessage getConnectedConfig() {
         return connectedConfig;
     }
 
-    public c_2 getConnectingConfig() {
+    public StateMessage getConnectingConfig() {
         return connectingConfig;
     }
 
@@ -87,15 +87,15 @@ public class NotificationConfig {
     }
 
     /**
-     * The title ({@code b}) and message ({@code c}) shown for one VPN state.
+     * The title and message shown for one VPN state.
      */
-    public static class c_2 {
-        public final String b;
-        public final String c;
+    public static class StateMessage {
+        public final String title;
+        public final String message;
 
-        public c_2(String title, String message) {
-            this.b = title;
-            this.c = message;
+        public StateMessage(String title, String message) {
+            this.title = title;
+            this.message = message;
         }
     }
 }
