@@ -3,7 +3,7 @@ package app.hydra.core;
 import android.annotation.SuppressLint;
 import android.util.Log;
 
-import app.hydra.core.logging.LogSink2;
+import app.hydra.core.logging.LogSink;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -14,7 +14,7 @@ import java.util.List;
  * Keeps every message in memory for later dumps and also prints those at or above the set level.
  */
 @SuppressLint("LogNotTimber")
-public class BufferedLogger implements LogSink2 {
+public class BufferedLogger implements LogSink {
 
     /**
      * The buffer is shared by all instances and never trimmed, so it grows for the life of the

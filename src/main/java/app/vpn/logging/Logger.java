@@ -2,13 +2,13 @@ package app.vpn.logging;
 
 import android.util.Log;
 
-import app.hydra.core.logging.LogSink2;
+import app.hydra.core.logging.LogSink;
 
 import java.io.File;
 
 /**
  * A tagged logger. Every logger writes through the one static sink, which is Logcat unless
- * another {@link LogSink2} is installed with {@link #setSink}.
+ * another {@link LogSink} is installed with {@link #setSink}.
  */
 public class Logger {
 
@@ -27,7 +27,7 @@ public class Logger {
         this.tag = tag;
     }
 
-    public static void setSink(LogSink2 target) {
+    public static void setSink(LogSink target) {
         sink.target = target;
     }
 
@@ -87,7 +87,7 @@ public class Logger {
      * Forwards tagged messages to the installed sink.
      */
     public static final class Sink {
-        public volatile LogSink2 target = new LogcatSink();
+        public volatile LogSink target = new LogcatSink();
 
         public void debug(String tag, String msg) {
             target.debug(tag, msg);
@@ -125,7 +125,7 @@ public class Logger {
     /**
      * The default sink: Logcat only, nothing kept.
      */
-    public static final class LogcatSink implements LogSink2 {
+    public static final class LogcatSink implements LogSink {
         @Override
         public void info(String tag, String msg) {
             Log.i(tag, msg);

@@ -5,7 +5,7 @@ import java.io.File;
 /**
  * Where tagged log messages go; the logger writes every message through one sink.
  */
-public interface LogSink2 {
+public interface LogSink {
 
     void info(String tag, String msg);
 
