@@ -6,11 +6,11 @@ import app.vpn.status.HydraException;
 /**
  * Delivers a fixed error to a ResponseObserver when run.
  */
-public final class ErrorNotifier2 implements Runnable {
+public final class ObserverErrorNotifier implements Runnable {
     public final ResponseObserver callback;
     public final HydraException error;
 
-    public ErrorNotifier2(ResponseObserver callback, HydraException error) {
+    public ObserverErrorNotifier(ResponseObserver callback, HydraException error) {
         this.callback = callback;
         this.error = error;
     }
