@@ -28,7 +28,7 @@ public final class AvailableCountriesFetcher implements Continuation {
     @Override
     public final Object then(Task task) {
         ResultListener callback = this.callback;
-        ApiSettings settings = HydraSdk.n;
+        ApiSettings settings = HydraSdk.apiClient;
         ResultAdapter adapter = new ResultAdapter(callback);
         SessionManager sessionManager = (SessionManager) settings;
         HashMap<String, String> params = new HashMap<>();

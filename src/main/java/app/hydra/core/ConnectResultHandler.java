@@ -27,8 +27,8 @@ public class ConnectResultHandler implements ResultListener {
         ResultListener callback = loginCallback.wrapper.delegate;
         SessionInfo.Builder builder = this.builder;
         builder.settings = report;
-        builder.state = HydraSdk.b(loginCallback.vpnState);
-        builder.tag = HydraSdk.o.getCarrierId();
+        builder.state = HydraSdk.publicState(loginCallback.vpnState);
+        builder.tag = HydraSdk.clientInfo.getCarrierId();
         callback.onResult(new SessionInfo(builder));
     }
 
@@ -38,8 +38,8 @@ public class ConnectResultHandler implements ResultListener {
         ResultListener callback = loginCallback.wrapper.delegate;
         SessionInfo.Builder builder = this.builder;
         builder.settings = Report.empty();
-        builder.state = HydraSdk.b(loginCallback.vpnState);
-        builder.tag = HydraSdk.o.getCarrierId();
+        builder.state = HydraSdk.publicState(loginCallback.vpnState);
+        builder.tag = HydraSdk.clientInfo.getCarrierId();
         callback.onResult(new SessionInfo(builder));
     }
 }

@@ -97,7 +97,7 @@ public class ConnectionStateListener implements SessionListener {
 							public void onError(HydraException exception) {
 							}
 						};
-				HydraSdk.g();
+				HydraSdk.checkInit();
 				HydraSdk.taskRunner.getState(new StateCallbackWrapper(listener));
 				break;
 		}

@@ -19,15 +19,15 @@ public final class HydraSocketProtector implements SocketProtector {
     @Override
     public boolean protectUdp(DatagramSocket socket) {
         // With neither protector available, nothing is protected, yet it still reports success.
-        if (HydraSdk.F == null && VpnServiceRef.service == null) {
+        if (HydraSdk.serviceProtector == null && VpnServiceRef.service == null) {
             return true;
         }
         // Protection is attempted only while the SDK flag is set; the return value stays true
         // whatever the outcome.
-        if (HydraSdk.v.get()) {
+        if (HydraSdk.protectionEnabled.get()) {
             VpnService service = VpnServiceRef.service;
             // A direct VpnService reference is preferred; otherwise the IPC protector is used.
-            boolean isProtected = service == null ? HydraSdk.F.protectUdp(socket) : service.protect(socket);
+            boolean isProtected = service == null ? HydraSdk.serviceProtector.protectUdp(socket) : service.protect(socket);
             Logger logger = HydraSdk.logger;
             StringBuilder builder = new StringBuilder();
             String prefix;

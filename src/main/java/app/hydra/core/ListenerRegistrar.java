@@ -11,6 +11,6 @@ import app.vpn.service.ServiceContracts;
 public class ListenerRegistrar implements ServiceContracts.CompletionHandler {
     @Override
     public void register(ResponseObserver observer) {
-        HydraSdk.f(observer);
+        HydraSdk.whenInitialized(observer);
     }
 }

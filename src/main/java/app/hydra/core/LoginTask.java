@@ -43,8 +43,8 @@ public final class LoginTask implements Continuation {
         edit.values.put("hydra_login_type", authMethod.type);
         edit.apply();
         HydraSdk.logger.log("Try to login with " + authMethod);
-        ApiSettings settings = HydraSdk.n;
-        Context context = HydraSdk.l;
+        ApiSettings settings = HydraSdk.apiClient;
+        Context context = HydraSdk.appContext;
         StorageHolder storageHolder = new StorageHolder(HydraSdk.storage);
         LoginCallback loginCallback = new LoginCallback(token, callback, authMethod);
         SessionManager sessionManager = (SessionManager) settings;

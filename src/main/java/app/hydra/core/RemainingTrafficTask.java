@@ -28,7 +28,7 @@ public final class RemainingTrafficTask implements Continuation {
     @Override
     public final Object then(Task task) {
         ResultListener callback = this.callback;
-        ApiSettings settings = HydraSdk.n;
+        ApiSettings settings = HydraSdk.apiClient;
         // Results pass through an adapter labelled "remainingTraffic" before they reach the
         // callback.
         ResultAdapter adapter = new ResultAdapter("remainingTraffic", callback);

@@ -160,9 +160,9 @@ public class RemoteFileListener implements SessionListener {
             // Holding the SDK class lock keeps reading credentials, patching the config and
             // queueing the update together as one step.
             synchronized (HydraSdk.class) {
-                HydraSdk.g();
-                Credentials credentials = ((SessionManager) HydraSdk.n).getCredentials();
-                SessionConfig patchedConfig = HydraSdk.C.applyLocalFileRules(sessionConfig);
+                HydraSdk.checkInit();
+                Credentials credentials = ((SessionManager) HydraSdk.apiClient).getCredentials();
+                SessionConfig patchedConfig = HydraSdk.rulesListener.applyLocalFileRules(sessionConfig);
                 Bundle bundle = app.hydra.core.SessionManager.packStartArgs(SessionState.newBuilder().build(), patchedConfig, credentials);
                 // The flag marks this start bundle as a rules update rather than a fresh connect.
                 bundle.putBoolean("extra:update_rules", true);

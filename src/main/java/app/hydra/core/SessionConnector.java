@@ -41,6 +41,6 @@ public final class SessionConnector implements ResponseObserver {
     public void complete() {
         // Completion hands the stored config, options and callback on to the SDK to begin the
         // session.
-        HydraSdk.t(sessionConfig, sessionOptions, callback);
+        HydraSdk.startVPN(sessionConfig, sessionOptions, callback);
     }
 }

@@ -53,28 +53,28 @@ public final class SessionHandler implements ResponseObserver {
             }
             if (!loginStarted) {
                 HydraSdk.mainHandler.post(new ErrorNotifier(listener, error));
-                SessionInfo info = HydraSdk.q;
+                SessionInfo info = HydraSdk.lastSessionInfo;
                 Credentials credentials = info.credentials;
                 HydraSdk.telemetry.sendConnectionStart(info.token, "", error, config.getReason());
                 String serverIp = TrackingUtils.getServerIp(credentials);
                 String serverCountry = TrackingUtils.getServerCountry(credentials);
-                String networkType = TrackingUtils.getNetworkType(HydraSdk.l);
-                String networkName = TrackingUtils.getNetworkName(HydraSdk.l);
-                String networkSecurity = TrackingUtils.getNetworkSecurity(HydraSdk.l);
+                String networkType = TrackingUtils.getNetworkType(HydraSdk.appContext);
+                String networkName = TrackingUtils.getNetworkName(HydraSdk.appContext);
+                String networkSecurity = TrackingUtils.getNetworkSecurity(HydraSdk.appContext);
                 String virtualLocation = config.getVirtualLocation();
                 EventTracker.StartParams params = new EventTracker.StartParams(error, serverIp, serverCountry,
                         virtualLocation, networkType, networkName, networkSecurity, null);
-                HydraSdk.j.a("start_vpn", params, null);
+                HydraSdk.sdkEvents.a("start_vpn", params, null);
             }
         } else {
             if (error instanceof StackTraceException && error.getCause() instanceof TransportException) {
                 TransportException cause = (TransportException) error.getCause();
                 if ("TRAFFIC_EXCEED".equals(cause.error)) {
-                    HydraSdk.k(new VpnException(191, cause.error), listener, config.getReason(), config.getVirtualLocation());
+                    HydraSdk.reportStartError(new VpnException(191, cause.error), listener, config.getReason(), config.getVirtualLocation());
                     return;
                 }
             }
-            HydraSdk.k(error, listener, config.getReason(), config.getVirtualLocation());
+            HydraSdk.reportStartError(error, listener, config.getReason(), config.getVirtualLocation());
         }
     }
 
@@ -84,8 +84,8 @@ public final class SessionHandler implements ResponseObserver {
             HydraSdk.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    HydraSdk.g();
-                    Credentials credentials = ((SessionManager) HydraSdk.n).getCredentials();
+                    HydraSdk.checkInit();
+                    Credentials credentials = ((SessionManager) HydraSdk.apiClient).getCredentials();
                     listener.onResult(credentials == null
                             ? new ServerCredentials(new LinkedList(), "", "", "")
                             : new ServerCredentials(credentials.getServers(), credentials.getProtocol(),

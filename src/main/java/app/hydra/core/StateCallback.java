@@ -46,7 +46,7 @@ public class StateCallback implements ResultListener {
 			builder.credentials = credentials;
 		}
 		ConnectResultHandler resultHandler = new ConnectResultHandler(this, builder);
-		HydraSdk.g();
+		HydraSdk.checkInit();
 		HydraSdk.taskRunner.getQueue().continueWith(new FetchStateTask(resultHandler), Task.BACKGROUND_EXECUTOR, null);
 	}
 

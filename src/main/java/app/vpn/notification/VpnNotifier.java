@@ -271,7 +271,7 @@ public class VpnNotifier implements SessionListener {
         if (realState == VpnState.IDLE) {
             // asks the SDK whether the session is paused, then updates again
             PausedStateCallback pausedCallback = new PausedStateCallback(this, onResultListener);
-            HydraSdk.g();
+            HydraSdk.checkInit();
             HydraSdk.taskRunner.getState(new app.hydra.core.PausedStateCallback(pausedCallback));
         }
 

@@ -96,29 +96,29 @@ public final class HydraSdk {
     public static Handler mainHandler;
     public static LocalStorage storage;
     /** The application context. */
-    public static Context l;
+    public static Context appContext;
     /** The client info given to init. */
-    public static ClientInfo o;
+    public static ClientInfo clientInfo;
     /** The API client: a {@link vpn.hydra.auth.SessionManager}. */
-    public static ApiSettings n;
+    public static ApiSettings apiClient;
     public static OkHttpNetworkLayer networkLayer;
     public static TelemetryTracker telemetry;
     /** The SDK's own events. */
-    public static EventTracker j;
+    public static EventTracker sdkEvents;
     /** The client of the VPN service. */
     public static TaskRunner taskRunner;
     /** Where the VPN service gets each session's credentials and config. */
     public static CredentialsSource credentialsSource;
     /** The last session info delivered. */
-    public static SessionInfo q = new SessionInfo(new SessionInfo.Builder());
+    public static SessionInfo lastSessionInfo = new SessionInfo(new SessionInfo.Builder());
     /** The service's socket protector, reached over the binder. */
-    public static SocketProtector F;
+    public static SocketProtector serviceProtector;
     /** Set while the tunnel is up, when sockets of the SDK must be kept out of it. */
-    public static final AtomicBoolean v = new AtomicBoolean();
+    public static final AtomicBoolean protectionEnabled = new AtomicBoolean();
     /** The DNS resolver that works over protected sockets. */
     public static volatile Dns dns;
     /** The local rules listener. */
-    public static RemoteFileListener C;
+    public static RemoteFileListener rulesListener;
     /** Pending logins: the token of each with its number of attempts. */
     public static final Map<String, Integer> pendingTokens = new ConcurrentHashMap<>();
     public static final Backoff backoff = new Backoff();
@@ -139,12 +139,12 @@ public final class HydraSdk {
     public static void init(Context context, ClientInfo clientInfo, HydraSDKConfig config) {
         Context app = context.getApplicationContext();
         synchronized (HydraSdk.class) {
-            l = app;
-            o = clientInfo;
+            appContext = app;
+            HydraSdk.clientInfo = clientInfo;
             mainHandler = new Handler(Looper.getMainLooper());
             storage = LocalStorage.getInstance(app);
-            F = null;
-            v.set(false);
+            serviceProtector = null;
+            protectionEnabled.set(false);
             if (config.logEnabled) {
                 Logger.setSink(new BufferedLogger());
             }
@@ -153,7 +153,7 @@ public final class HydraSdk {
                 @Override
                 public void customize(OkHttpClient.Builder builder) {
                     // While the tunnel is up the SDK's own requests go around it
-                    if (v.get()) {
+                    if (protectionEnabled.get()) {
                         builder.socketFactory(new ProtectedSocketFactory());
                         if (dns != null) {
                             builder.dns(dns);
@@ -164,22 +164,22 @@ public final class HydraSdk {
             AppComponents credentials = new AppComponents(app);
             vpn.hydra.auth.SessionManager api = new vpn.hydra.auth.SessionManager(networkLayer, new GsonHolder(),
                     clientInfo, new AccessTokenProvider(app), credentials, appVersion(app), SDK_VERSION);
-            n = api;
+            apiClient = api;
             telemetry = new TelemetryTracker(app, clientInfo, config.extras, clientInfo.getCarrierId(), null,
                     clientInfo.getCarrierId());
             EventBus.instance.listener = telemetry;
-            j = new EventTracker(telemetry);
+            sdkEvents = new EventTracker(telemetry);
             ConfigRepository remote = new ConfigRepository(app, api, clientInfo.getCarrierId());
             credentialsSource = new SessionManager(app, api, app.getResources(), config, credentials, telemetry, remote);
             taskRunner = new TaskRunner(app, config.serviceClassName);
-            C = new RemoteFileListener();
-            C.keySuffix = clientInfo.getCarrierId();
-            C.storage = storage;
-            C.remoteConfig = remote;
-            C.filesUrl = clientInfo.getBaseUrl();
+            rulesListener = new RemoteFileListener();
+            rulesListener.keySuffix = clientInfo.getCarrierId();
+            rulesListener.storage = storage;
+            rulesListener.remoteConfig = remote;
+            rulesListener.filesUrl = clientInfo.getBaseUrl();
             // protection is turned off before the connection listener rebuilds the network layer
             taskRunner.sessionListeners.add(new ProtectionListener());
-            taskRunner.sessionListeners.add(C);
+            taskRunner.sessionListeners.add(rulesListener);
             taskRunner.sessionListeners.add(new ConnectionStateListener(app, telemetry,
                     new NodePingManager(app, telemetry), networkLayer));
             taskRunner.parcelableCallbacks.add(new CallbackDispatcher());
@@ -187,7 +187,7 @@ public final class HydraSdk {
                     .continueWith(task -> dns = (Dns) task.getResult());
             HydraSdk.class.notifyAll();
         }
-        getStatus(new StateListenerAdapter(C));
+        getStatus(new StateListenerAdapter(rulesListener));
         List<ResponseObserver> waiting;
         synchronized (HydraSdk.class) {
             waiting = new ArrayList<>(waitingForInit);
@@ -210,7 +210,7 @@ public final class HydraSdk {
     /**
      * Throws unless init has run.
      */
-    public static void g() {
+    public static void checkInit() {
         if (taskRunner == null) {
             throw new IllegalStateException("HydraSdk.init must be called first");
         }
@@ -219,7 +219,7 @@ public final class HydraSdk {
     /**
      * Completes the observer once the SDK is initialised: at once when it is.
      */
-    public static void f(ResponseObserver observer) {
+    public static void whenInitialized(ResponseObserver observer) {
         synchronized (HydraSdk.class) {
             if (taskRunner == null) {
                 waitingForInit.add(observer);
@@ -230,15 +230,15 @@ public final class HydraSdk {
     }
 
     public static boolean isLoggedIn() {
-        g();
-        return ((vpn.hydra.auth.SessionManager) n).hasAccessToken();
+        checkInit();
+        return ((vpn.hydra.auth.SessionManager) apiClient).hasAccessToken();
     }
 
     /**
      * Signs the device in with the auth method and delivers the user.
      */
     public static void login(AuthMethod authMethod, ResultListener<User> callback) {
-        g();
+        checkInit();
         login(UUID.randomUUID().toString(), authMethod, callback);
     }
 
@@ -265,7 +265,7 @@ public final class HydraSdk {
      * and the stored login method is cleared.
      */
     public static void logout(ResponseObserver observer) {
-        g();
+        checkInit();
         logout(null, null, observer);
     }
 
@@ -276,7 +276,7 @@ public final class HydraSdk {
         if (token != null && error != null) {
             loginErrors.put(token, error);
         }
-        vpn.hydra.auth.SessionManager api = (vpn.hydra.auth.SessionManager) n;
+        vpn.hydra.auth.SessionManager api = (vpn.hydra.auth.SessionManager) apiClient;
         String accessToken = ((AccessTokenProvider) api.storage).getAccessToken();
         LocalStorage.Editor editor = storage.edit();
         editor.removals.add("com.anchorfree.hydrasdk.KEY_ACCESS_TOKEN");
@@ -297,12 +297,12 @@ public final class HydraSdk {
      * The countries the VPN can connect to.
      */
     public static void countries(ResultListener callback) {
-        g();
+        checkInit();
         Task.forResult(null).continueWith(new AvailableCountriesFetcher(callback));
     }
 
     public static void remainingTraffic(ResultListener<RemainingTraffic> callback) {
-        g();
+        checkInit();
         Task.forResult(null).continueWith(new RemainingTrafficTask(callback));
     }
 
@@ -310,14 +310,14 @@ public final class HydraSdk {
      * Starts the VPN with the session config; the listener gets the server credentials.
      */
     public static void startVPN(SessionConfig config, ResultListener<ServerCredentials> listener) {
-        t(config, SessionState.newBuilder().build(), listener);
+        startVPN(config, SessionState.newBuilder().build(), listener);
     }
 
     /**
      * Starts a session with the VPN interface parameters; also the retry of a start after login.
      */
-    public static void t(SessionConfig config, SessionState options, ResultListener listener) {
-        g();
+    public static void startVPN(SessionConfig config, SessionState options, ResultListener listener) {
+        checkInit();
         Bundle bundle = SessionManager.packStartArgs(options, config, null);
         // the rules listener re-sends the start config when the rules change
         LocalStorage.Editor editor = storage.edit();
@@ -330,9 +330,9 @@ public final class HydraSdk {
     /**
      * Reports a failed start to the listener and to telemetry.
      */
-    public static void k(HydraException error, ResultListener listener, String reason, String virtualLocation) {
+    public static void reportStartError(HydraException error, ResultListener listener, String reason, String virtualLocation) {
         mainHandler.post(new ErrorNotifier(listener, error));
-        telemetry.sendConnectionStart(q.token, app.common.util.TrackingUtils.getServerIp(q.credentials), error, reason);
+        telemetry.sendConnectionStart(lastSessionInfo.token, app.common.util.TrackingUtils.getServerIp(lastSessionInfo.credentials), error, reason);
     }
 
     /**
@@ -370,7 +370,7 @@ public final class HydraSdk {
     }
 
     public static void getStatus(ResultListener<VpnState> callback) {
-        g();
+        checkInit();
         taskRunner.getState(callback);
     }
 
@@ -385,7 +385,7 @@ public final class HydraSdk {
         getStatus(new StateCallbackWrapper(new ResultListener<SessionInfo>() {
             @Override
             public void onResult(SessionInfo info) {
-                q = info;
+                lastSessionInfo = info;
                 callback.onResult(info);
             }
 
@@ -400,14 +400,14 @@ public final class HydraSdk {
      * The bytes received and sent through the tunnel.
      */
     public static void getTrafficStats(ProgressCallback callback) {
-        g();
+        checkInit();
         taskRunner.getQueue().continueWith(new FetchInfoTask(new StatsCallbackAdapter(callback)));
     }
 
     /**
      * The public state of a VPN state: the steps of a connect are all CONNECTING_VPN.
      */
-    public static VpnState b(VpnState state) {
+    public static VpnState publicState(VpnState state) {
         if (state == VpnState.CONNECTING_PERMISSIONS || state == VpnState.CONNECTING_CREDENTIALS) {
             return VpnState.CONNECTING_VPN;
         }
@@ -415,32 +415,32 @@ public final class HydraSdk {
     }
 
     public static void addSessionListener(SessionListener listener) {
-        g();
+        checkInit();
         taskRunner.sessionListeners.add(listener);
     }
 
     public static void removeSessionListener(SessionListener listener) {
-        g();
+        checkInit();
         taskRunner.sessionListeners.remove(listener);
     }
 
     public static void addTrafficListener(ProgressCallback listener) {
-        g();
+        checkInit();
         taskRunner.progressCallbacks.add(listener);
     }
 
     public static void removeTrafficListener(ProgressCallback listener) {
-        g();
+        checkInit();
         taskRunner.progressCallbacks.remove(listener);
     }
 
     public static void addMessageListener(app.vpn.client.MessageListener listener) {
-        g();
+        checkInit();
         taskRunner.messageListeners.add(listener);
     }
 
     public static void removeMessageListener(app.vpn.client.MessageListener listener) {
-        g();
+        checkInit();
         taskRunner.messageListeners.remove(listener);
     }
 
@@ -448,12 +448,12 @@ public final class HydraSdk {
      * The listener gets each parcelable event of the given class that the VPN service sends.
      */
     public static <T extends Parcelable> void addParcelableListener(Class<T> type, ParcelableCallback<T> listener) {
-        g();
+        checkInit();
         taskRunner.parcelableCallbacks.add(new ParcelableListenerWrapper<>(type, listener));
     }
 
     public static void removeParcelableListener(ParcelableCallback listener) {
-        g();
+        checkInit();
         for (BaseParcelableCallback callback : taskRunner.parcelableCallbacks) {
             if (callback instanceof ParcelableListenerWrapper && ((ParcelableListenerWrapper) callback).listener == listener) {
                 taskRunner.parcelableCallbacks.remove(callback);
@@ -485,7 +485,7 @@ public final class HydraSdk {
         if (service != null) {
             return service.protect(socket);
         }
-        return F != null && F.protectTcp(socket);
+        return serviceProtector != null && serviceProtector.protectTcp(socket);
     }
 
     /**
@@ -528,8 +528,8 @@ public final class HydraSdk {
                 taskRunner.protector(new ResultListener<SocketProtector>() {
                     @Override
                     public void onResult(SocketProtector protector) {
-                        F = protector;
-                        v.set(true);
+                        serviceProtector = protector;
+                        protectionEnabled.set(true);
                         networkLayer.configure();
                     }
 
@@ -539,13 +539,13 @@ public final class HydraSdk {
                     }
                 });
             } else if (state == VpnState.IDLE) {
-                v.set(false);
+                protectionEnabled.set(false);
             }
         }
 
         @Override
         public void onSessionFailed(HydraException error) {
-            v.set(false);
+            protectionEnabled.set(false);
         }
     }
 

@@ -294,7 +294,7 @@ public class HydraSdkTest {
     public void whileConnectedTheSdksRequestsGoAroundTheTunnel() throws Exception {
         login();
         connect("de");
-        await(HydraSdk.v::get);
+        await(HydraSdk.protectionEnabled::get);
         int resolved = dns.answered;
         assertEquals(3, this.<List<Country>>result(HydraSdk::countries).size());
         // the request's host was resolved by the protected resolver, its socket protected

@@ -40,7 +40,7 @@ public class MainActivity extends Activity {
      */
     public static void initSdk(Context context) {
         Context app = context.getApplicationContext();
-        if (HydraSdk.l == app) {
+        if (HydraSdk.appContext == app) {
             return;
         }
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(app);
