@@ -15,7 +15,7 @@ public class EventTracker {
     /**
      * Tracks the event with its params through the default tracker (the only one the SDK calls).
      */
-    public void a(String event, StartParams params, String tracker) {
+    public void track(String event, StartParams params, String tracker) {
         telemetry.track(event, params);
     }
 

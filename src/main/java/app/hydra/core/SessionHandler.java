@@ -64,7 +64,7 @@ public final class SessionHandler implements ResponseObserver {
                 String virtualLocation = config.getVirtualLocation();
                 EventTracker.StartParams params = new EventTracker.StartParams(error, serverIp, serverCountry,
                         virtualLocation, networkType, networkName, networkSecurity, null);
-                HydraSdk.sdkEvents.a("start_vpn", params, null);
+                HydraSdk.sdkEvents.track("start_vpn", params, null);
             }
         } else {
             if (error instanceof StackTraceException && error.getCause() instanceof TransportException) {
