@@ -84,7 +84,7 @@ public class JsonConfig
     /**
      * Sets the value at a slash path; parent nodes must already exist, since none are created.
      */
-    public final <T> void put2(final String key, final T value)
+    public final <T> void putAt(final String key, final T value)
     {
         if (this.error == null)
         {

@@ -321,7 +321,7 @@ public class SessionManager implements CredentialsSource {
                     }
                     // created is always true inside this block, so the new array is always stored.
                     if (created) {
-                        jsonConfigObject.put2("modules/viper/categorization/category-rules", arrayCreator);
+                        jsonConfigObject.putAt("modules/viper/categorization/category-rules", arrayCreator);
                     }
                 }
             }
@@ -601,7 +601,7 @@ public class SessionManager implements CredentialsSource {
             gnr.put("id", 2);
             chain.put(gnr);
 
-            config2.put2("modules/viper/generic-proxy/plugin-chain", chain);
+            config2.putAt("modules/viper/generic-proxy/plugin-chain", chain);
 
             JSONObject categoryObj = null;
             boolean hasCategories = config != null && config.isEnabled();
@@ -609,7 +609,7 @@ public class SessionManager implements CredentialsSource {
                 JsonConfig config1 = new JsonConfig(reader.read(reader.resources.getIdentifier("hydra_categorization", "raw", reader.packageName)));
                 // The value is always 1 here, because this block runs only when the config is
                 // enabled.
-                config1.put2("service-enabled", config.isEnabled() ? 1L : 0L);
+                config1.putAt("service-enabled", config.isEnabled() ? 1L : 0L);
                 // This assumes the hydra_categorization template already holds "services" and
                 // "category-rules" arrays, since they are appended to without a null check.
                 JSONArray categoryServices = config1.getArray("services");
@@ -649,9 +649,9 @@ public class SessionManager implements CredentialsSource {
             }
 
             JsonConfig confObject = config2;
-            // When Fireshield is disabled, categoryObj stays null and is passed to put2 as it is.
-            confObject.put2("modules/viper/categorization", categoryObj);
-            confObject.put2("modules/viper/categorization/scanned-conns-stats/slide-wnd-file", "scanned_connections");
+            // When Fireshield is disabled, categoryObj stays null and is passed to putAt as it is.
+            confObject.putAt("modules/viper/categorization", categoryObj);
+            confObject.putAt("modules/viper/categorization/scanned-conns-stats/slide-wnd-file", "scanned_connections");
             JSONArray dnsFiles = new JSONArray();
             File dnsFile;
             for(DnsRule rule : dnsRules) {
@@ -677,7 +677,7 @@ public class SessionManager implements CredentialsSource {
             tail.put("default", 1);
             tail.put("type", "proxy_peer");
             dnsFiles.put(tail);
-            confObject.put2("modules/viper/dns-proxy/proxy-rules", dnsFiles);
+            confObject.putAt("modules/viper/dns-proxy/proxy-rules", dnsFiles);
 
             ctx.configJson = confObject.serialize();
         }

@@ -75,7 +75,7 @@ public class FireshieldConfigStore {
         }
 
         if (shouldCommit) {
-            fireshieldConfig.put2(key, jsonCategories);
+            fireshieldConfig.putAt(key, jsonCategories);
 
         }
 
