@@ -13,16 +13,16 @@ import d.d.b.callback.ResultListener;
  */
 public final class ConnectContext implements ResultListener {
     public final SessionManager manager;
-    public final boolean forceRefresh;
+    public final boolean useCachedConfig;
     public final SessionConfig config;
     public final Credentials credentials;
     public final SessionState options;
     public final ResultListener callback;
 
-    public ConnectContext(SessionManager manager, boolean forceRefresh, SessionConfig config, Credentials credentials,
+    public ConnectContext(SessionManager manager, boolean useCachedConfig, SessionConfig config, Credentials credentials,
                           SessionState options, ResultListener callback) {
         this.manager = manager;
-        this.forceRefresh = forceRefresh;
+        this.useCachedConfig = useCachedConfig;
         this.config = config;
         this.credentials = credentials;
         this.options = options;
@@ -31,7 +31,7 @@ public final class ConnectContext implements ResultListener {
 
     @Override
     public void onResult(Object user) {
-        manager.handler.post(new ConnectRunnable(this, forceRefresh, config, credentials, options, callback));
+        manager.handler.post(new ConnectRunnable(this, useCachedConfig, config, credentials, options, callback));
     }
 
     @Override

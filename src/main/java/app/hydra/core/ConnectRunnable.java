@@ -11,7 +11,7 @@ import app.vpn.service.SessionState;
  */
 public final class ConnectRunnable implements Runnable {
     public final ConnectContext owner;
-    public final boolean forceRefresh;
+    public final boolean useCachedConfig;
     public final SessionConfig config;
     public final Credentials credentials;
     public final SessionState options;
@@ -19,14 +19,14 @@ public final class ConnectRunnable implements Runnable {
 
     public ConnectRunnable(
             ConnectContext owner,
-            boolean forceRefresh,
+            boolean useCachedConfig,
             SessionConfig config,
             Credentials credentials,
             SessionState options,
             ResultListener callback
     ) {
         this.owner = owner;
-        this.forceRefresh = forceRefresh;
+        this.useCachedConfig = useCachedConfig;
         this.config = config;
         this.credentials = credentials;
         this.options = options;
@@ -36,6 +36,6 @@ public final class ConnectRunnable implements Runnable {
     @Override
     public final void run() {
         // The arguments are passed through unchanged to the owner's manager.
-        owner.manager.loadRemoteConfig(this.forceRefresh, this.config, this.credentials, this.options, this.callback);
+        owner.manager.loadRemoteConfig(this.useCachedConfig, this.config, this.credentials, this.options, this.callback);
     }
 }

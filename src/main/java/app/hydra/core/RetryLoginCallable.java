@@ -23,7 +23,7 @@ import java.util.concurrent.Callable;
 public final class RetryLoginCallable implements Callable {
     public final SessionManager owner;
     public final Exception error;
-    public final boolean forceRefresh;
+    public final boolean useCachedConfig;
     public final SessionConfig config;
     public final Credentials credentials;
     public final SessionState options;
@@ -32,14 +32,14 @@ public final class RetryLoginCallable implements Callable {
 
     public RetryLoginCallable(SessionManager owner,
                               Exception error,
-                              boolean forceRefresh,
+                              boolean useCachedConfig,
                               SessionConfig config,
                               Credentials credentials,
                               SessionState options,
                               ResultListener callback) {
         this.owner = owner;
         this.error = error;
-        this.forceRefresh = forceRefresh;
+        this.useCachedConfig = useCachedConfig;
         this.config = config;
         this.credentials = credentials;
         this.options = options;
@@ -50,7 +50,7 @@ public final class RetryLoginCallable implements Callable {
     public final Object call() {
         SessionManager manager = this.owner;
         Exception error = this.error;
-        boolean forceRefresh = this.forceRefresh;
+        boolean useCachedConfig = this.useCachedConfig;
         SessionConfig config = this.config;
         Credentials credentials = this.credentials;
         SessionState sessionOptions = this.options;
@@ -69,7 +69,7 @@ public final class RetryLoginCallable implements Callable {
                 if (!TextUtils.isEmpty(type)) {
                     // The retry owns the callback from here, so this path must not also report the
                     // error.
-                    HydraSdk.login(new AuthMethod(type, token), new ConnectContext(manager, forceRefresh, config, credentials, sessionOptions, callback));
+                    HydraSdk.login(new AuthMethod(type, token), new ConnectContext(manager, useCachedConfig, config, credentials, sessionOptions, callback));
                     return null;
                 }
             }

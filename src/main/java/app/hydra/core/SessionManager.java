@@ -128,7 +128,7 @@ public class SessionManager implements CredentialsSource {
     }
 
     public final void handleError(
-            final boolean b,
+            final boolean useCachedConfig,
             final Exception e,
             final Credentials credentials,
             final SessionState serviceParams,
@@ -147,18 +147,17 @@ public class SessionManager implements CredentialsSource {
             long timeout = TimeUnit.SECONDS.toMillis((attempt + 1) * 2);
             // The retry runs on the main looper after the delay. retryCount is reset only by
             // loadSession, so the retry budget is shared across one session load.
-            handler.postDelayed(() -> loadRemoteConfig(b, sessionConfig, credentials, serviceParams, callback), timeout);
+            handler.postDelayed(() -> loadRemoteConfig(useCachedConfig, sessionConfig, credentials, serviceParams, callback), timeout);
         } else {
-            Task.call(new RetryLoginCallable(this, e, b, sessionConfig, credentials, serviceParams, callback), executor);
+            Task.call(new RetryLoginCallable(this, e, useCachedConfig, sessionConfig, credentials, serviceParams, callback), executor);
         }
     }
 
-    public final void loadRemoteConfig(final boolean b, final SessionConfig sessionConfig, final Credentials credentials, final SessionState serviceParams, final ResultListener<ConnectionResult> callback) {
-        final SessionManager credentialsSource = this;
-        // With b true a cached remote config up to ConfigRepository.CACHE_TTL_MS old is accepted;
-        // with b false the TTL is 0, which asks for a fresh copy.
-        final long n = b ? ConfigRepository.CACHE_TTL_MS : 0L;
-        sessionHolder.getRemoteConfig(n).continueWith(new ConnectTask(credentialsSource, sessionConfig, credentials, serviceParams, b, callback), Task.UI_THREAD_EXECUTOR, null);
+    public final void loadRemoteConfig(final boolean useCachedConfig, final SessionConfig sessionConfig, final Credentials credentials, final SessionState serviceParams, final ResultListener<ConnectionResult> callback) {
+        // With useCachedConfig true a cached remote config up to ConfigRepository.CACHE_TTL_MS old is
+        // accepted; with it false the TTL is 0, which asks for a fresh copy.
+        final long maxCacheAge = useCachedConfig ? ConfigRepository.CACHE_TTL_MS : 0L;
+        sessionHolder.getRemoteConfig(maxCacheAge).continueWith(new ConnectTask(this, sessionConfig, credentials, serviceParams, useCachedConfig, callback), Task.UI_THREAD_EXECUTOR, null);
     }
 
     public void saveStartParams(final StartParams startParams) {
@@ -172,8 +171,8 @@ public class SessionManager implements CredentialsSource {
     public StartParams getLastStartParams() {
         // An empty stored value makes Gson return null, so callers get null when nothing has been
         // saved.
-        final String s2 = storage.getString("key:last_start_params", "");
-        return gson.fromJson(s2, StartParams.class);
+        final String storedParams = storage.getString("key:last_start_params", "");
+        return gson.fromJson(storedParams, StartParams.class);
     }
 
     public static Bundle packStartArgs(SessionState serviceParams, final SessionConfig sessionConfig, final Credentials credentials) {
@@ -214,13 +213,13 @@ public class SessionManager implements CredentialsSource {
         }
         final SessionConfig sessionConfig = gson.fromJson(bundle.getString("params:session"), SessionConfig.class);
         // Either flag lets a cached remote config be used instead of forcing a fetch.
-        final boolean b = bundle.containsKey("extra:update_rules") || bundle.containsKey("extra_fast_start");
+        final boolean useCachedConfig = bundle.containsKey("extra:update_rules") || bundle.containsKey("extra_fast_start");
         if (bundle.containsKey("extra_fast_start")) {
             // This assumes the bundle carries a session config; a missing "params:session" would
             // leave sessionConfig null here.
             sessionConfig.updateReason("a_reconnect");
         }
-        loadRemoteConfig(b, sessionConfig, credentials, serviceParams, callback);
+        loadRemoteConfig(useCachedConfig, sessionConfig, credentials, serviceParams, callback);
     }
 
     public final ConnectionResult buildSession(final RawResponse rawResponse, final SessionConfig sessionConfig, final Credentials credentials, final SessionState serviceParams) throws IOException, JSONException {
@@ -271,20 +270,20 @@ public class SessionManager implements CredentialsSource {
             // When categorization is on but no "safe" category exists, a proxy "safe" category and
             // an internal category with its own domain rule are added.
             if (!hasSafeCategory) {
-                final LinkedList<FireshieldCategory> list2 = new LinkedList<>();
-                list2.add(FireshieldCategory.Builder.proxy("safe"));
-                list2.add(FireshieldCategory.Builder.proxy("internal-category"));
-                final LinkedList<String> list3 = new LinkedList<>();
-                list3.add("internal.sdk-vendor.example");
-                final LinkedList<FireshieldCategoryRule> list4 = new LinkedList<>();
-                list4.add(FireshieldCategoryRule.Builder.fromDomains("internal-category", list3));
-                ruleFiles.writeCategories(jsonConfigObject, list2, "modules/viper/categorization/categories");
+                final LinkedList<FireshieldCategory> safeCategories = new LinkedList<>();
+                safeCategories.add(FireshieldCategory.Builder.proxy("safe"));
+                safeCategories.add(FireshieldCategory.Builder.proxy("internal-category"));
+                final LinkedList<String> internalDomains = new LinkedList<>();
+                internalDomains.add("internal.sdk-vendor.example");
+                final LinkedList<FireshieldCategoryRule> internalRules = new LinkedList<>();
+                internalRules.add(FireshieldCategoryRule.Builder.fromDomains("internal-category", internalDomains));
+                ruleFiles.writeCategories(jsonConfigObject, safeCategories, "modules/viper/categorization/categories");
                 boolean created = true;
-                JSONArray arrayCreator;
+                JSONArray categoryRulesArray;
                 // New category rules are written only when the config has no "category-rules"
                 // array yet; an existing array is left unchanged.
-                if ((arrayCreator = jsonConfigObject.getArray("modules/viper/categorization/category-rules")) == null) {
-                    arrayCreator = new JSONArray();
+                if ((categoryRulesArray = jsonConfigObject.getArray("modules/viper/categorization/category-rules")) == null) {
+                    categoryRulesArray = new JSONArray();
                 } else {
                     created = false;
                 }
@@ -292,36 +291,36 @@ public class SessionManager implements CredentialsSource {
                     // Rules are grouped by category, so all rule files of one category are
                     // concatenated into a single temp file.
                     final HashMap<String, List<FireshieldCategoryRule>> hashMap = new HashMap<>();
-                    for (final FireshieldCategoryRule rule : list4) {
-                        List<FireshieldCategoryRule> list5 = hashMap.get(rule.getCategory());
-                        if (list5 == null) {
-                            list5 = new ArrayList<>();
+                    for (final FireshieldCategoryRule rule : internalRules) {
+                        List<FireshieldCategoryRule> rulesOfCategory = hashMap.get(rule.getCategory());
+                        if (rulesOfCategory == null) {
+                            rulesOfCategory = new ArrayList<>();
                         }
-                        list5.add(rule);
-                        hashMap.put(rule.getCategory(), list5);
+                        rulesOfCategory.add(rule);
+                        hashMap.put(rule.getCategory(), rulesOfCategory);
                     }
-                    for (final String s2 : hashMap.keySet()) {
+                    for (final String categoryName : hashMap.keySet()) {
                         // a category whose rule files cannot be written is skipped
                         try {
                             // Every call creates a new temp file under the default temp directory;
                             // nothing here deletes it.
                             final File temp = File.createTempFile("assets", "fireshield");
-                            for (final FireshieldCategoryRule rule2 : hashMap.get(s2)) {
+                            for (final FireshieldCategoryRule rule2 : hashMap.get(categoryName)) {
                                 final File file = rule2.getFile(ruleFiles.context, ruleFiles.cacheDir);
                                 if (file != null) {
                                     ruleFiles.appendFile(file, temp);
                                 }
                             }
                             final JSONObject json = new JSONObject();
-                            json.put("category", (Object)s2);
-                            json.put("file", (Object)temp.getAbsolutePath());
-                            arrayCreator.put((Object)json);
+                            json.put("category", categoryName);
+                            json.put("file", temp.getAbsolutePath());
+                            categoryRulesArray.put(json);
                         } catch (Throwable ignored) {
                         }
                     }
                     // created is always true inside this block, so the new array is always stored.
                     if (created) {
-                        jsonConfigObject.putAt("modules/viper/categorization/category-rules", arrayCreator);
+                        jsonConfigObject.putAt("modules/viper/categorization/category-rules", categoryRulesArray);
                     }
                 }
             }
@@ -540,12 +539,12 @@ public class SessionManager implements CredentialsSource {
             RawResourceReader reader = helper.reader;
             // The "hydra2" raw resource is the config template; its %AUTH_STRING%, %PWD%, %ROUTES%
             // and %TYPE% placeholders are filled in below.
-            String admin3 = reader.read(reader.resources.getIdentifier("hydra2", "raw", reader.packageName));
+            String configText = reader.read(reader.resources.getIdentifier("hydra2", "raw", reader.packageName));
             String password = credentials.getPassword();
             String authParams = credentials.getUsername();
             // The quoted placeholders are replaced literally by the username and password as JSON
             // strings, so a '$', '\' or '"' in them goes in unchanged.
-            admin3 = admin3.replace("\"%AUTH_STRING%\"", JSONObject.quote(authParams)).replace("\"%PWD%\"", JSONObject.quote(password));
+            configText = configText.replace("\"%AUTH_STRING%\"", JSONObject.quote(authParams)).replace("\"%PWD%\"", JSONObject.quote(password));
             JSONObject routesJson = new JSONObject();
 
             // Only the "default" key is ever put into ipsMap, so routes hold one "default" record
@@ -576,9 +575,9 @@ public class SessionManager implements CredentialsSource {
 
             // The quoted placeholder is replaced, so the routes object goes in as JSON rather than
             // as a string.
-            admin3 = admin3.replaceAll("\"%ROUTES%\"", routesJson.toString());
-            admin3 = admin3.replaceAll("%TYPE%", "proxy_peer");
-            JsonConfig config2 = new JsonConfig(admin3);
+            configText = configText.replaceAll("\"%ROUTES%\"", routesJson.toString());
+            configText = configText.replaceAll("%TYPE%", "proxy_peer");
+            JsonConfig tunnelConfig = new JsonConfig(configText);
             JSONArray chain = new JSONArray();
             // The vpr-rules plugin with id 1 goes before gnrprx with id 2, and only when
             // Fireshield is enabled; gnrprx is always present.
@@ -601,34 +600,34 @@ public class SessionManager implements CredentialsSource {
             gnr.put("id", 2);
             chain.put(gnr);
 
-            config2.putAt("modules/viper/generic-proxy/plugin-chain", chain);
+            tunnelConfig.putAt("modules/viper/generic-proxy/plugin-chain", chain);
 
             JSONObject categoryObj = null;
             boolean hasCategories = config != null && config.isEnabled();
             if (hasCategories) {
-                JsonConfig config1 = new JsonConfig(reader.read(reader.resources.getIdentifier("hydra_categorization", "raw", reader.packageName)));
+                JsonConfig categorizationConfig = new JsonConfig(reader.read(reader.resources.getIdentifier("hydra_categorization", "raw", reader.packageName)));
                 // The value is always 1 here, because this block runs only when the config is
                 // enabled.
-                config1.putAt("service-enabled", config.isEnabled() ? 1L : 0L);
+                categorizationConfig.putAt("service-enabled", config.isEnabled() ? 1L : 0L);
                 // This assumes the hydra_categorization template already holds "services" and
                 // "category-rules" arrays, since they are appended to without a null check.
-                JSONArray categoryServices = config1.getArray("services");
+                JSONArray categoryServices = categorizationConfig.getArray("services");
                 for (String name : config.getServices()) {
                     categoryServices.put(name);
                 }
 
-                helper.writeCategories(config1, config.getCategories(), "categories");
+                helper.writeCategories(categorizationConfig, config.getCategories(), "categories");
 
 
-                JSONArray categoryRules = config1.getArray("category-rules");
+                JSONArray categoryRules = categorizationConfig.getArray("category-rules");
                 Map<String, List<FireshieldCategoryRule>> list = new HashMap<>();
                 for (FireshieldCategoryRule rule : config.getCategoryRules()) {
-                    List<FireshieldCategoryRule> list2 = list.get(rule.getCategory());
-                    if (list2 == null) {
-                        list2 = new ArrayList<>();
+                    List<FireshieldCategoryRule> rulesOfCategory = list.get(rule.getCategory());
+                    if (rulesOfCategory == null) {
+                        rulesOfCategory = new ArrayList<>();
                     }
-                    list2.add(rule);
-                    list.put(rule.getCategory(), list2);
+                    rulesOfCategory.add(rule);
+                    list.put(rule.getCategory(), rulesOfCategory);
                 }
 
                 for (String category : list.keySet()) {
@@ -645,10 +644,10 @@ public class SessionManager implements CredentialsSource {
                     categoryRules.put(categoryObject);
                 }
 
-                categoryObj = config1.json;
+                categoryObj = categorizationConfig.json;
             }
 
-            JsonConfig confObject = config2;
+            JsonConfig confObject = tunnelConfig;
             // When Fireshield is disabled, categoryObj stays null and is passed to putAt as it is.
             confObject.putAt("modules/viper/categorization", categoryObj);
             confObject.putAt("modules/viper/categorization/scanned-conns-stats/slide-wnd-file", "scanned_connections");

@@ -14,18 +14,18 @@ import bolts.Task;
  */
 public final class SessionStartAction implements Continuation {
 
-	public final boolean forceRefresh;
+	public final boolean useCachedConfig;
 	public final Credentials credentials;
 	public final SessionState state;
 	public final SessionConfig config;
 	public final ResultListener listener;
 	public final SessionManager sessionManager;
 
-	public SessionStartAction(SessionManager sessionManager, boolean forceRefresh,
+	public SessionStartAction(SessionManager sessionManager, boolean useCachedConfig,
 				Credentials credentials, SessionState state, SessionConfig config,
 				ResultListener listener) {
 		this.sessionManager = sessionManager;
-		this.forceRefresh = forceRefresh;
+		this.useCachedConfig = useCachedConfig;
 		this.credentials = credentials;
 		this.state = state;
 		this.config = config;
@@ -34,10 +34,10 @@ public final class SessionStartAction implements Continuation {
 
 	@Override
 	public final Object then(Task task) {
-		// The faulted case hands off all start inputs, including forceRefresh, so the manager can
+		// The faulted case hands off all start inputs, including useCachedConfig, so the manager can
 		// retry or report.
 		if (task.isFaulted()) {
-			this.sessionManager.handleError(this.forceRefresh, task.getError(), this.credentials,
+			this.sessionManager.handleError(this.useCachedConfig, task.getError(), this.credentials,
 					this.state, this.config, this.listener);
 		} else {
 			this.listener.onResult(task.getResult());
