@@ -104,6 +104,6 @@ public class ConnectionStateListener implements SessionListener {
 	}
 
 	@Override
-	public void onSessionFailed(HydraException t0) {
+	public void onSessionFailed(HydraException error) {
 	}
 }

@@ -21,8 +21,8 @@ public class NotifyListenersTask implements Runnable {
         // Locking on the SDK class keeps callbacks from being added or removed while the loop
         // runs.
         synchronized (HydraSdk.class) {
-            for (final ParcelableCallback cr : HydraSdk.callbacks) {
-                cr.deliver(payload);
+            for (final ParcelableCallback payloadCallback : HydraSdk.callbacks) {
+                payloadCallback.deliver(payload);
             }
         }
     }

@@ -290,23 +290,23 @@ public class SessionManager implements CredentialsSource {
                 if (created) {
                     // Rules are grouped by category, so all rule files of one category are
                     // concatenated into a single temp file.
-                    final HashMap<String, List<FireshieldCategoryRule>> hashMap = new HashMap<>();
+                    final HashMap<String, List<FireshieldCategoryRule>> rulesByCategory = new HashMap<>();
                     for (final FireshieldCategoryRule rule : internalRules) {
-                        List<FireshieldCategoryRule> rulesOfCategory = hashMap.get(rule.getCategory());
+                        List<FireshieldCategoryRule> rulesOfCategory = rulesByCategory.get(rule.getCategory());
                         if (rulesOfCategory == null) {
                             rulesOfCategory = new ArrayList<>();
                         }
                         rulesOfCategory.add(rule);
-                        hashMap.put(rule.getCategory(), rulesOfCategory);
+                        rulesByCategory.put(rule.getCategory(), rulesOfCategory);
                     }
-                    for (final String categoryName : hashMap.keySet()) {
+                    for (final String categoryName : rulesByCategory.keySet()) {
                         // a category whose rule files cannot be written is skipped
                         try {
                             // Every call creates a new temp file under the default temp directory;
                             // nothing here deletes it.
                             final File temp = File.createTempFile("assets", "fireshield");
-                            for (final FireshieldCategoryRule rule2 : hashMap.get(categoryName)) {
-                                final File file = rule2.getFile(ruleFiles.context, ruleFiles.cacheDir);
+                            for (final FireshieldCategoryRule categoryRule : rulesByCategory.get(categoryName)) {
+                                final File file = categoryRule.getFile(ruleFiles.context, ruleFiles.cacheDir);
                                 if (file != null) {
                                     ruleFiles.appendFile(file, temp);
                                 }
@@ -632,8 +632,8 @@ public class SessionManager implements CredentialsSource {
 
                 for (String category : list.keySet()) {
                     File appended = File.createTempFile("assets", "fireshield");
-                    for (FireshieldCategoryRule rule2 : list.get(category)) {
-                        File file = rule2.getFile(helper.context, helper.cacheDir);
+                    for (FireshieldCategoryRule categoryRule : list.get(category)) {
+                        File file = categoryRule.getFile(helper.context, helper.cacheDir);
                         if (file != null) {
                             helper.appendFile(file, appended);
                         }

@@ -153,33 +153,33 @@ public class TelemetryTracker implements EventListener {
 
     // Maps an exception to the "error", "error_code" and "notes" telemetry params.
     public static void fillErrorParams(HashMap<String, String> params, Exception e) {
-        String str_orError = e.getMessage();
+        String errorName = e.getMessage();
         String notes = TelemetryTracker.stackTraceToString(e);
         String errCode = "6";
         if (e instanceof WrappedIOException) {
             Throwable cause = e.getCause();
             if (cause != null) {
-                str_orError = cause.getClass().getSimpleName();
+                errorName = cause.getClass().getSimpleName();
             } else {
-                str_orError = "NetworkException";
+                errorName = "NetworkException";
             }
             errCode = "4";
 
 		} else if (e instanceof VpnException) {
             if (((VpnException) e).code == -4) {
-				str_orError = "SystemPermissionsErrorException";
+				errorName = "SystemPermissionsErrorException";
 				errCode = "1";
             } else if ((((VpnException) e).code == -7)) {
-                str_orError="VPNException:" + ((VpnException) e).code;
+                errorName="VPNException:" + ((VpnException) e).code;
             } else {
-				str_orError = "VPNException:" + ((VpnException) e).code; 
+				errorName = "VPNException:" + ((VpnException) e).code; 
 				errCode = "2";
             }
 
 		} else if (e instanceof RequestException) {
             notes = ((RequestException) e).url;
             errCode = "5";
-			str_orError = "RequestException";
+			errorName = "RequestException";
 
 		} else if (e instanceof StackTraceException) {
             // For a StackTraceException the cause decides the category, and the cause's stack
@@ -187,40 +187,40 @@ public class TelemetryTracker implements EventListener {
             if (e.getCause() instanceof ConnectionException) {
                 errCode = "4";
                 notes = e.getCause().getMessage() + '\n';
-				str_orError = "CaptivePortalErrorException";
+				errorName = "CaptivePortalErrorException";
 
 			} else if (e.getCause() instanceof WrappedIOException) {
                 errCode = "4";
                 notes = e.getCause().getMessage();
-				str_orError = "NetworkException";
+				errorName = "NetworkException";
 
 			} else if (e.getCause() instanceof RequestException) {
                 errCode = "5";
                 notes = ((RequestException) e.getCause()).url;
-				str_orError = "RequestException";
+				errorName = "RequestException";
 
 			} else if (e.getCause() instanceof IllegalStateException) {
-				str_orError = "Already starting";
+				errorName = "Already starting";
                 notes = e.getCause().getMessage();
             } else {
-				str_orError = "InternalException";
+				errorName = "InternalException";
                 notes = e.getCause().getMessage();
                 errCode = "1";
             }
             notes = notes + TelemetryTracker.stackTraceToString(e.getCause());
 		} else if (e instanceof ApiException) {
-			str_orError = "ApiHydraException: " + ((ApiException) e).code;
+			errorName = "ApiHydraException: " + ((ApiException) e).code;
 			errCode = "5";
             notes = TelemetryTracker.stackTraceToString(e);
 
 		} else if (e instanceof HydraException) {
-            str_orError = e.getMessage();
+            errorName = e.getMessage();
             notes = stackTraceToString(e);
 			errCode = "1";
 		} else {
 			errCode = "1";
 		}
-        params.put("error", str_orError);
+        params.put("error", errorName);
         params.put("error_code", errCode);
         params.put("notes", notes);
     }
@@ -267,11 +267,11 @@ public class TelemetryTracker implements EventListener {
     public void onEvent(String name, Bundle extras) {
         // Bundle values of any type are turned into strings with String.valueOf before tracking.
         LOG.d("Track: event: %s, params: %s", name, extras.toString());
-        final HashMap<String, String> hashMap = new HashMap<>();
+        final HashMap<String, String> eventParams = new HashMap<>();
         for (String next : extras.keySet()) {
-            hashMap.put(next, String.valueOf(extras.get(next)));
+            eventParams.put(next, String.valueOf(extras.get(next)));
         }
-        this.track(name, hashMap);
+        this.track(name, eventParams);
     }
 
     /**
