@@ -14,6 +14,7 @@ import app.vpn.status.ApiException;
 import app.vpn.status.BaseHydraException;
 import app.vpn.status.HydraException;
 
+import java.net.HttpURLConnection;
 import java.util.concurrent.Callable;
 
 /**
@@ -60,7 +61,7 @@ public final class RetryLoginCallable implements Callable {
         if (error instanceof BaseHydraException) {
             hydraException = HydraSdk.wrapError((BaseHydraException) error);
             // an expired login is retried once with the stored credentials
-            if (hydraException instanceof ApiException && ((ApiException) hydraException).code == 401) {
+            if (hydraException instanceof ApiException && ((ApiException) hydraException).code == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 // These are the keys LoginTask writes before every login attempt.
                 String token = manager.storage.getString("hydra_login_token", "");
                 String type = manager.storage.getString("hydra_login_type", "");

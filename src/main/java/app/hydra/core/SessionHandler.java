@@ -20,6 +20,7 @@ import app.hydra.core.status.TransportException;
 import app.vpn.status.VpnException;
 import app.vpn.status.StackTraceException;
 
+import java.net.HttpURLConnection;
 import java.util.LinkedList;
 
 public final class SessionHandler implements ResponseObserver {
@@ -43,7 +44,7 @@ public final class SessionHandler implements ResponseObserver {
             boolean suspended = "USER_SUSPENDED".equals(apiException.content);
             boolean loginStarted = false;
             // On 401 try to log in again with the stored method, unless the user is suspended
-            if (!suspended && apiException.code == 401) {
+            if (!suspended && apiException.code == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 String token = HydraSdk.storage.getString("hydra_login_token", "");
                 String type = HydraSdk.storage.getString("hydra_login_type", "");
                 if (!TextUtils.isEmpty(type)) {

@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.anchorfree.hydrasdk.HydraSdk;
 import com.anchorfree.hydrasdk.api.ClientInfo;
 import com.northghost.ucr.UCRTracker;
 
@@ -70,7 +71,7 @@ public class TelemetryTracker implements EventListener {
         settingsStore = LocalStorage.getInstance(context);
         this.listener = listener;
         synchronized (this) {
-            this.extras.put("sdk_version", "2.0.0");
+            this.extras.put("sdk_version", HydraSdk.SDK_VERSION);
             this.extras.put("sdk_version_code", Integer.toString(2212));
             for (String s: extras.keySet()) {
                 this.extras.put(s, extras.get(s));
@@ -129,7 +130,7 @@ public class TelemetryTracker implements EventListener {
         intentFilter.addAction(this.receiver.actionName(context));
         // From API 33 a receiver must declare its export state; it is registered as not exported
         // there.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(this.receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(this.receiver, intentFilter);
