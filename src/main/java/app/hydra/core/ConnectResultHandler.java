@@ -12,33 +12,33 @@ import app.vpn.service.Report;
  */
 public class ConnectResultHandler implements ResultListener {
 
-    public final StateCallback loginCallback;
+    public final StateCallback stateCallback;
     public final SessionInfo.Builder builder;
 
-    public ConnectResultHandler(StateCallback loginCallback, SessionInfo.Builder builder) {
-        this.loginCallback = loginCallback;
+    public ConnectResultHandler(StateCallback stateCallback, SessionInfo.Builder builder) {
+        this.stateCallback = stateCallback;
         this.builder = builder;
     }
 
     @Override
     public void onResult(Object obj) {
         Report report = (Report) obj;
-        StateCallback loginCallback = this.loginCallback;
-        ResultListener callback = loginCallback.wrapper.delegate;
+        StateCallback stateCallback = this.stateCallback;
+        ResultListener callback = stateCallback.wrapper.delegate;
         SessionInfo.Builder builder = this.builder;
         builder.settings = report;
-        builder.state = HydraSdk.publicState(loginCallback.vpnState);
+        builder.state = HydraSdk.publicState(stateCallback.vpnState);
         builder.tag = HydraSdk.clientInfo.getCarrierId();
         callback.onResult(new SessionInfo(builder));
     }
 
     @Override
     public void onError(HydraException exception) {
-        StateCallback loginCallback = this.loginCallback;
-        ResultListener callback = loginCallback.wrapper.delegate;
+        StateCallback stateCallback = this.stateCallback;
+        ResultListener callback = stateCallback.wrapper.delegate;
         SessionInfo.Builder builder = this.builder;
         builder.settings = Report.empty();
-        builder.state = HydraSdk.publicState(loginCallback.vpnState);
+        builder.state = HydraSdk.publicState(stateCallback.vpnState);
         builder.tag = HydraSdk.clientInfo.getCarrierId();
         callback.onResult(new SessionInfo(builder));
     }
