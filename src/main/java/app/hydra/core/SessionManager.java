@@ -346,15 +346,15 @@ public class SessionManager implements CredentialsSource {
         bundle.putString("vpn_start_response", this.gson.toJson(credentials));
         bundle.putString("params:session", this.gson.toJson(sessionConfig));
         bundle.putString("transport_id", "hydra");
-        final Bundle bundle2 = new Bundle();
-        bundle2.putString("transport_id", "hydra");
-        bundle2.putString("params:session", this.gson.toJson(sessionConfig));
-        bundle2.putString("vpn_start_response", this.gson.toJson(credentials));
+        final Bundle sessionArgs = new Bundle();
+        sessionArgs.putString("transport_id", "hydra");
+        sessionArgs.putString("params:session", this.gson.toJson(sessionConfig));
+        sessionArgs.putString("vpn_start_response", this.gson.toJson(credentials));
         final Bundle extras = new Bundle();
         return new ConnectionResult.ConnectionResultBuilder()
                 .json(serialize)
                 .hydraCert(credentials.getHydraCert())
-                .sessionBundle(bundle2)
+                .sessionBundle(sessionArgs)
                 .startBundle(bundle)
                 .extras(extras)
                 .serviceParams(serviceParams)
