@@ -21,12 +21,12 @@ public final class LoginCallback implements ResponseCallback {
 
     public final String token;
     public final ResultListener callback;
-    public final AuthMethod sink;
+    public final AuthMethod authMethod;
 
-    public LoginCallback(String token, ResultListener authCompletion, AuthMethod sink) {
+    public LoginCallback(String token, ResultListener authCompletion, AuthMethod authMethod) {
         this.token = token;
         this.callback = authCompletion;
-        this.sink = sink;
+        this.authMethod = authMethod;
     }
 
     @Override
@@ -60,7 +60,7 @@ public final class LoginCallback implements ResponseCallback {
             @Override
             public void complete() {
                 // Retry with the same token and method; this can repeat on each new failure.
-                HydraSdk.login(token, sink, callback);
+                HydraSdk.login(token, authMethod, callback);
             }
         };
         HydraSdk.logout(token, HydraSdk.wrapError(error), logOutCallback);
