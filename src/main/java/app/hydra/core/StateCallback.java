@@ -12,7 +12,7 @@ import app.vpn.dispatch.FetchStateTask;
 import bolts.Task;
 
 /**
- * Builds a SessionState from session details, then fetches the current report to finish it.
+ * Builds a SessionInfo from session details, then fetches the current report to finish it.
  */
 public class StateCallback implements ResultListener {
 	public final StateCallbackWrapper wrapper;
