@@ -45,7 +45,7 @@ public class DecorableProtectedResolver extends SimpleResolver implements IoClie
     public CompletableFuture<byte[]> sendAndReceiveUdp(InetSocketAddress local, InetSocketAddress remote, Message query, byte[] data, int max, Duration timeout) {
         CompletableFuture<byte[]> result = new CompletableFuture<>();
         try (DatagramSocket socket = new DatagramSocket(null)) {
-            decorator.b(socket);
+            decorator.decorateUdp(socket);
             socket.bind(local);
             socket.setSoTimeout((int) timeout.toMillis());
             socket.connect(remote);
@@ -65,7 +65,7 @@ public class DecorableProtectedResolver extends SimpleResolver implements IoClie
     public CompletableFuture<byte[]> sendAndReceiveTcp(InetSocketAddress local, InetSocketAddress remote, Message query, byte[] data, Duration timeout) {
         CompletableFuture<byte[]> result = new CompletableFuture<>();
         try (Socket socket = new Socket()) {
-            decorator.a(socket);
+            decorator.decorateTcp(socket);
             if (local != null) {
                 socket.bind(local);
             }

@@ -18,14 +18,14 @@ public class ProtectingSocketDecorator implements SocketDecorator {
     }
 
     @Override
-    public void a(Socket s) {
+    public void decorateTcp(Socket s) {
         if (!resolver.protector.protectTcp(s)) {
             Logger.printer.print(ProtectedDnsResolver.log.tag, "Unable to protect TCP socket");
         }
     }
 
     @Override
-    public void b(DatagramSocket s) {
+    public void decorateUdp(DatagramSocket s) {
         if (!resolver.protector.protectUdp(s)) {
             Logger.printer.print(ProtectedDnsResolver.log.tag, "Unable to protect UDP socket");
         }

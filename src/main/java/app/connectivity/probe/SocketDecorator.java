@@ -9,8 +9,8 @@ import java.net.Socket;
 public interface SocketDecorator {
 
     /** Decorates a TCP socket. */
-    void a(Socket s);
+    void decorateTcp(Socket s);
 
     /** Decorates a UDP socket. */
-    void b(DatagramSocket s);
+    void decorateUdp(DatagramSocket s);
 }
