@@ -115,7 +115,7 @@ public class UcrTrackingTest {
         Bundle data = new Bundle();
         data.putString("internal_extra_action", "VPN node ping");
         data.putSerializable("internal_extra_data", new NodePingManager.PingResult("10.1.1.1", "10.0.0.1", 1, "US", "{}"));
-        new NodePingManager(app, telemetry).events.a("perf", data, "internal");
+        new NodePingManager(app, telemetry).events.trackEvent("perf", data, "internal");
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(1, service.clients.size());
@@ -153,7 +153,7 @@ public class UcrTrackingTest {
         telemetry.sendConnectionStart("cfg", "10.0.0.1", null, "m_ui");
         Bundle data = new Bundle();
         data.putSerializable("internal_extra_data", new NodePingManager.PingResult("10.1.1.1", "10.0.0.1", 1, "US", "{}"));
-        new NodePingManager(app, telemetry).events.a("perf", data, "internal");
+        new NodePingManager(app, telemetry).events.trackEvent("perf", data, "internal");
         shadowOf(Looper.getMainLooper()).idle();
         UCRService.ClientEntry entry = service.clients.get(0);
 

@@ -118,7 +118,7 @@ public class ServerPingTask implements Runnable {
                     NodePingManager.PingResult pingResult = new NodePingManager.PingResult(remoteIp, serverIp, p, country, new com.google.gson.Gson().toJson(credentials));
                     data.putString("internal_extra_action", "VPN node ping");
                     data.putSerializable("internal_extra_data", pingResult);
-                    manager.events.a("perf", data, "internal");
+                    manager.events.trackEvent("perf", data, "internal");
                     LocalStorage storage = manager.storage;
                     Objects.requireNonNull(storage);
                     LocalStorage.Editor editor = new LocalStorage.Editor(storage);

@@ -239,7 +239,7 @@ public class TelemetryTracker implements EventListener {
         for (String key : fullParams.keySet()) {
             bundle.putString(key, fullParams.get(key));
         }
-        this.tracker.a(eventName, bundle, "default");
+        this.tracker.trackEvent(eventName, bundle, "default");
         LOG.info("{[" + eventName + "], [" + fullParams + "]}");
         if (listener != null) {
             bundle = new Bundle();

@@ -44,7 +44,7 @@ public class UCRTracker {
      * Tracks one event: its name, its params, and the tracker that reports it ("default", or
      * "internal" for the SDK's own measurements).
      */
-    public synchronized void a(String name, Bundle params, String tracker) {
+    public synchronized void trackEvent(String name, Bundle params, String tracker) {
         final Bundle command = new Bundle();
         command.putString(EXTRA_EVENT, name);
         command.putString(EXTRA_TRACKER, tracker);
