@@ -88,20 +88,20 @@ public class OkHttpNetworkLayer implements NetworkLayer {
         if (trustAll) {
             try {
                 // Create a trust manager that checks certificate chains against the platform's trusted ones
-                final TrustManager[] trustAllCerts = new TrustManager[]{
-                        new TrustAllManager(this)
+                final TrustManager[] trustManagers = new TrustManager[]{
+                        new PlatformTrustManager(this)
                 };
 
                 // Install that trust manager
                 final SSLContext sslContext = SSLContext.getInstance("SSL");
-                sslContext.init(null, trustAllCerts, new SecureRandom());
+                sslContext.init(null, trustManagers, new SecureRandom());
                 // Create an ssl socket factory with that manager
                 final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
 
                 OkHttpClient.Builder builder = new OkHttpClient.Builder();
-                X509TrustManager trustManager = (X509TrustManager) trustAllCerts[0];
+                X509TrustManager trustManager = (X509TrustManager) trustManagers[0];
                 builder.sslSocketFactory(sslSocketFactory, trustManager);
-                builder.hostnameVerifier(new AcceptAllHostnameVerifier(this));
+                builder.hostnameVerifier(new PlatformHostnameVerifier(this));
                 builder.retryOnConnectionFailure(retryOnFailure);
                 if (loggingEnabled) {
                     builder.addInterceptor(new LoggingInterceptor());
@@ -167,8 +167,8 @@ public class OkHttpNetworkLayer implements NetworkLayer {
     public void getAsync(String url, Map<String, String> params, final ResponseCallback<RawResponse> callback) {
         try {
             Request.Builder request = new Request.Builder();
-            HttpUrl url1 = buildUrl(url, params);
-            request.url(url1);
+            HttpUrl requestUrl = buildUrl(url, params);
+            request.url(requestUrl);
             request.get();
             enqueue(request.build(), callback);
         } catch (Throwable th) {
@@ -181,8 +181,8 @@ public class OkHttpNetworkLayer implements NetworkLayer {
         try {
             Request.Builder request = new Request.Builder();
 
-            HttpUrl.Builder url1 = this.baseUrl.newBuilder(url);
-            request.url(url1.build());
+            HttpUrl.Builder requestUrlBuilder = this.baseUrl.newBuilder(url);
+            request.url(requestUrlBuilder.build());
             FormBody formBody = toFormBody(params);
             request.post(formBody);
             enqueue(request.build(), callback);

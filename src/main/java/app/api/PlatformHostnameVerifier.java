@@ -5,9 +5,9 @@ import javax.net.ssl.SSLSession;
 
 import okhttp3.internal.tls.OkHostnameVerifier;
 
-public class AcceptAllHostnameVerifier implements HostnameVerifier {
+public class PlatformHostnameVerifier implements HostnameVerifier {
 
-    public AcceptAllHostnameVerifier(OkHttpNetworkLayer outer) {
+    public PlatformHostnameVerifier(OkHttpNetworkLayer outer) {
     }
 
     @Override

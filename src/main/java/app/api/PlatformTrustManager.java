@@ -11,11 +11,11 @@ import javax.net.ssl.X509TrustManager;
 /**
  * Checks certificate chains against the platform's trusted certificates.
  */
-public class TrustAllManager implements X509TrustManager {
+public class PlatformTrustManager implements X509TrustManager {
 
     public final X509TrustManager platform;
 
-    public TrustAllManager(OkHttpNetworkLayer outer) throws GeneralSecurityException {
+    public PlatformTrustManager(OkHttpNetworkLayer outer) throws GeneralSecurityException {
         TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         factory.init((KeyStore) null);
         platform = (X509TrustManager) factory.getTrustManagers()[0];
