@@ -33,7 +33,7 @@ public class JsonResponseHandler<T> implements ResponseCallback {
      * Chosen once when the handler is built: built on the main looper, delivery goes through a
      * main-thread executor; otherwise it goes through a synchronous executor.
      */
-    public final TaskExecutor mainThread = Looper.getMainLooper() == Looper.myLooper()
+    public final TaskExecutor deliveryExecutor = Looper.getMainLooper() == Looper.myLooper()
             ? new MainThreadExecutor(null) : new SyncExecutor(null);
     public final GsonHolder jsonCodec;
     public final ResponseCallback<T> delegate;
@@ -78,11 +78,11 @@ public class JsonResponseHandler<T> implements ResponseCallback {
                     "Unable to parse: " + rawResponse.body);
             delivery = new ErrorDeliveryTask(this, error);
         }
-        mainThread.execute(delivery);
+        deliveryExecutor.execute(delivery);
     }
 
     @Override
     public void onFailure(BaseHydraException error) {
-        mainThread.execute(new ErrorDeliveryTask(this, error));
+        deliveryExecutor.execute(new ErrorDeliveryTask(this, error));
     }
 }
