@@ -1,12 +1,12 @@
 package app.hydra.core;
 
-import app.api.ResponseTag;
+import app.api.DeviceInfoSettings;
 import app.hydra.core.storage.LocalStorage;
 
 /**
- * Response tag that carries the local storage along with a request.
+ * DeviceInfo settings that carry the local storage along with a request.
  */
-public class StorageHolder implements ResponseTag {
+public class StorageHolder implements DeviceInfoSettings {
 
     public final LocalStorage storage;
 

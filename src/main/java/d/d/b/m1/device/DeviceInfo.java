@@ -9,7 +9,7 @@ import android.util.Base64;
 import app.common.util.Utils;
 import app.hydra.core.StorageHolder;
 import app.api.DeviceIds;
-import app.api.ResponseTag;
+import app.api.DeviceInfoSettings;
 import app.hydra.core.storage.LocalStorage;
 
 import java.lang.reflect.InvocationTargetException;
@@ -39,7 +39,7 @@ public class DeviceInfo {
 	 * Settings must be a StorageHolder or the cast throws ClassCastException. Reads telephony and
 	 * advertising data, so build it off the main thread.
 	 */
-	public DeviceInfo(Context context, ResponseTag settings) {
+	public DeviceInfo(Context context, DeviceInfoSettings settings) {
 		StorageHolder storageHolder = (StorageHolder) settings;
 		String deviceId = storageHolder.storage.getString("pref_hydrasdk_device_id", "");
 		// A stored id wins, so the id stays the same across runs once saved.

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.api.DataCallback;
-import app.api.ResponseTag;
+import app.api.DeviceInfoSettings;
 import app.vpn.status.BaseHydraException;
 
 /**
@@ -26,7 +26,7 @@ public class DeviceInfoTask implements Runnable {
 	@Override public void run() {
 		try {
 			Context context = requestContext.context;
-			ResponseTag settings = requestContext.settings;
+			DeviceInfoSettings settings = requestContext.settings;
 			final DeviceInfo deviceInfo = new DeviceInfo(context, settings);
 			mainHandler.post(new Runnable() {
 				@Override public void run() {

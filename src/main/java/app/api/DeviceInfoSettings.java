@@ -1,0 +1,3 @@
+package app.api;
+
+public interface DeviceInfoSettings { }

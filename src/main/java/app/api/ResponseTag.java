@@ -1,3 +1,0 @@
-package app.api;
-
-public interface ResponseTag { }
