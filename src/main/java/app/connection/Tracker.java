@@ -18,9 +18,9 @@ import java.util.List;
 
 /**
  * Sends one connection's telemetry through the EventBus: its start events once it started or
- * failed to (trackEvents), its end events when it ends (recordFailure). The detailed events carry
- * the network availability that the availability tests find at that moment. Runs off the main
- * thread, through EventTask and FailureTask.
+ * failed to (trackEvents), its end events when it ends (trackConnectionEnd). The detailed events
+ * carry the network availability that the availability tests find at that moment. Runs off the
+ * main thread, through EventTask and ConnectionEndTask.
  */
 public class Tracker {
 
@@ -63,13 +63,13 @@ public class Tracker {
      * Sends the end events of the tracked connection: why it ended, its error (null for a plain
      * stop), how long it lasted and its traffic; then forgets the connection.
      */
-    public void recordFailure(TrafficStats2 stats, String event, Exception exception) {
+    public void trackConnectionEnd(TrafficStats2 stats, String reason, Exception exception) {
         List<CheckResult> results = checkNetwork();
         long duration = startTime > 0 ? System.currentTimeMillis() - startTime : 0;
         for (ConnectionEndEvent end : Arrays.asList(new ConnectionEndEvent(),
                 new DetailedConnectionEndEvent().setNetworkAvailability(AvailabilityTests.successRate(results)))) {
             end.setDuration(duration).setBytesIn(stats != null ? stats.bytesRx : 0).setBytesOut(stats != null ? stats.bytesTx : 0)
-                    .setConnectionId(connectionId).setStartTime(startTime).setServerIp(serverIp).setReason(event).setError(exception);
+                    .setConnectionId(connectionId).setStartTime(startTime).setServerIp(serverIp).setReason(reason).setError(exception);
             EventBus.instance.dispatch(end);
         }
         connectionId = "";

@@ -66,7 +66,7 @@ public class TrackerTest {
         Report report = new Report(Collections.singletonList(new ServerInfo("10.0.0.1", Collections.<String>emptyList())),
                 new ArrayList<ServerInfo>());
         new EventTask(tracker, null, starts, report, null).call();
-        new FailureTask(tracker, new TrafficStats2(100, 200), "m_ui", null).call();
+        new ConnectionEndTask(tracker, new TrafficStats2(100, 200), "m_ui", null).call();
 
         assertEquals(Arrays.asList("connection_start", "connection_start_detailed", "connection_end", "connection_end_detailed"),
                 new ArrayList<>(heard.keySet()));
@@ -91,7 +91,7 @@ public class TrackerTest {
     public void anEndWithoutStartWhileOfflineCarriesTheErrorAndNoAvailability() {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 
-        new FailureTask(new Tracker(app), null, "a_network", new java.io.IOException("down")).call();
+        new ConnectionEndTask(new Tracker(app), null, "a_network", new java.io.IOException("down")).call();
 
         Bundle end = heard.get("connection_end_detailed");
         assertEquals("0.0", end.getString("network_availability"));

@@ -18,7 +18,7 @@ import com.anchorfree.hydrasdk.vpnservice.connectivity.NotificationConfig;
 import app.connection.ConnectionStartEvent;
 import app.connection.DetailedConnectionStartEvent;
 import app.connection.EventTask;
-import app.connection.FailureTask;
+import app.connection.ConnectionEndTask;
 import app.connection.Tracker;
 import app.connectivity.ConnectivityReceiver;
 import app.hydra.core.ListenerRegistrar;
@@ -302,7 +302,7 @@ public abstract class AFVpnService extends VpnService implements ServiceCallback
         }
         cancelStart();
         if (!tracker.connectionId.isEmpty()) {
-            Task.call(new FailureTask(tracker, v, reason, cause), executor);
+            Task.call(new ConnectionEndTask(tracker, v, reason, cause), executor);
         }
         stopVpn(false).continueWith(stopped -> {
             if (cause != null) {
@@ -620,7 +620,7 @@ public abstract class AFVpnService extends VpnService implements ServiceCallback
         @Override
         public void onSessionFailed(HydraException error) {
             if (t == VpnState.CONNECTED) {
-                Task.call(new FailureTask(tracker, v, "a_error", error), executor);
+                Task.call(new ConnectionEndTask(tracker, v, "a_error", error), executor);
                 stopVpn(false).continueWith(stopped -> {
                     reportError(error);
                     return null;

@@ -5,29 +5,29 @@ import app.vpn.service.TrafficStats2;
 import java.util.concurrent.Callable;
 
 /**
- * Wraps a failure report so it can be submitted to an executor. It always returns null.
+ * Wraps a connection's end report so it can be submitted to an executor. It always returns null.
  */
-public final class FailureTask implements Callable {
+public final class ConnectionEndTask implements Callable {
     public final Tracker tracker;
     public final TrafficStats2 stats;
-    public final String event;
+    public final String reason;
     public final Exception exception;
 
-    public FailureTask(
+    public ConnectionEndTask(
         Tracker tracker,
         TrafficStats2 stats,
-        String event,
+        String reason,
         Exception exception) {
 
         this.tracker = tracker;
         this.stats = stats;
-        this.event = event;
+        this.reason = reason;
         this.exception = exception;
     }
 
     @Override
     public final Object call() {
-        tracker.recordFailure(stats, event, exception);
+        tracker.trackConnectionEnd(stats, reason, exception);
         return null;
     }
 }
