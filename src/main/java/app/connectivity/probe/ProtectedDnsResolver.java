@@ -17,6 +17,7 @@ import org.xbill.DNS.Name;
 import org.xbill.DNS.Record;
 import org.xbill.DNS.ResolverConfig;
 import org.xbill.DNS.TextParseException;
+import org.xbill.DNS.Type;
 
 /**
  * DNS resolver that uses protected TCP and UDP sockets to directly resolve hostnames,
@@ -77,14 +78,14 @@ public class ProtectedDnsResolver implements Dns {
             resolver.setTimeout(0, TIMEOUT_MILLIS);
 
             // Lookup A records first
-            Lookup lookup = new Lookup(hostname, 1);
+            Lookup lookup = new Lookup(hostname, Type.A);
             lookup.setResolver(resolver);
             Record[] records = lookup.run();
             if (records == null) {
                 // For IPv6-only hosts the A lookup fails with "type not found"
                 if (lookup.getResult() == Lookup.TYPE_NOT_FOUND) {
                     // Lookup AAAA records
-                    lookup = new Lookup(hostname, 28);
+                    lookup = new Lookup(hostname, Type.AAAA);
                     lookup.setResolver(resolver);
                     records = lookup.run();
                     if (records == null) {
@@ -97,14 +98,14 @@ public class ProtectedDnsResolver implements Dns {
                 }
             } else {
                 // Additionally lookup AAAA records
-                lookup = new Lookup(hostname, 28);
+                lookup = new Lookup(hostname, Type.AAAA);
                 lookup.setResolver(resolver);
-                Record[] r2 = lookup.run();
-                if (r2 != null) {
+                Record[] aaaaRecords = lookup.run();
+                if (aaaaRecords != null) {
                     // Combine IPv6 and IPv4 answers
-                    Record[] joined = new Record[records.length + r2.length];
+                    Record[] joined = new Record[records.length + aaaaRecords.length];
                     System.arraycopy(records, 0, joined, 0, records.length);
-                    System.arraycopy(r2, 0, joined, records.length, r2.length);
+                    System.arraycopy(aaaaRecords, 0, joined, records.length, aaaaRecords.length);
                     records = joined;
                 }
             }
