@@ -74,8 +74,6 @@ public class FdSocketImpl extends SocketImpl {
 
     @Override
     public Object getOption(int optID) {
-        // Local constant matching SocketOptions.SO_REUSEADDR, which is 4.
-        int SO_REUSEADDR = 4;
         // Socket queries this option during setup, so it must return a Boolean.
         if (optID == SO_REUSEADDR)
             return new Boolean(true);
