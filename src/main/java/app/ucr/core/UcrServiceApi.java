@@ -33,7 +33,7 @@ public interface UcrServiceApi extends IInterface {
                     reply.writeString("com.northghost.ucr.IUCRService");
                     return true;
                 }
-                case 1: {
+                case FIRST_CALL_TRANSACTION: {
                     data.enforceInterface("com.northghost.ucr.IUCRService");
                     final String param = data.readString();
                     Bundle arg;
@@ -48,7 +48,7 @@ public interface UcrServiceApi extends IInterface {
                     reply.writeNoException();
                     return true;
                 }
-                case 2: {
+                case FIRST_CALL_TRANSACTION + 1: {
                     // the string argument of this transaction is read and discarded
                     data.enforceInterface("com.northghost.ucr.IUCRService");
                     data.readString();
@@ -69,7 +69,7 @@ public interface UcrServiceApi extends IInterface {
 
         /**
          * Client side used when the binder lives in another process; it writes the same layout
-         * that case 1 reads.
+         * that the FIRST_CALL_TRANSACTION case reads.
          */
         public static class UcrServiceProxy implements UcrServiceApi {
             public IBinder remote;
@@ -88,7 +88,7 @@ public interface UcrServiceApi extends IInterface {
                     // Always writes the present marker, so arg must not be null here.
                     data.writeInt(1);
                     arg.writeToParcel(data, 0);
-                    remote.transact(1, data, reply, 0);
+                    remote.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
                     // Rethrows any exception the remote side recorded in the reply.
                     reply.readException();
                 } finally {
