@@ -2,8 +2,6 @@ package app.connection;
 
 import android.os.Bundle;
 
-import app.vpn.logging.Logger;
-
 /**
  * Single shared bus that sends each event's bundle to one listener. By default the events are
  * discarded.
@@ -17,7 +15,6 @@ public class EventBus {
     }
 
     public EventBus() {
-        Object logger = Logger.defaultLogger;
         this.listener = SilentListener.INSTANCE;
     }
 

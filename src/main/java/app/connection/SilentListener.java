@@ -11,6 +11,5 @@ public final class SilentListener implements EventBus.EventListener {
     // Discards the event.
     @Override
     public final void onEvent(String tag, Bundle tcd) {
-        EventBus bus = EventBus.instance;
     }
 }

@@ -66,7 +66,6 @@ public class RemoteServiceSource {
                 return;
             }
 
-            int code = UcrServiceApi.UcrServiceStub.DEFAULT_CODE;
             UcrServiceApi service;
             if (binder == null) {
                 service = null;
