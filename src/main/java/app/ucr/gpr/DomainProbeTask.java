@@ -34,12 +34,6 @@ public class DomainProbeTask implements Runnable {
     @Override
     public void run() {
 
-        ExecutorHolder probe = this.probe;
-        List domains = this.domains;
-        GprConfiguration config = this.config;
-        Handler handler = this.handler;
-        ProbeResultListener callback = this.callback;
-        Set primaryDomains = this.trustedDomains;
         // Fails fast on a missing probe before any network work.
         Objects.requireNonNull(probe);
 
@@ -55,7 +49,7 @@ public class DomainProbeTask implements Runnable {
             String url = "https://${domain}/api/report/${report_name}".replace("${domain}", domain)
                 .replace("${report_name}", config.reportName);
             try {
-                uc = HttpUtils.postJson(url, "{\"payload\":{\"hello\":\"world\"},\"event\":\"hello\"}", primaryDomains);
+                uc = HttpUtils.postJson(url, "{\"payload\":{\"hello\":\"world\"},\"event\":\"hello\"}", trustedDomains);
                 if (uc.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     result = url;
                     break;

@@ -41,9 +41,7 @@ public class ProbeResultTask implements Runnable {
             // Cleared after the callback, so callback code still sees a probe in flight.
             configurator.activeProbe = null;
         } else {
-            ProbeResultListener callback = this.listener;
-            Exception error = this.error;
-            ProbeContext probe = (ProbeContext) callback;
+            ProbeContext probe = (ProbeContext) listener;
             Objects.requireNonNull(probe);
             GprConfigurator.LOG.error(error);
             GprConfigurator configurator = probe.configurator;
