@@ -14,10 +14,10 @@ import javax.net.SocketFactory;
  */
 public final class ProtectedSocketFactory extends SocketFactory {
     // interface to protect tcp/udp sockets
-    public final SocketProtector p;
+    public final SocketProtector protector;
 
-    public ProtectedSocketFactory(SocketProtector p) {
-        this.p = p;
+    public ProtectedSocketFactory(SocketProtector protector) {
+        this.protector = protector;
     }
 
     @Override
@@ -26,7 +26,7 @@ public final class ProtectedSocketFactory extends SocketFactory {
         Socket s = null;
         try {
             s = SocketChannel.open().socket();
-            p.protectTcp(s);
+            protector.protectTcp(s);
         } catch (IOException e) {
             // ignore
         }
@@ -37,7 +37,7 @@ public final class ProtectedSocketFactory extends SocketFactory {
     public Socket createSocket(String host, int port) throws IOException {
         // Protected before it connects, so the connection itself goes around the tunnel.
         Socket s = SocketChannel.open().socket();
-        p.protectTcp(s);
+        protector.protectTcp(s);
         s.connect(new InetSocketAddress(host, port));
         return s;
     }
@@ -45,7 +45,7 @@ public final class ProtectedSocketFactory extends SocketFactory {
     @Override
     public Socket createSocket(String host, int port, InetAddress localHost, int localPort) throws IOException {
         Socket s = SocketChannel.open().socket();
-        p.protectTcp(s);
+        protector.protectTcp(s);
         s.bind(new InetSocketAddress(localHost, localPort));
         s.connect(new InetSocketAddress(host, port));
         return s;
@@ -54,7 +54,7 @@ public final class ProtectedSocketFactory extends SocketFactory {
     @Override
     public Socket createSocket(InetAddress host, int port) throws IOException {
         Socket s = SocketChannel.open().socket();
-        p.protectTcp(s);
+        protector.protectTcp(s);
         s.connect(new InetSocketAddress(host, port));
         return s;
     }
@@ -62,7 +62,7 @@ public final class ProtectedSocketFactory extends SocketFactory {
     @Override
     public Socket createSocket(InetAddress address, int port, InetAddress localAddress, int localPort) throws IOException {
         Socket s = SocketChannel.open().socket();
-        p.protectTcp(s);
+        protector.protectTcp(s);
         s.bind(new InetSocketAddress(localAddress, localPort));
         s.connect(new InetSocketAddress(address, port));
         return s;
