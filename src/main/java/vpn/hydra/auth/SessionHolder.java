@@ -1,7 +1,7 @@
 package vpn.hydra.auth;
 
 /**
- * Marker type; instances are cast to CredentialsStore where used.
+ * Marker type; instances are cast to AppComponents where used.
  */
 public interface SessionHolder {
 }

@@ -1,7 +1,7 @@
 package vpn.hydra.auth;
 
 /**
- * Marker type; instances are cast to AuthStorage where used.
+ * Marker type; instances are cast to AccessTokenProvider where used.
  */
 public interface StorageHolder {
 }

@@ -26,7 +26,7 @@ public class UserTokenSaver implements ResponseCallback {
         User user = (User)response;
         StorageHolder storage = session.storage;
         String accessToken = user.getAccessToken();
-        // Requires the session's storage to be an AuthStorage; otherwise the cast throws.
+        // Requires the session's storage to be an AccessTokenProvider; otherwise the cast throws.
         LocalStorage localStorage = ((AccessTokenProvider) storage).storage;
         LocalStorage.Editor editor = localStorage.edit();
         editor.strings.put("com.anchorfree.hydrasdk.KEY_ACCESS_TOKEN", accessToken);
