@@ -152,8 +152,8 @@ public class ConnectionEvent {
         return this.sessionId;
     }
 
-    public ConnectionEvent setSessionId(String authInfo) {
-        this.sessionId = authInfo;
+    public ConnectionEvent setSessionId(String sessionId) {
+        this.sessionId = sessionId;
         return this;
     }
 

@@ -18,8 +18,8 @@ public class ScreenReceiver extends BroadcastReceiver {
      * Replaces any earlier callback. Each call registers this receiver again with the given
      * context, which is also what unregistering needs.
      */
-    public void register(Context c, RemoteCallback<Boolean> tag) {
-        listener = tag;
+    public void register(Context c, RemoteCallback<Boolean> callback) {
+        listener = callback;
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         filter.addAction(Intent.ACTION_SCREEN_ON);
