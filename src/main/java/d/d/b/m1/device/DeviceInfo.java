@@ -98,10 +98,10 @@ public class DeviceInfo {
 	 * Values come from the fields except country and locale, which are read from the default
 	 * Locale on each call.
 	 */
-	public Map<String, String> buildParams(String oldDeviceId) {
+	public Map<String, String> buildParams(String clientCarrierId) {
 		Map<String, String> params = new HashMap<>();
-		// The previous id goes first and the current one after it as the suffix.
-		Utils.putParam(params, "device_id", encodeDeviceId(oldDeviceId, deviceId));
+		// The carrier id goes first and the device id after it as the suffix.
+		Utils.putParam(params, "device_id", encodeDeviceId(clientCarrierId, deviceId));
 		Utils.putParam(params, "device_type", deviceType);
 		Utils.putParam(params, "device_name", deviceName);
 		Utils.putParam(params, "mnc", mobileNetworkCode);
@@ -182,12 +182,12 @@ public class DeviceInfo {
 
 	
 	/**
-	 * "old" and "new" become Base64 of "old_new" without padding or line breaks; a null id is
+	 * Carrier "c" and device "d" become Base64 of "c_d" without padding or line breaks; a null id is
 	 * formatted as "null".
 	 */
-	static String encodeDeviceId(String deviceId, String nonce) {
-		String idWithNonce = String.format("%s_%s", deviceId, nonce);
+	static String encodeDeviceId(String clientCarrierId, String deviceId) {
+		String carrierAndDeviceId = String.format("%s_%s", clientCarrierId, deviceId);
 		// getBytes uses the platform default charset.
-		return Base64.encodeToString(idWithNonce.getBytes(), Base64.NO_PADDING | Base64.NO_WRAP);
+		return Base64.encodeToString(carrierAndDeviceId.getBytes(), Base64.NO_PADDING | Base64.NO_WRAP);
 	}
 }
