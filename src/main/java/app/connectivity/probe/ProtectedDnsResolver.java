@@ -16,6 +16,7 @@ import org.xbill.DNS.Lookup;
 import org.xbill.DNS.Name;
 import org.xbill.DNS.Record;
 import org.xbill.DNS.ResolverConfig;
+import org.xbill.DNS.SimpleResolver;
 import org.xbill.DNS.TextParseException;
 import org.xbill.DNS.Type;
 
@@ -65,7 +66,7 @@ public class ProtectedDnsResolver implements Dns {
 
     // Google public DNS server by default; runs may point it elsewhere
     public static String dnsServer = "8.8.8.8";
-    public static int dnsPort = 53;
+    public static int dnsPort = SimpleResolver.DEFAULT_PORT;
     private static final int TIMEOUT_MILLIS = 3000;
 
     @Override
