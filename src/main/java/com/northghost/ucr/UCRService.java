@@ -49,7 +49,7 @@ public class UCRService extends Service implements NetworkChangeReceiver.Service
         executor = Executors.newSingleThreadExecutor();
         receiver = new NetworkChangeReceiver(this, this);
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver, filter);
