@@ -41,20 +41,20 @@ public class DomainProbeTask implements Runnable {
         String result = null;
         Exception error = null;
 
-        for (Object domain1 : domains) {
-            String domain = (String) domain1;
+        for (Object domainItem : domains) {
+            String domain = (String) domainItem;
 
-            HttpURLConnection uc = null;
+            HttpURLConnection probeConnection = null;
             Objects.requireNonNull(config);
             String url = "https://${domain}/api/report/${report_name}".replace("${domain}", domain)
                 .replace("${report_name}", config.reportName);
             try {
-                uc = HttpUtils.postJson(url, "{\"payload\":{\"hello\":\"world\"},\"event\":\"hello\"}", trustedDomains);
-                if (uc.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                probeConnection = HttpUtils.postJson(url, "{\"payload\":{\"hello\":\"world\"},\"event\":\"hello\"}", trustedDomains);
+                if (probeConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     result = url;
                     break;
                 } else {
-                    error = new RuntimeException("Unable to reach UCR [" + url + "] Server error code " + uc.getResponseCode());
+                    error = new RuntimeException("Unable to reach UCR [" + url + "] Server error code " + probeConnection.getResponseCode());
                     // The full URL is recorded, not just the domain; the error reflects the last
                     // failure.
                     failedDomains.add(url);
@@ -63,7 +63,7 @@ public class DomainProbeTask implements Runnable {
                 error = e;
                 failedDomains.add(url);
             } finally {
-                HttpUtils.disconnect(uc);
+                HttpUtils.disconnect(probeConnection);
             }
         }
 

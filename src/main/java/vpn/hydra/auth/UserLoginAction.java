@@ -58,9 +58,9 @@ public class UserLoginAction implements DataCallback {
         // callback runs.
         final ResponseCallback callback = new UserTokenSaver(session, completer);
 
-        JsonResponseHandler firstStep = new JsonResponseHandler<User>(session.jsonCodec,
+        JsonResponseHandler loginHandler = new JsonResponseHandler<User>(session.jsonCodec,
                 User.class,
                 callback);
-        ((OkHttpNetworkLayer) session.apiService).postAsync("/user/login", params, firstStep);
+        ((OkHttpNetworkLayer) session.apiService).postAsync("/user/login", params, loginHandler);
     }
 }
