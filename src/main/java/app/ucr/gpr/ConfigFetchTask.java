@@ -26,7 +26,7 @@ public class ConfigFetchTask implements Runnable {
     public void run() {
         HttpURLConnection connection = null;
         try {
-            connection = HttpUtils.openConnection(request.configKey, request.primaryDomains);
+            connection = HttpUtils.openConnection(request.configUrl, request.primaryDomains);
             String response = HttpUtils.readStream(connection.getInputStream());
             // A null response leads to a null config, which probe reports as a failure.
             GprConfiguration config = response != null ? new GsonHelper().fromJson(response, GprConfiguration.class) : null;

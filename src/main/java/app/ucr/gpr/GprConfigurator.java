@@ -27,7 +27,7 @@ public class GprConfigurator {
 
     public final Set<String> primaryDomains;
 
-    public String configKey;
+    public String configUrl;
 
     public final String storeKey;
     public final TrackingStore store;
@@ -35,11 +35,11 @@ public class GprConfigurator {
 
     public ExecutorHolder activeProbe;
 
-    public GprConfigurator(String storeKey, String configKey, TrackingStore store, Set<String> primaryDomains) {
+    public GprConfigurator(String storeKey, String configUrl, TrackingStore store, Set<String> primaryDomains) {
         // Owns a single-thread executor, though probes below run on ExecutorHolder.EXECUTOR.
         this.executor = Executors.newSingleThreadExecutor();
         this.storeKey = storeKey;
-        this.configKey = configKey;
+        this.configUrl = configUrl;
         this.store = store;
         this.primaryDomains = primaryDomains;
     }
@@ -108,7 +108,7 @@ public class GprConfigurator {
 
     public final GprConfiguration getCachedConfig() {
         Logger.printer.verbose(LOG.tag, "getCachedConfig");
-        String str = store.loadConfig(storeKey, configKey);
+        String str = store.loadConfig(storeKey, configUrl);
         GprConfiguration config = null;
         // loadConfig from SharedPrefsStore returns "" rather than null, so this branch is never
         // taken.

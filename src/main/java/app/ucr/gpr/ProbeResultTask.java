@@ -36,7 +36,7 @@ public class ProbeResultTask implements Runnable {
             Objects.requireNonNull(config);
             GsonHelper gsonHelper = new GsonHelper();
             // Only a config that passed probing is saved to the store.
-            configurator.store.saveConfig(configurator.storeKey, configurator.configKey, gsonHelper.toJson(config));
+            configurator.store.saveConfig(configurator.storeKey, configurator.configUrl, gsonHelper.toJson(config));
             ((ProbeListener) callback).onSuccess(url, config);
             // Cleared after the callback, so callback code still sees a probe in flight.
             configurator.activeProbe = null;
