@@ -64,7 +64,7 @@ public class DeviceInfo {
 					// "abcd12".
 					deviceId = provider.getId(context).toLowerCase().replaceAll("[^A-Za-z0-9]", "");
 					if (!TextUtils.isEmpty(deviceId)) {
-						LocalStorage.Editor editor = ((StorageHolder) settings).storage.edit();
+						LocalStorage.Editor editor = storageHolder.storage.edit();
 						editor.values.put("pref_hydrasdk_device_id", deviceId);
 						editor.commit();
 						break;
