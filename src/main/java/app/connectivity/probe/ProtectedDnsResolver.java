@@ -16,7 +16,9 @@ import org.xbill.DNS.Lookup;
 import org.xbill.DNS.Name;
 import org.xbill.DNS.Record;
 import org.xbill.DNS.ResolverConfig;
+import org.xbill.DNS.SimpleResolver;
 import org.xbill.DNS.TextParseException;
+import org.xbill.DNS.Type;
 
 /**
  * DNS resolver that uses protected TCP and UDP sockets to directly resolve hostnames,
@@ -64,7 +66,7 @@ public class ProtectedDnsResolver implements Dns {
 
     // Google public DNS server by default; runs may point it elsewhere
     public static String dnsServer = "8.8.8.8";
-    public static int dnsPort = 53;
+    public static int dnsPort = SimpleResolver.DEFAULT_PORT;
     private static final int TIMEOUT_MILLIS = 3000;
 
     @Override
@@ -77,14 +79,14 @@ public class ProtectedDnsResolver implements Dns {
             resolver.setTimeout(0, TIMEOUT_MILLIS);
 
             // Lookup A records first
-            Lookup lookup = new Lookup(hostname, 1);
+            Lookup lookup = new Lookup(hostname, Type.A);
             lookup.setResolver(resolver);
             Record[] records = lookup.run();
             if (records == null) {
                 // For IPv6-only hosts the A lookup fails with "type not found"
                 if (lookup.getResult() == Lookup.TYPE_NOT_FOUND) {
                     // Lookup AAAA records
-                    lookup = new Lookup(hostname, 28);
+                    lookup = new Lookup(hostname, Type.AAAA);
                     lookup.setResolver(resolver);
                     records = lookup.run();
                     if (records == null) {
@@ -97,14 +99,14 @@ public class ProtectedDnsResolver implements Dns {
                 }
             } else {
                 // Additionally lookup AAAA records
-                lookup = new Lookup(hostname, 28);
+                lookup = new Lookup(hostname, Type.AAAA);
                 lookup.setResolver(resolver);
-                Record[] r2 = lookup.run();
-                if (r2 != null) {
+                Record[] aaaaRecords = lookup.run();
+                if (aaaaRecords != null) {
                     // Combine IPv6 and IPv4 answers
-                    Record[] joined = new Record[records.length + r2.length];
+                    Record[] joined = new Record[records.length + aaaaRecords.length];
                     System.arraycopy(records, 0, joined, 0, records.length);
-                    System.arraycopy(r2, 0, joined, records.length, r2.length);
+                    System.arraycopy(aaaaRecords, 0, joined, records.length, aaaaRecords.length);
                     records = joined;
                 }
             }

@@ -36,14 +36,12 @@ public class ProbeResultTask implements Runnable {
             Objects.requireNonNull(config);
             GsonHelper gsonHelper = new GsonHelper();
             // Only a config that passed probing is saved to the store.
-            configurator.store.saveConfig(configurator.storeKey, configurator.configKey, gsonHelper.toJson(config));
+            configurator.store.saveConfig(configurator.storeKey, configurator.configUrl, gsonHelper.toJson(config));
             ((ProbeListener) callback).onSuccess(url, config);
             // Cleared after the callback, so callback code still sees a probe in flight.
             configurator.activeProbe = null;
         } else {
-            ProbeResultListener callback = this.listener;
-            Exception error = this.error;
-            ProbeContext probe = (ProbeContext) callback;
+            ProbeContext probe = (ProbeContext) listener;
             Objects.requireNonNull(probe);
             GprConfigurator.LOG.error(error);
             GprConfigurator configurator = probe.configurator;

@@ -9,7 +9,7 @@ import android.util.Base64;
 import app.common.util.Utils;
 import app.hydra.core.StorageHolder;
 import app.api.DeviceIds;
-import app.api.ResponseTag;
+import app.api.DeviceInfoSettings;
 import app.hydra.core.storage.LocalStorage;
 
 import java.lang.reflect.InvocationTargetException;
@@ -39,7 +39,7 @@ public class DeviceInfo {
 	 * Settings must be a StorageHolder or the cast throws ClassCastException. Reads telephony and
 	 * advertising data, so build it off the main thread.
 	 */
-	public DeviceInfo(Context context, ResponseTag settings) {
+	public DeviceInfo(Context context, DeviceInfoSettings settings) {
 		StorageHolder storageHolder = (StorageHolder) settings;
 		String deviceId = storageHolder.storage.getString("pref_hydrasdk_device_id", "");
 		// A stored id wins, so the id stays the same across runs once saved.
@@ -64,7 +64,7 @@ public class DeviceInfo {
 					// "abcd12".
 					deviceId = provider.getId(context).toLowerCase().replaceAll("[^A-Za-z0-9]", "");
 					if (!TextUtils.isEmpty(deviceId)) {
-						LocalStorage.Editor editor = ((StorageHolder) settings).storage.edit();
+						LocalStorage.Editor editor = storageHolder.storage.edit();
 						editor.values.put("pref_hydrasdk_device_id", deviceId);
 						editor.commit();
 						break;
@@ -98,10 +98,10 @@ public class DeviceInfo {
 	 * Values come from the fields except country and locale, which are read from the default
 	 * Locale on each call.
 	 */
-	public Map<String, String> buildParams(String oldDeviceId) {
+	public Map<String, String> buildParams(String clientCarrierId) {
 		Map<String, String> params = new HashMap<>();
-		// The previous id goes first and the current one after it as the suffix.
-		Utils.putParam(params, "device_id", encodeDeviceId(oldDeviceId, deviceId));
+		// The carrier id goes first and the device id after it as the suffix.
+		Utils.putParam(params, "device_id", encodeDeviceId(clientCarrierId, deviceId));
 		Utils.putParam(params, "device_type", deviceType);
 		Utils.putParam(params, "device_name", deviceName);
 		Utils.putParam(params, "mnc", mobileNetworkCode);
@@ -182,12 +182,12 @@ public class DeviceInfo {
 
 	
 	/**
-	 * "old" and "new" become Base64 of "old_new" without padding or line breaks; a null id is
+	 * Carrier "c" and device "d" become Base64 of "c_d" without padding or line breaks; a null id is
 	 * formatted as "null".
 	 */
-	static String encodeDeviceId(String deviceId, String nonce) {
-		String idWithNonce = String.format("%s_%s", deviceId, nonce);
+	static String encodeDeviceId(String clientCarrierId, String deviceId) {
+		String carrierAndDeviceId = String.format("%s_%s", clientCarrierId, deviceId);
 		// getBytes uses the platform default charset.
-		return Base64.encodeToString(idWithNonce.getBytes(), Base64.NO_PADDING | Base64.NO_WRAP);
+		return Base64.encodeToString(carrierAndDeviceId.getBytes(), Base64.NO_PADDING | Base64.NO_WRAP);
 	}
 }
