@@ -44,15 +44,15 @@ public class VpnServiceStub extends VpnControl.VpnControlStub {
      * Private helpers forward to the service and are only invoked from executor tasks, so they run
      * on the executor's thread.
      */
-    private void unregisterCallback(SessionCallback sessionCallback) {
+    private void cancelUpdate(SessionCallback sessionCallback) {
         service.I0(sessionCallback);
     }
 
-    private void runSession(ServiceConfig2 serviceConfig2, String first, String second, String third) {
+    private void applyReconnectSettings(ServiceConfig2 serviceConfig2, String first, String second, String third) {
         service.q(serviceConfig2, first, second, third);
     }
 
-    private void stopListening(RemoteVpnStateListener remotevpnstatelistener)
+    private void registerStateListener(RemoteVpnStateListener remotevpnstatelistener)
     {
         service.v0(remotevpnstatelistener);
     }
@@ -62,19 +62,19 @@ public class VpnServiceStub extends VpnControl.VpnControlStub {
         service.J0(first, second, connectparams, bundle, responseobserver);
     }
 
-    private void stopMonitoring(ClientCallback clientcallback)
+    private void registerClientCallback(ClientCallback clientcallback)
     {
         service.u0(clientcallback);
     }
 
-    private void requestCredentials(String key, ResponseObserver responseobserver)
+    private void requestStop(String key, ResponseObserver responseobserver)
     {
         // The key is passed twice, raw and converted through VpnException.fromKey, so both reach
         // the service together.
         service.L0(key, responseobserver, VpnException.fromKey(key));
     }
 
-    private void sendCommand(String command, String argument, Bundle bundle, SessionCallback sessioncallback)
+    private void updateSessionConfig(String command, String argument, Bundle bundle, SessionCallback sessioncallback)
     {
         service.S0(command, argument, bundle, sessioncallback);
     }
@@ -133,7 +133,7 @@ public class VpnServiceStub extends VpnControl.VpnControlStub {
 
     public void removeCallback(SessionCallback sessioncallback)
     {
-        executor.execute(() -> unregisterCallback(sessioncallback));
+        executor.execute(() -> cancelUpdate(sessioncallback));
     }
 
     public void resetSession() {
@@ -185,7 +185,7 @@ public class VpnServiceStub extends VpnControl.VpnControlStub {
     @Override
     public void addStateListener(RemoteVpnStateListener remotevpnstatelistener)
     {
-        executor.execute(() -> stopListening(remotevpnstatelistener));
+        executor.execute(() -> registerStateListener(remotevpnstatelistener));
     }
 
     @Override
@@ -203,13 +203,13 @@ public class VpnServiceStub extends VpnControl.VpnControlStub {
     @Override
     public void addCallback(ClientCallback clientcallback)
     {
-        executor.execute(() -> stopMonitoring(clientcallback));
+        executor.execute(() -> registerClientCallback(clientcallback));
     }
 
     @Override
     public void connect(String command, String argument, Bundle bundle, SessionCallback sessioncallback)
     {
-        executor.execute(() -> sendCommand(command, argument, bundle, sessioncallback));
+        executor.execute(() -> updateSessionConfig(command, argument, bundle, sessioncallback));
     }
 
     @Override
@@ -274,13 +274,13 @@ public class VpnServiceStub extends VpnControl.VpnControlStub {
             // allowed.
             responseobserver = ResponseObserver.NOOP;
         }
-        executor.execute(() -> requestCredentials(key, responseobserver));
+        executor.execute(() -> requestStop(key, responseobserver));
     }
 
     @Override
     public void startVpn(ServiceConfig2 serviceconfig2, String first, String second, String third)
     {
-        executor.execute(() -> runSession(serviceconfig2, first, second, third));
+        executor.execute(() -> applyReconnectSettings(serviceconfig2, first, second, third));
     }
 
     @Override
