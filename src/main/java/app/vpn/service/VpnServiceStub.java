@@ -27,17 +27,17 @@ public class VpnServiceStub extends VpnControl.VpnControlStub {
 
     public void stopVpn() {
         Executor executor = this.executor;
-        AFVpnService aFvpnservice = this.service;
+        AFVpnService hostService = this.service;
         // The getClass() call fails fast with a NullPointerException if the service is null,
         // before anything is queued.
-        aFvpnservice.getClass();
-        executor.execute(new ListenerNotifyTask(aFvpnservice));
+        hostService.getClass();
+        executor.execute(new ListenerNotifyTask(hostService));
     }
 
-    public VpnServiceStub(AFVpnService aFvpnservice, Executor executor1)
+    public VpnServiceStub(AFVpnService hostService, Executor serviceExecutor)
     {
-        service = aFvpnservice;
-        executor = executor1;
+        service = hostService;
+        executor = serviceExecutor;
     }
 
     /**
@@ -48,35 +48,35 @@ public class VpnServiceStub extends VpnControl.VpnControlStub {
         service.I0(sessionCallback);
     }
 
-    private void applyReconnectSettings(ServiceConfig2 serviceConfig2, String first, String second, String third) {
-        service.q(serviceConfig2, first, second, third);
+    private void applyReconnectSettings(ServiceConfig2 reconnectSettings, String token, String virtualLocation, String model) {
+        service.q(reconnectSettings, token, virtualLocation, model);
     }
 
-    private void registerStateListener(RemoteVpnStateListener remotevpnstatelistener)
+    private void registerStateListener(RemoteVpnStateListener remoteListener)
     {
-        service.v0(remotevpnstatelistener);
+        service.v0(remoteListener);
     }
 
-    private void startConnection(String first, String second, ConnectParams connectparams, Bundle bundle, ResponseObserver responseobserver)
+    private void startConnection(String virtualLocation, String reason, ConnectParams appPolicy, Bundle bundle, ResponseObserver resultObserver)
     {
-        service.J0(first, second, connectparams, bundle, responseobserver);
+        service.J0(virtualLocation, reason, appPolicy, bundle, resultObserver);
     }
 
-    private void registerClientCallback(ClientCallback clientcallback)
+    private void registerClientCallback(ClientCallback messageCallback)
     {
-        service.u0(clientcallback);
+        service.u0(messageCallback);
     }
 
-    private void requestStop(String key, ResponseObserver responseobserver)
+    private void requestStop(String stopReason, ResponseObserver resultObserver)
     {
-        // The key is passed twice, raw and converted through VpnException.fromKey, so both reach
+        // The reason is passed twice, raw and converted through VpnException.fromKey, so both reach
         // the service together.
-        service.L0(key, responseobserver, VpnException.fromKey(key));
+        service.L0(stopReason, resultObserver, VpnException.fromKey(stopReason));
     }
 
-    private void updateSessionConfig(String command, String argument, Bundle bundle, SessionCallback sessioncallback)
+    private void updateSessionConfig(String virtualLocation, String reason, Bundle bundle, SessionCallback updateCallback)
     {
-        service.S0(command, argument, bundle, sessioncallback);
+        service.S0(virtualLocation, reason, bundle, updateCallback);
     }
 
     @Override
@@ -86,22 +86,22 @@ public class VpnServiceStub extends VpnControl.VpnControlStub {
     }
 
     @Override
-    public void startSession(String first, String second, ConnectParams connectparams, Bundle bundle, SessionCallback sessioncallback)
+    public void startSession(String virtualLocation, String reason, ConnectParams appPolicy, Bundle bundle, SessionCallback startCallback)
     {
         // A null callback maps to ResponseObserver.NOOP so the service never needs a null check on
         // the observer.
-        ResponseObserver responseobserver;
-        if (sessioncallback != null) {
-            responseobserver = new ResponseObserver() {
+        ResponseObserver resultObserver;
+        if (startCallback != null) {
+            resultObserver = new ResponseObserver() {
                 @Override
-                public void onError(HydraException hydraexception) {
+                public void onError(HydraException hydraError) {
                     try {
-                        sessioncallback.onError(new VpnStateEvent(hydraexception));
+                        startCallback.onError(new VpnStateEvent(hydraError));
                         return;
-                    } catch (RemoteException remoteexception) {
+                    } catch (RemoteException remoteError) {
                         // A RemoteException from the client is rethrown unchecked on the executor
                         // thread, where the executor's own failure handling decides what happens.
-                        throw new RuntimeException(remoteexception);
+                        throw new RuntimeException(remoteError);
                     }
                 }
 
@@ -110,43 +110,43 @@ public class VpnServiceStub extends VpnControl.VpnControlStub {
                 {
                     try
                     {
-                        sessioncallback.onComplete();
+                        startCallback.onComplete();
                         return;
-                    } catch (RemoteException remoteexception)
+                    } catch (RemoteException remoteError)
                     {
-                        throw new RuntimeException(remoteexception);
+                        throw new RuntimeException(remoteError);
                     }
                 }
             };
         } else
         {
-            responseobserver = ResponseObserver.NOOP;
+            resultObserver = ResponseObserver.NOOP;
         }
         // Every argument is captured by the lambda, so a caller changing the bundle after this
         // returns can still affect the queued connection.
-        executor.execute(() -> startConnection(first, second, connectparams, bundle, responseobserver));
+        executor.execute(() -> startConnection(virtualLocation, reason, appPolicy, bundle, resultObserver));
     }
 
     public void updateConfig(Bundle bundle) {
         executor.execute(new UpdateConfigTask(this, bundle));
     }
 
-    public void removeCallback(SessionCallback sessioncallback)
+    public void removeCallback(SessionCallback updateCallback)
     {
-        executor.execute(() -> cancelUpdate(sessioncallback));
+        executor.execute(() -> cancelUpdate(updateCallback));
     }
 
     public void resetSession() {
         Executor executor = this.executor;
-        AFVpnService aFvpnservice = this.service;
+        AFVpnService hostService = this.service;
         // Same fail-fast null check as stopVpn, done before the stop task is queued.
-        aFvpnservice.getClass();
-        executor.execute(new ServiceStopTask(aFvpnservice));
+        hostService.getClass();
+        executor.execute(new ServiceStopTask(hostService));
     }
 
-    public void setTunnelConfig(ServiceConfig serviceconfig)
+    public void setTunnelConfig(ServiceConfig tunnelConfig)
     {
-        service.R0(serviceconfig);
+        service.R0(tunnelConfig);
     }
 
     @Override
@@ -156,11 +156,11 @@ public class VpnServiceStub extends VpnControl.VpnControlStub {
     }
 
     @Override
-    public boolean isActive(int i)
+    public boolean isActive(int socketFd)
     {
         // Runs synchronously, unlike the queued calls, because the caller needs the boolean result
         // immediately.
-        return service.protect(i);
+        return service.protect(socketFd);
     }
 
     @Override
@@ -171,21 +171,21 @@ public class VpnServiceStub extends VpnControl.VpnControlStub {
     }
 
     @Override
-    public void removeCallback(ClientCallback clientcallback)
+    public void removeCallback(ClientCallback messageCallback)
     {
-        executor.execute(new RemoveCallbackTask(this, clientcallback));
+        executor.execute(new RemoveCallbackTask(this, messageCallback));
     }
 
     @Override
-    public void removeStateListener(RemoteVpnStateListener remotevpnstatelistener)
+    public void removeStateListener(RemoteVpnStateListener remoteListener)
     {
-        executor.execute(new ListenerUnregisterTask(this, remotevpnstatelistener));
+        executor.execute(new ListenerUnregisterTask(this, remoteListener));
     }
 
     @Override
-    public void addStateListener(RemoteVpnStateListener remotevpnstatelistener)
+    public void addStateListener(RemoteVpnStateListener remoteListener)
     {
-        executor.execute(() -> registerStateListener(remotevpnstatelistener));
+        executor.execute(() -> registerStateListener(remoteListener));
     }
 
     @Override
@@ -195,21 +195,21 @@ public class VpnServiceStub extends VpnControl.VpnControlStub {
     }
 
     @Override
-    public void addEventListener(EventListener eventlistener)
+    public void addEventListener(EventListener transportListener)
     {
-        executor.execute(new SessionHolder(this, eventlistener));
+        executor.execute(new SessionHolder(this, transportListener));
     }
 
     @Override
-    public void addCallback(ClientCallback clientcallback)
+    public void addCallback(ClientCallback messageCallback)
     {
-        executor.execute(() -> registerClientCallback(clientcallback));
+        executor.execute(() -> registerClientCallback(messageCallback));
     }
 
     @Override
-    public void connect(String command, String argument, Bundle bundle, SessionCallback sessioncallback)
+    public void connect(String virtualLocation, String reason, Bundle bundle, SessionCallback updateCallback)
     {
-        executor.execute(() -> updateSessionConfig(command, argument, bundle, sessioncallback));
+        executor.execute(() -> updateSessionConfig(virtualLocation, reason, bundle, updateCallback));
     }
 
     @Override
@@ -219,40 +219,40 @@ public class VpnServiceStub extends VpnControl.VpnControlStub {
     }
 
     @Override
-    public boolean onTransact(int i, Parcel parcel, Parcel parcel1, int j)
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
         throws RemoteException
     {
         // Transaction code 0xffffff is handled locally by calling onRevoke, and every other code
         // goes to the generated stub.
-        if (i == 0xffffff)
+        if (code == 0xffffff)
         {
             service.onRevoke();
             return true;
         } else
         {
-            return super.onTransact(i, parcel, parcel1, j);
+            return super.onTransact(code, data, reply, flags);
         }
     }
 
     @Override
-    public void removeStatusListener(StatusListener statuslistener)
+    public void removeStatusListener(StatusListener trafficListener)
     {
-        executor.execute(new ListenerRemover(this, statuslistener));
+        executor.execute(new ListenerRemover(this, trafficListener));
     }
 
     @Override
-    public void registerAppCallback(String key, AppCallback appcallback)
+    public void registerAppCallback(String stopReason, AppCallback stopCallback)
     {
-        ResponseObserver responseobserver;
-        if (appcallback != null) {
-            responseobserver = new ResponseObserver() {
+        ResponseObserver resultObserver;
+        if (stopCallback != null) {
+            resultObserver = new ResponseObserver() {
                 @Override
-                public void onError(HydraException hydraexception) {
+                public void onError(HydraException hydraError) {
                     try {
-                        appcallback.onError(new VpnStateEvent(hydraexception));
+                        stopCallback.onError(new VpnStateEvent(hydraError));
                         return;
-                    } catch (RemoteException remoteexception) {
-                        throw new RuntimeException(remoteexception);
+                    } catch (RemoteException remoteError) {
+                        throw new RuntimeException(remoteError);
                     }
                 }
 
@@ -261,37 +261,37 @@ public class VpnServiceStub extends VpnControl.VpnControlStub {
                 {
                     try
                     {
-                        appcallback.complete();
+                        stopCallback.complete();
                         return;
-                    } catch (RemoteException remoteexception)
+                    } catch (RemoteException remoteError)
                     {
-                        throw new RuntimeException(remoteexception);
+                        throw new RuntimeException(remoteError);
                     }
                 }
             };
         } else {
             // Same null-to-NOOP rule as startSession, so registering without a callback is
             // allowed.
-            responseobserver = ResponseObserver.NOOP;
+            resultObserver = ResponseObserver.NOOP;
         }
-        executor.execute(() -> requestStop(key, responseobserver));
+        executor.execute(() -> requestStop(stopReason, resultObserver));
     }
 
     @Override
-    public void startVpn(ServiceConfig2 serviceconfig2, String first, String second, String third)
+    public void startVpn(ServiceConfig2 reconnectSettings, String token, String virtualLocation, String model)
     {
-        executor.execute(() -> applyReconnectSettings(serviceconfig2, first, second, third));
+        executor.execute(() -> applyReconnectSettings(reconnectSettings, token, virtualLocation, model));
     }
 
     @Override
-    public void removeEventListener(EventListener eventlistener)
+    public void removeEventListener(EventListener transportListener)
     {
-        executor.execute(new RemoveEventListenerTask(this, eventlistener));
+        executor.execute(new RemoveEventListenerTask(this, transportListener));
     }
 
     @Override
-    public void addStatusListener(StatusListener statuslistener)
+    public void addStatusListener(StatusListener trafficListener)
     {
-        executor.execute(new AddStatusListenerTask(this, statuslistener));
+        executor.execute(new AddStatusListenerTask(this, trafficListener));
     }
 }
