@@ -14,6 +14,7 @@ import app.vpn.status.VpnException;
 import app.vpn.task.ServiceConfig;
 import app.vpn.task.ServiceConfig2;
 
+import java.util.Objects;
 import java.util.concurrent.Executor;
 
 /**
@@ -26,12 +27,10 @@ public class VpnServiceStub extends VpnControl.VpnControlStub {
     public final Executor executor;
 
     public void stopVpn() {
-        Executor executor = this.executor;
-        AFVpnService hostService = this.service;
-        // The getClass() call fails fast with a NullPointerException if the service is null,
+        // requireNonNull fails fast with a NullPointerException if the service is null,
         // before anything is queued.
-        hostService.getClass();
-        executor.execute(new ListenerNotifyTask(hostService));
+        Objects.requireNonNull(service);
+        executor.execute(new ListenerNotifyTask(service));
     }
 
     public VpnServiceStub(AFVpnService hostService, Executor serviceExecutor)
@@ -137,11 +136,9 @@ public class VpnServiceStub extends VpnControl.VpnControlStub {
     }
 
     public void resetSession() {
-        Executor executor = this.executor;
-        AFVpnService hostService = this.service;
         // Same fail-fast null check as stopVpn, done before the stop task is queued.
-        hostService.getClass();
-        executor.execute(new ServiceStopTask(hostService));
+        Objects.requireNonNull(service);
+        executor.execute(new ServiceStopTask(service));
     }
 
     public void setTunnelConfig(ServiceConfig tunnelConfig)
