@@ -50,7 +50,7 @@ public final class RemoteUpdateTask implements Continuation<VpnControl, Task<Obj
         // getResult is only reached when the earlier task succeeded, because StartVpnCallback
         // wraps this step in an on-success continuation.
         vpnControlTask.getResult()
-                .connect(clientKey, clientSecret, extras, new ServiceCallbackStub(taskRunner, completionSource));
+                .updateSession(clientKey, clientSecret, extras, new ServiceCallbackStub(taskRunner, completionSource));
 
         // The returned task stays pending until the service callback reports an error or a
         // disconnect.

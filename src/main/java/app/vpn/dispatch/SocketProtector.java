@@ -35,7 +35,7 @@ public class SocketProtector implements app.connectivity.probe.SocketProtector {
         try {
             // A remote failure is logged and treated as not protected, so callers see false rather
             // than an exception.
-            return control.isActive(fd.getFd());
+            return control.protectSocket(fd.getFd());
         } catch (RemoteException e) {
             owner.logger.error(e);
             return false;
@@ -51,7 +51,7 @@ public class SocketProtector implements app.connectivity.probe.SocketProtector {
         ParcelFileDescriptor fd = ParcelFileDescriptor.fromSocket(socket);
 
         try {
-            return control.isActive(fd.getFd());
+            return control.protectSocket(fd.getFd());
         } catch (RemoteException e) {
             owner.logger.error(e);
             return false;

@@ -45,7 +45,7 @@ public final class StopVpnTask implements Continuation<VpnControl, Task<Object>>
 
         try {
             binder.linkToDeath(deathRecipient, 0);
-            vpnControl.registerAppCallback(sessionId, new StopResultHandler(taskRunner, binder, deathRecipient, completionSource));
+            vpnControl.stopSession(sessionId, new StopResultHandler(taskRunner, binder, deathRecipient, completionSource));
         } catch (RemoteException e) {
             binder.unlinkToDeath(deathRecipient, 0);
             completionSource.setError(e);

@@ -35,7 +35,7 @@ public interface VpnControl extends IInterface {
 
     Report getSessionInfo();
 
-    boolean isActive(int sessionId) throws RemoteException;
+    boolean protectSocket(int sessionId) throws RemoteException;
 
     void removeCallback(ClientCallback callback) throws RemoteException;
 
@@ -47,15 +47,15 @@ public interface VpnControl extends IInterface {
 
     void addCallback(ClientCallback callback) throws RemoteException;
 
-    void connect(String token, String virtualLocation, Bundle vpnStartOptions, SessionCallback callback);
+    void updateSession(String token, String virtualLocation, Bundle vpnStartOptions, SessionCallback callback);
 
     void disconnect();
 
     void removeStatusListener(StatusListener listener) throws RemoteException;
 
-    void registerAppCallback(String packageName, AppCallback callback) throws RemoteException;
+    void stopSession(String packageName, AppCallback callback) throws RemoteException;
 
-    void startVpn(ServiceConfig2 config, String token, String virtualLocation, String model) throws RemoteException;
+    void setReconnectSettings(ServiceConfig2 config, String token, String virtualLocation, String model) throws RemoteException;
 
     void removeEventListener(EventListener eventListener) throws RemoteException;
 
@@ -81,13 +81,13 @@ public interface VpnControl extends IInterface {
          * These codes are the wire contract with the proxy and with any other client built against
          * this descriptor; renumbering one breaks callers without a compile error.
          */
-        static final int TRANSACTION_startVpn = 1;
+        static final int TRANSACTION_setReconnectSettings = 1;
         static final int TRANSACTION_setTunnelConfig = 2;
         static final int TRANSACTION_disconnect = 3;
         static final int TRANSACTION_updateConfig = 4;
-        static final int TRANSACTION_stopVpn = 5;
+        static final int TRANSACTION_enableMessages = 5;
         static final int TRANSACTION_startSession = 6;
-        static final int TRANSACTION_registerAppCallback = 7;
+        static final int TRANSACTION_stopSession = 7;
         static final int TRANSACTION_addStateListener = 8;
         static final int TRANSACTION_addCallback = 9;
         static final int TRANSACTION_addStatusListener = 10;
@@ -104,10 +104,10 @@ public interface VpnControl extends IInterface {
         static final int TRANSACTION_lookupValue = 21;
         static final int TRANSACTION_getValue = 22;
         static final int TRANSACTION_resetSession = 23;
-        static final int TRANSACTION_connect = 24;
+        static final int TRANSACTION_updateSession = 24;
         static final int TRANSACTION_getLastLogFile = 25;
         static final int TRANSACTION_getConfig = 26;
-        static final int TRANSACTION_isActive = 27;
+        static final int TRANSACTION_protectSocket = 27;
 
         public VpnControlStub() {
             attachInterface(this, DESCRIPTOR);
@@ -127,7 +127,7 @@ public interface VpnControl extends IInterface {
             int i;
             TrafficStats2 trafficStats;
             Details details;
-            boolean isActive;
+            boolean socketProtected;
             ServiceConfig serviceConfig = null;
             switch (code) {
                 // Answers the framework's interface query with the descriptor so the binder can be
@@ -135,7 +135,7 @@ public interface VpnControl extends IInterface {
                 case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
-                case TRANSACTION_startVpn:
+                case TRANSACTION_setReconnectSettings:
 
                     data.enforceInterface(DESCRIPTOR);
                     // A leading int of 0 means the config was sent as null; any other value means
@@ -144,7 +144,7 @@ public interface VpnControl extends IInterface {
                     String _arg1 = data.readString();
                     String _arg2 = data.readString();
                     String _arg3 = data.readString();
-                    startVpn(_arg0, _arg1, _arg2, _arg3);
+                    setReconnectSettings(_arg0, _arg1, _arg2, _arg3);
                     reply.writeNoException();
                     return true;
 
@@ -179,10 +179,10 @@ public interface VpnControl extends IInterface {
                     reply.writeNoException();
                     return true;
 
-                case TRANSACTION_stopVpn:
+                case TRANSACTION_enableMessages:
 
                     data.enforceInterface(DESCRIPTOR);
-                    ((VpnServiceStub) this).stopVpn();
+                    ((VpnServiceStub) this).enableMessages();
                     reply.writeNoException();
                     return true;
 
@@ -209,12 +209,12 @@ public interface VpnControl extends IInterface {
                     reply.writeNoException();
                     return true;
 
-                case TRANSACTION_registerAppCallback:
+                case TRANSACTION_stopSession:
 
                     data.enforceInterface(DESCRIPTOR);
                     String _arg02 = data.readString();
                     AppCallback appCallback = AppCallback.AppCallbackStub.asInterface(data.readStrongBinder());
-                    registerAppCallback(_arg02, appCallback);
+                    stopSession(_arg02, appCallback);
                     reply.writeNoException();
                     return true;
 
@@ -373,7 +373,7 @@ public interface VpnControl extends IInterface {
                     reply.writeNoException();
                     return true;
 
-                case TRANSACTION_connect:
+                case TRANSACTION_updateSession:
 
                     data.enforceInterface(DESCRIPTOR);
                     // Same layout as startSession minus the ConnectParams block.
@@ -383,7 +383,7 @@ public interface VpnControl extends IInterface {
                         bundle = Bundle.CREATOR.createFromParcel(data);
                     }
                     SessionCallback _arg3_1 = SessionCallback.SessionCallbackStub.asInterface(data.readStrongBinder());
-                    connect(_arg03, _arg12, bundle, _arg3_1);
+                    updateSession(_arg03, _arg12, bundle, _arg3_1);
                     reply.writeNoException();
                     return true;
 
@@ -413,14 +413,14 @@ public interface VpnControl extends IInterface {
                     }
                     return true;
 
-                case TRANSACTION_isActive:
+                case TRANSACTION_protectSocket:
 
                     data.enforceInterface(DESCRIPTOR);
                     int _arg0_1 = data.readInt();
-                    isActive = isActive(_arg0_1);
+                    socketProtected = protectSocket(_arg0_1);
                     reply.writeNoException();
                     // Booleans travel as ints, 1 for true and 0 for false.
-                    reply.writeInt(isActive ? 1 : 0);
+                    reply.writeInt(socketProtected ? 1 : 0);
                     return true;
             }
 
@@ -477,13 +477,13 @@ public interface VpnControl extends IInterface {
             }
 
             @Override
-            public boolean isActive(int sessionId) throws RemoteException {
+            public boolean protectSocket(int sessionId) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(sessionId);
-                    remote.transact(TRANSACTION_isActive, _data, _reply, 0);
+                    remote.transact(TRANSACTION_protectSocket, _data, _reply, 0);
                     _reply.readException();
                     boolean active = (0 != _reply.readInt());
                     return active;
@@ -561,7 +561,7 @@ public interface VpnControl extends IInterface {
 
             @SneakyThrows
             @Override
-            public void connect(String token, String virtualLocation, Bundle vpnStartOptions, SessionCallback callback) {
+            public void updateSession(String token, String virtualLocation, Bundle vpnStartOptions, SessionCallback callback) {
 
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
@@ -581,7 +581,7 @@ public interface VpnControl extends IInterface {
                     // passes through as a null binder, any other implementation throws
                     // ClassCastException.
                     _data.writeStrongBinder((SessionCallback.SessionCallbackStub) callback);
-                    remote.transact(TRANSACTION_connect, _data, _reply, 0);
+                    remote.transact(TRANSACTION_updateSession, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
@@ -618,7 +618,7 @@ public interface VpnControl extends IInterface {
             }
 
             @Override
-            public void startVpn(ServiceConfig2 config, String token, String virtualLocation, String model)
+            public void setReconnectSettings(ServiceConfig2 config, String token, String virtualLocation, String model)
                     throws RemoteException {
 
                 Parcel _data = Parcel.obtain();
@@ -635,7 +635,7 @@ public interface VpnControl extends IInterface {
                     _data.writeString(token);
                     _data.writeString(virtualLocation);
                     _data.writeString(model);
-                    remote.transact(TRANSACTION_startVpn, _data, _reply, 0);
+                    remote.transact(TRANSACTION_setReconnectSettings, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
@@ -644,7 +644,7 @@ public interface VpnControl extends IInterface {
             }
 
             @Override
-            public void registerAppCallback(String packageName, AppCallback callback) throws RemoteException {
+            public void stopSession(String packageName, AppCallback callback) throws RemoteException {
 
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
@@ -654,7 +654,7 @@ public interface VpnControl extends IInterface {
                     _data.writeString(packageName);
                     // Same cast rule: callback must be an AppCallbackStub or null.
                     _data.writeStrongBinder((AppCallback.AppCallbackStub) callback);
-                    remote.transact(TRANSACTION_registerAppCallback, _data, _reply, 0);
+                    remote.transact(TRANSACTION_stopSession, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();

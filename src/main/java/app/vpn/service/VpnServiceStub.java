@@ -19,14 +19,14 @@ import java.util.concurrent.Executor;
 
 /**
  * Binder-side facade over the VPN service: most calls are queued on the executor so the binder
- * thread returns at once, while the getters, setTunnelConfig and isActive run synchronously on the
+ * thread returns at once, while the getters, setTunnelConfig and protectSocket run synchronously on the
  * calling thread.
  */
 public class VpnServiceStub extends VpnControl.VpnControlStub {
     public final AFVpnService service;
     public final Executor executor;
 
-    public void stopVpn() {
+    public void enableMessages() {
         // requireNonNull fails fast with a NullPointerException if the service is null,
         // before anything is queued.
         Objects.requireNonNull(service);
@@ -136,7 +136,7 @@ public class VpnServiceStub extends VpnControl.VpnControlStub {
     }
 
     public void resetSession() {
-        // Same fail-fast null check as stopVpn, done before the stop task is queued.
+        // Same fail-fast null check as enableMessages, done before the stop task is queued.
         Objects.requireNonNull(service);
         executor.execute(new ServiceStopTask(service));
     }
@@ -153,7 +153,7 @@ public class VpnServiceStub extends VpnControl.VpnControlStub {
     }
 
     @Override
-    public boolean isActive(int socketFd)
+    public boolean protectSocket(int socketFd)
     {
         // Runs synchronously, unlike the queued calls, because the caller needs the boolean result
         // immediately.
@@ -204,7 +204,7 @@ public class VpnServiceStub extends VpnControl.VpnControlStub {
     }
 
     @Override
-    public void connect(String virtualLocation, String reason, Bundle bundle, SessionCallback updateCallback)
+    public void updateSession(String virtualLocation, String reason, Bundle bundle, SessionCallback updateCallback)
     {
         executor.execute(() -> updateSessionConfig(virtualLocation, reason, bundle, updateCallback));
     }
@@ -238,7 +238,7 @@ public class VpnServiceStub extends VpnControl.VpnControlStub {
     }
 
     @Override
-    public void registerAppCallback(String stopReason, AppCallback stopCallback)
+    public void stopSession(String stopReason, AppCallback stopCallback)
     {
         ResponseObserver resultObserver;
         if (stopCallback != null) {
@@ -275,7 +275,7 @@ public class VpnServiceStub extends VpnControl.VpnControlStub {
     }
 
     @Override
-    public void startVpn(ServiceConfig2 reconnectSettings, String token, String virtualLocation, String model)
+    public void setReconnectSettings(ServiceConfig2 reconnectSettings, String token, String virtualLocation, String model)
     {
         executor.execute(() -> applyReconnectSettings(reconnectSettings, token, virtualLocation, model));
     }
