@@ -28,14 +28,14 @@ public interface VpnControl extends IInterface {
 
     Details getConfig();
 
-    void startSession(String token, String virtualLocation, ConnectParams params, Bundle vpnStartOptions,
+    void startSession(String virtualLocation, String reason, ConnectParams params, Bundle vpnStartOptions,
                       SessionCallback callback) throws RemoteException;
 
     TrafficStats2 getTrafficStats();
 
     Report getSessionInfo();
 
-    boolean protectSocket(int sessionId) throws RemoteException;
+    boolean protectSocket(int socketFd) throws RemoteException;
 
     void removeCallback(ClientCallback callback) throws RemoteException;
 
@@ -47,13 +47,13 @@ public interface VpnControl extends IInterface {
 
     void addCallback(ClientCallback callback) throws RemoteException;
 
-    void updateSession(String token, String virtualLocation, Bundle vpnStartOptions, SessionCallback callback);
+    void updateSession(String virtualLocation, String reason, Bundle vpnStartOptions, SessionCallback callback);
 
     void disconnect();
 
     void removeStatusListener(StatusListener listener) throws RemoteException;
 
-    void stopSession(String packageName, AppCallback callback) throws RemoteException;
+    void stopSession(String reason, AppCallback callback) throws RemoteException;
 
     void setReconnectSettings(ServiceConfig2 config, String token, String virtualLocation, String model) throws RemoteException;
 
@@ -187,7 +187,7 @@ public interface VpnControl extends IInterface {
                     return true;
 
                 case TRANSACTION_startSession:
-                    // Read order must match startSession in the proxy: token, location, params
+                    // Read order must match startSession in the proxy: location, reason, params
                     // flag and body, options flag and body, then the callback binder.
                     data.enforceInterface(DESCRIPTOR);
 
@@ -477,12 +477,12 @@ public interface VpnControl extends IInterface {
             }
 
             @Override
-            public boolean protectSocket(int sessionId) throws RemoteException {
+            public boolean protectSocket(int socketFd) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(sessionId);
+                    _data.writeInt(socketFd);
                     remote.transact(TRANSACTION_protectSocket, _data, _reply, 0);
                     _reply.readException();
                     boolean active = (0 != _reply.readInt());
@@ -561,15 +561,15 @@ public interface VpnControl extends IInterface {
 
             @SneakyThrows
             @Override
-            public void updateSession(String token, String virtualLocation, Bundle vpnStartOptions, SessionCallback callback) {
+            public void updateSession(String virtualLocation, String reason, Bundle vpnStartOptions, SessionCallback callback) {
 
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
 
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(token);
                     _data.writeString(virtualLocation);
+                    _data.writeString(reason);
                     if (vpnStartOptions != null) {
                         _data.writeInt(1);
                         vpnStartOptions.writeToParcel(_data, 0);
@@ -644,14 +644,14 @@ public interface VpnControl extends IInterface {
             }
 
             @Override
-            public void stopSession(String packageName, AppCallback callback) throws RemoteException {
+            public void stopSession(String reason, AppCallback callback) throws RemoteException {
 
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
 
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(packageName);
+                    _data.writeString(reason);
                     // Same cast rule: callback must be an AppCallbackStub or null.
                     _data.writeStrongBinder((AppCallback.AppCallbackStub) callback);
                     remote.transact(TRANSACTION_stopSession, _data, _reply, 0);
@@ -804,7 +804,7 @@ public interface VpnControl extends IInterface {
             }
 
             @Override
-            public void startSession(String token, String virtualLocation,
+            public void startSession(String virtualLocation, String reason,
                                      ConnectParams params, Bundle vpnStartOptions, SessionCallback callback)
                     throws RemoteException {
 
@@ -813,8 +813,8 @@ public interface VpnControl extends IInterface {
 
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(token);
                     _data.writeString(virtualLocation);
+                    _data.writeString(reason);
 
                     // Written field by field as type then item list; ConnectParams.CREATOR on the
                     // service side must read the same two fields in this order.
