@@ -30,6 +30,6 @@ public class ExecutingStateCallback implements SessionListener {
     public void onSessionFailed(HydraException vpnException) {
         // Failures go through the same executor as state changes, so their relative order depends
         // on the executor.
-        executor.execute(new StatusChangeTask(this, vpnException));
+        executor.execute(new SessionFailedTask(this, vpnException));
     }
 }

@@ -1,7 +1,7 @@
 package app.vpn.service;
 
 /**
- * Runnable that unregisters one event listener from the service held by the stub; SessionHolder
+ * Runnable that unregisters one event listener from the service held by the stub; AddEventListenerTask
  * registers it.
  */
 public final class RemoveEventListenerTask implements Runnable {

@@ -30,7 +30,7 @@ public class VpnServiceStub extends VpnControl.VpnControlStub {
         // requireNonNull fails fast with a NullPointerException if the service is null,
         // before anything is queued.
         Objects.requireNonNull(service);
-        executor.execute(new ListenerNotifyTask(service));
+        executor.execute(new EnableMessagesTask(service));
     }
 
     public VpnServiceStub(AFVpnService hostService, Executor serviceExecutor)
@@ -194,7 +194,7 @@ public class VpnServiceStub extends VpnControl.VpnControlStub {
     @Override
     public void addEventListener(EventListener transportListener)
     {
-        executor.execute(new SessionHolder(this, transportListener));
+        executor.execute(new AddEventListenerTask(this, transportListener));
     }
 
     @Override
@@ -212,7 +212,7 @@ public class VpnServiceStub extends VpnControl.VpnControlStub {
     @Override
     public void disconnect()
     {
-        executor.execute(new ServiceConnectRunnable(this));
+        executor.execute(new DisconnectTask(this));
     }
 
     @Override

@@ -41,6 +41,7 @@ import app.vpn.service.ClientCallback;
 import app.vpn.service.ConnectTask;
 import app.vpn.service.ConnectTimeoutTask;
 import app.vpn.service.ConnectingCredentialsAction;
+import app.vpn.service.EnableMessagesTask;
 import app.vpn.service.EventListener;
 import app.vpn.service.ExecutingParcelableCallback;
 import app.vpn.service.ExecutingStateCallback;
@@ -48,7 +49,6 @@ import app.vpn.service.ExecutingStringCallback;
 import app.vpn.service.ExecutingTrafficStatsCallback;
 import app.vpn.service.FutureCanceller;
 import app.vpn.service.IntegerCallbackAdapter;
-import app.vpn.service.ListenerNotifyTask;
 import app.vpn.service.RemoteVpnStateListener;
 import app.vpn.service.Report;
 import app.vpn.service.ResultPassAction;
@@ -56,8 +56,8 @@ import app.vpn.service.ScheduledCancelAction;
 import app.vpn.service.ServiceBooleanAction;
 import app.vpn.service.ServiceCallbacks;
 import app.vpn.service.ServiceJoinAction;
-import app.vpn.service.ServiceRouteAction;
 import app.vpn.service.SessionCallback;
+import app.vpn.service.SessionCompleteAction;
 import app.vpn.service.StatusListener;
 import app.vpn.service.StopPermissionAction;
 import app.vpn.service.ThrowingResultAction;
@@ -330,7 +330,7 @@ public abstract class AFVpnService extends VpnService implements ServiceCallback
         }, executor, cancel.getToken());
         if (callback != null) {
             update.continueWith(new ThrowingResultAction(callback), executor, cancel.getToken())
-                    .onSuccess(new ServiceRouteAction(callback), executor);
+                    .onSuccess(new SessionCompleteAction(callback), executor);
         }
     }
 
@@ -399,7 +399,7 @@ public abstract class AFVpnService extends VpnService implements ServiceCallback
         if (callback != null) {
             clientCallbacks.register(callback);
         }
-        new ListenerNotifyTask(this).run();
+        new EnableMessagesTask(this).run();
     }
 
     /**

@@ -6,10 +6,10 @@ import bolts.Task;
 /**
  * Continuation that reports completion whatever the task's outcome.
  */
-public final class ServiceRouteAction implements Continuation {
+public final class SessionCompleteAction implements Continuation {
     public final SessionCallback service;
 
-    public ServiceRouteAction(SessionCallback service) {
+    public SessionCompleteAction(SessionCallback service) {
         this.service = service;
     }
 

@@ -6,12 +6,12 @@ import com.anchorfree.hydrasdk.vpnservice.AFVpnService;
  * Registers an event listener with the service when run, so registration can be posted to another
  * thread.
  */
-public final class SessionHolder implements Runnable {
+public final class AddEventListenerTask implements Runnable {
 
     public final VpnServiceStub service;
     public final EventListener callback;
 
-    public SessionHolder(final VpnServiceStub service, final EventListener callback) {
+    public AddEventListenerTask(final VpnServiceStub service, final EventListener callback) {
         this.service = service;
         this.callback = callback;
     }

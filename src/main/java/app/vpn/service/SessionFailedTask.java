@@ -5,10 +5,10 @@ import app.vpn.status.HydraException;
 /**
  * Delivers one captured HydraException to the delegate's onSessionFailed.
  */
-public final class StatusChangeTask implements Runnable {
+public final class SessionFailedTask implements Runnable {
     public final ExecutingStateCallback wrapper;
     public final HydraException status;
-    public StatusChangeTask(ExecutingStateCallback wrapper, HydraException status) {
+    public SessionFailedTask(ExecutingStateCallback wrapper, HydraException status) {
         this.wrapper = wrapper;
         this.status = status;
     }

@@ -7,9 +7,9 @@ import app.vpn.client.ClientController;
 /**
  * Registers the service's client controller if it is set. A null controller is skipped.
  */
-public final class ListenerNotifyTask implements Runnable {
+public final class EnableMessagesTask implements Runnable {
     public final AFVpnService service;
-    public ListenerNotifyTask(AFVpnService service) {
+    public EnableMessagesTask(AFVpnService service) {
         this.service = service;
     }
     @Override

@@ -1,11 +1,11 @@
 package app.vpn.service;
 
 /**
- * Runnable that starts the connect step on the stub's service.
+ * Runnable that disconnects: the stub's service stops the VPN.
  */
-public final class ServiceConnectRunnable implements Runnable {
+public final class DisconnectTask implements Runnable {
     public final VpnServiceStub holder;
-    public ServiceConnectRunnable(VpnServiceStub holder) {
+    public DisconnectTask(VpnServiceStub holder) {
         this.holder = holder;
     }
     @Override
