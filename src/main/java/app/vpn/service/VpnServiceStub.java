@@ -1,6 +1,7 @@
 package app.vpn.service;
 
 import android.os.Bundle;
+import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
@@ -221,7 +222,7 @@ public class VpnServiceStub extends VpnControl.VpnControlStub {
     {
         // Transaction code 0xffffff is handled locally by calling onRevoke, and every other code
         // goes to the generated stub.
-        if (code == 0xffffff)
+        if (code == IBinder.LAST_CALL_TRANSACTION)
         {
             service.onRevoke();
             return true;
