@@ -1,6 +1,6 @@
 package app.connection;
 
-import app.vpn.service.TrafficStats2;
+import app.vpn.service.TrafficStats;
 
 import java.util.concurrent.Callable;
 
@@ -9,13 +9,13 @@ import java.util.concurrent.Callable;
  */
 public final class FailureTask implements Callable {
     public final Tracker tracker;
-    public final TrafficStats2 stats;
+    public final TrafficStats stats;
     public final String event;
     public final Exception exception;
 
     public FailureTask(
         Tracker tracker,
-        TrafficStats2 stats,
+        TrafficStats stats,
         String event,
         Exception exception) {
 

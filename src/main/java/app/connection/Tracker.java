@@ -9,7 +9,7 @@ import app.connectivity.probe.CheckResult;
 import app.connectivity.probe.InterfaceCheck;
 import app.vpn.sdk.service.config.Details;
 import app.vpn.service.Report;
-import app.vpn.service.TrafficStats2;
+import app.vpn.service.TrafficStats;
 import bolts.Task;
 
 import java.util.Arrays;
@@ -63,7 +63,7 @@ public class Tracker {
      * Sends the end events of the tracked connection: why it ended, its error (null for a plain
      * stop), how long it lasted and its traffic; then forgets the connection.
      */
-    public void recordFailure(TrafficStats2 stats, String event, Exception exception) {
+    public void recordFailure(TrafficStats stats, String event, Exception exception) {
         List<CheckResult> results = checkNetwork();
         long duration = startTime > 0 ? System.currentTimeMillis() - startTime : 0;
         for (ConnectionEndEvent end : Arrays.asList(new ConnectionEndEvent(),

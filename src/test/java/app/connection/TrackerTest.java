@@ -17,7 +17,7 @@ import app.hydra.core.TelemetryTracker;
 import app.hydra.core.vpn.ServerInfo;
 import app.vpn.dispatch.ConnectionAttemptId;
 import app.vpn.service.Report;
-import app.vpn.service.TrafficStats2;
+import app.vpn.service.TrafficStats;
 
 import com.anchorfree.hydrasdk.api.ClientInfo;
 import com.northghost.ucr.UCRService;
@@ -66,7 +66,7 @@ public class TrackerTest {
         Report report = new Report(Collections.singletonList(new ServerInfo("10.0.0.1", Collections.<String>emptyList())),
                 new ArrayList<ServerInfo>());
         new EventTask(tracker, null, starts, report, null).call();
-        new FailureTask(tracker, new TrafficStats2(100, 200), "m_ui", null).call();
+        new FailureTask(tracker, new TrafficStats(100, 200), "m_ui", null).call();
 
         assertEquals(Arrays.asList("connection_start", "connection_start_detailed", "connection_end", "connection_end_detailed"),
                 new ArrayList<>(heard.keySet()));

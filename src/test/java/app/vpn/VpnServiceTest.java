@@ -37,7 +37,7 @@ import app.vpn.dispatch.StartVpnCallback;
 import app.vpn.hydra.Payload;
 import app.vpn.sdk.service.config.Details;
 import app.vpn.service.Report;
-import app.vpn.service.TrafficStats2;
+import app.vpn.service.TrafficStats;
 import app.vpn.service.VpnState;
 import app.vpn.status.VpnException;
 import d.d.b.callback.BaseParcelableCallback;
@@ -108,7 +108,7 @@ public class VpnServiceTest {
         await(() -> state.done && pushed.contains("100/200"));
         assertEquals(VpnState.CONNECTED, state.value);
 
-        VpnFixture.Result<TrafficStats2> traffic = new VpnFixture.Result<>();
+        VpnFixture.Result<TrafficStats> traffic = new VpnFixture.Result<>();
         VpnFixture.Result<Report> report = new VpnFixture.Result<>();
         VpnFixture.Result<Details> details = new VpnFixture.Result<>();
         vpn.runner.getQueue().continueWith(new FetchInfoTask(traffic));

@@ -3,7 +3,7 @@ package app.hydra.core;
 import d.d.b.callback.ProgressCallback;
 import d.d.b.callback.ResultListener;
 import app.vpn.status.HydraException;
-import app.vpn.service.TrafficStats2;
+import app.vpn.service.TrafficStats;
 
 /**
  * Adapts traffic statistics results into progress callbacks of bytes received and sent.
@@ -17,7 +17,7 @@ public final class StatsCallbackAdapter implements ResultListener {
 
 	@Override
 	public void onResult(Object obj) {
-		TrafficStats2 stats = (TrafficStats2) obj;
+		TrafficStats stats = (TrafficStats) obj;
 		this.progressCallback.onProgress(stats.bytesRx, stats.bytesTx);
 	}
 

@@ -31,7 +31,7 @@ public interface VpnControl extends IInterface {
     void startSession(String virtualLocation, String reason, ConnectParams params, Bundle vpnStartOptions,
                       SessionCallback callback) throws RemoteException;
 
-    TrafficStats2 getTrafficStats();
+    TrafficStats getTrafficStats();
 
     Report getSessionInfo();
 
@@ -125,7 +125,7 @@ public interface VpnControl extends IInterface {
             Bundle bundle = null;
             String str;
             int i;
-            TrafficStats2 trafficStats;
+            TrafficStats trafficStats;
             Details details;
             boolean socketProtected;
             ServiceConfig serviceConfig = null;
@@ -314,7 +314,7 @@ public interface VpnControl extends IInterface {
                 case TRANSACTION_getTrafficStats:
 
                     data.enforceInterface(DESCRIPTOR);
-                    // Writes flag, bytesIn, bytesOut; TrafficStats2.CREATOR on the proxy side must
+                    // Writes flag, bytesIn, bytesOut; TrafficStats.CREATOR on the proxy side must
                     // read the two longs in that order.
                     trafficStats = ((VpnServiceStub) this).service.v;
                     reply.writeNoException();
@@ -535,12 +535,12 @@ public interface VpnControl extends IInterface {
 
             @SneakyThrows
             @Override
-            public TrafficStats2 getTrafficStats() {
+            public TrafficStats getTrafficStats() {
 
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
 
-                TrafficStats2 _result;
+                TrafficStats _result;
 
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
@@ -548,7 +548,7 @@ public interface VpnControl extends IInterface {
 
                     _reply.readException();
                     if (_reply.readInt() != NO_FLAGS) {
-                        _result = TrafficStats2.CREATOR.createFromParcel(_reply);
+                        _result = TrafficStats.CREATOR.createFromParcel(_reply);
                     } else {
                         _result = null;
                     }

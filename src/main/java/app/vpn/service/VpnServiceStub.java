@@ -162,7 +162,7 @@ public class VpnServiceStub extends VpnControl.VpnControlStub {
     }
 
     @Override
-    public TrafficStats2 getTrafficStats()
+    public TrafficStats getTrafficStats()
     {
         // Returns the service field directly with no copy, so the caller sees the live object.
         return service.v;

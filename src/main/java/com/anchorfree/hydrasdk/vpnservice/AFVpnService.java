@@ -62,7 +62,7 @@ import app.vpn.service.StatusListener;
 import app.vpn.service.StopPermissionAction;
 import app.vpn.service.ThrowingResultAction;
 import app.vpn.service.ToggleListener;
-import app.vpn.service.TrafficStats2;
+import app.vpn.service.TrafficStats;
 import app.vpn.service.VpnServiceRef;
 import app.vpn.service.VpnServiceStub;
 import app.vpn.service.VpnState;
@@ -127,7 +127,7 @@ public abstract class AFVpnService extends VpnService implements ServiceCallback
     public volatile VpnState t = VpnState.IDLE;
     /** When the VPN connected; 0 while it is not connected. */
     public volatile long E;
-    public volatile TrafficStats2 v = new TrafficStats2(0, 0);
+    public volatile TrafficStats v = new TrafficStats(0, 0);
     public volatile Report report = Report.empty();
     /** The details of the current session; null until a start loads one. */
     public volatile Details currentResult;
@@ -573,7 +573,7 @@ public abstract class AFVpnService extends VpnService implements ServiceCallback
     }
 
     private void onTraffic(long bytesRx, long bytesTx) {
-        v = new TrafficStats2(bytesRx, bytesTx);
+        v = new TrafficStats(bytesRx, bytesTx);
         broadcast(stateListeners, listener -> listener.onTrafficUpdate(bytesRx, bytesTx));
     }
 

@@ -6,13 +6,13 @@ import android.os.Parcelable;
 /**
  * Network traffic statistics
  */
-public class TrafficStats2 implements Parcelable {
-    public static final Creator<TrafficStats2> CREATOR = new Creator<TrafficStats2>() {
-        public TrafficStats2 createFromParcel(Parcel in) {
-            return new TrafficStats2(in);
+public class TrafficStats implements Parcelable {
+    public static final Creator<TrafficStats> CREATOR = new Creator<TrafficStats>() {
+        public TrafficStats createFromParcel(Parcel in) {
+            return new TrafficStats(in);
         }
-        public TrafficStats2[] newArray(int size) {
-            return new TrafficStats2[size];
+        public TrafficStats[] newArray(int size) {
+            return new TrafficStats[size];
         }
     };
     /**
@@ -20,7 +20,7 @@ public class TrafficStats2 implements Parcelable {
      */
     public final long bytesRx;
     public final long bytesTx;
-    public TrafficStats2(Parcel in) {
+    public TrafficStats(Parcel in) {
         bytesRx = in.readLong();
         bytesTx = in.readLong();
     }
@@ -28,7 +28,7 @@ public class TrafficStats2 implements Parcelable {
      * The arguments are received bytes first, then sent bytes, the same as the field
      * and parcel order.
      */
-    public TrafficStats2(long bytesRx, long bytesTx) {
+    public TrafficStats(long bytesRx, long bytesTx) {
         this.bytesRx = bytesRx;
         this.bytesTx = bytesTx;
     }
