@@ -12,8 +12,8 @@ public final class ListenerUnregisterTask implements Runnable {
     }
   }
 
-  public ListenerUnregisterTask(VpnServiceStub iBinder, RemoteVpnStateListener iListener) {
-    binding = iBinder;
-    listener = iListener;
+  public ListenerUnregisterTask(VpnServiceStub serviceStub, RemoteVpnStateListener remoteListener) {
+    binding = serviceStub;
+    listener = remoteListener;
   }
 }
