@@ -23,9 +23,6 @@ public final class ScheduledCancelAction implements Continuation {
 
     @Override
     public final Object then(Task task) {
-        ScheduledFuture timeoutFuture = this.timeoutFuture;
-        TaskCompletionSource callback = this.callback;
-        Details result = this.result;
         // A null timeout future is allowed. A scheduled timeout is cancelled first, without
         // interrupting it, before the outcome is passed on.
         if (timeoutFuture != null) {

@@ -17,7 +17,6 @@ public final class ServiceStatusAction implements Continuation {
 
     @Override
     public final Object then(Task task) throws Exception {
-        SessionCallback state = this.state;
         if (task.isCompleted()) {
             state.onComplete();
         }

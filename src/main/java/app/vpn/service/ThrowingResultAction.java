@@ -21,7 +21,6 @@ public final class ThrowingResultAction implements Continuation {
 
     @Override
     public final Object then(Task task) throws Exception {
-        SessionCallback state = this.state;
         if (task.isFaulted()) {
             // The callback is notified before the throw, because the throw ends this method.
             state.onError(new VpnStateEvent(HydraException.asHydraException(task.getError())));
