@@ -49,7 +49,7 @@ public interface RemoteVpnStateListener extends IInterface {
       }
       // In the same process the stub itself is returned, so calls are direct and skip parceling.
       // Otherwise a Proxy wraps the binder.
-      IInterface iin = (IInterface)obj.queryLocalInterface(DESCRIPTOR);
+      IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
       if (((iin != null) && (iin instanceof RemoteVpnStateListener))) {
         return ((RemoteVpnStateListener)iin);
       }
