@@ -7,15 +7,15 @@ import bolts.Task;
  * Continuation that reports completion whatever the task's outcome.
  */
 public final class SessionCompleteAction implements Continuation {
-    public final SessionCallback service;
+    public final SessionCallback callback;
 
-    public SessionCompleteAction(SessionCallback service) {
-        this.service = service;
+    public SessionCompleteAction(SessionCallback callback) {
+        this.callback = callback;
     }
 
     @Override
     public final Object then(Task task) throws Exception {
-        service.onComplete();
+        callback.onComplete();
         return null;
     }
 }
