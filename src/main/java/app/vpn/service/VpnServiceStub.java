@@ -1,6 +1,7 @@
 package app.vpn.service;
 
 import android.os.Bundle;
+import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
@@ -14,69 +15,68 @@ import app.vpn.status.VpnException;
 import app.vpn.task.ServiceConfig;
 import app.vpn.task.ServiceConfig2;
 
+import java.util.Objects;
 import java.util.concurrent.Executor;
 
 /**
  * Binder-side facade over the VPN service: most calls are queued on the executor so the binder
- * thread returns at once, while the getters, setTunnelConfig and isActive run synchronously on the
+ * thread returns at once, while the getters, setTunnelConfig and protectSocket run synchronously on the
  * calling thread.
  */
 public class VpnServiceStub extends VpnControl.VpnControlStub {
     public final AFVpnService service;
     public final Executor executor;
 
-    public void stopVpn() {
-        Executor executor = this.executor;
-        AFVpnService aFvpnservice = this.service;
-        // The getClass() call fails fast with a NullPointerException if the service is null,
+    public void enableMessages() {
+        // requireNonNull fails fast with a NullPointerException if the service is null,
         // before anything is queued.
-        aFvpnservice.getClass();
-        executor.execute(new ListenerNotifyTask(aFvpnservice));
+        Objects.requireNonNull(service);
+        executor.execute(new EnableMessagesTask(service));
     }
 
-    public VpnServiceStub(AFVpnService aFvpnservice, Executor executor1)
+    public VpnServiceStub(AFVpnService hostService, Executor serviceExecutor)
     {
-        service = aFvpnservice;
-        executor = executor1;
+        service = hostService;
+        executor = serviceExecutor;
     }
 
     /**
      * Private helpers forward to the service and are only invoked from executor tasks, so they run
      * on the executor's thread.
      */
-    private void unregisterCallback(SessionCallback sessionCallback) {
+    private void cancelUpdate(SessionCallback sessionCallback) {
         service.cancelUpdate(sessionCallback);
     }
 
-    private void runSession(ServiceConfig2 serviceConfig2, String first, String second, String third) {
-        service.setReconnectSettings(serviceConfig2, first, second, third);
+    private void applyReconnectSettings(ServiceConfig2 reconnectSettings, String token, String virtualLocation, String model) {
+        service.setReconnectSettings(reconnectSettings, token, virtualLocation, model);
     }
 
-    private void stopListening(RemoteVpnStateListener remotevpnstatelistener)
+    private void registerStateListener(RemoteVpnStateListener remoteListener)
     {
-        service.addVpnStateListener(remotevpnstatelistener);
+        service.addVpnStateListener(remoteListener);
     }
 
-    private void startConnection(String first, String second, ConnectParams connectparams, Bundle bundle, ResponseObserver responseobserver)
+    private void startConnection(String virtualLocation, String reason, ConnectParams appPolicy, Bundle bundle, ResponseObserver resultObserver)
     {
-        service.startVpnSession(first, second, connectparams, bundle, responseobserver);
+        service.startVpnSession(virtualLocation, reason, appPolicy, bundle, resultObserver);
     }
 
-    private void stopMonitoring(ClientCallback clientcallback)
+    private void registerClientCallback(ClientCallback messageCallback)
     {
-        service.addClientCallback(clientcallback);
+        service.addClientCallback(messageCallback);
     }
 
-    private void requestCredentials(String key, ResponseObserver responseobserver)
+    private void requestStop(String stopReason, ResponseObserver resultObserver)
     {
-        // The key is passed twice, raw and converted through VpnException.fromKey, so both reach
+        // The reason is passed twice, raw and converted through VpnException.fromKey, so both reach
         // the service together.
-        service.stopVpnSession(key, responseobserver, VpnException.fromKey(key));
+        service.stopVpnSession(stopReason, resultObserver, VpnException.fromKey(stopReason));
     }
 
-    private void sendCommand(String command, String argument, Bundle bundle, SessionCallback sessioncallback)
+    private void updateSessionConfig(String virtualLocation, String reason, Bundle bundle, SessionCallback updateCallback)
     {
-        service.updateSession(command, argument, bundle, sessioncallback);
+        service.updateSession(virtualLocation, reason, bundle, updateCallback);
     }
 
     @Override
@@ -86,22 +86,22 @@ public class VpnServiceStub extends VpnControl.VpnControlStub {
     }
 
     @Override
-    public void startSession(String first, String second, ConnectParams connectparams, Bundle bundle, SessionCallback sessioncallback)
+    public void startSession(String virtualLocation, String reason, ConnectParams appPolicy, Bundle bundle, SessionCallback startCallback)
     {
         // A null callback maps to ResponseObserver.NOOP so the service never needs a null check on
         // the observer.
-        ResponseObserver responseobserver;
-        if (sessioncallback != null) {
-            responseobserver = new ResponseObserver() {
+        ResponseObserver resultObserver;
+        if (startCallback != null) {
+            resultObserver = new ResponseObserver() {
                 @Override
-                public void onError(HydraException hydraexception) {
+                public void onError(HydraException hydraError) {
                     try {
-                        sessioncallback.onError(new VpnStateEvent(hydraexception));
+                        startCallback.onError(new VpnStateEvent(hydraError));
                         return;
-                    } catch (RemoteException remoteexception) {
+                    } catch (RemoteException remoteError) {
                         // A RemoteException from the client is rethrown unchecked on the executor
                         // thread, where the executor's own failure handling decides what happens.
-                        throw new RuntimeException(remoteexception);
+                        throw new RuntimeException(remoteError);
                     }
                 }
 
@@ -110,43 +110,41 @@ public class VpnServiceStub extends VpnControl.VpnControlStub {
                 {
                     try
                     {
-                        sessioncallback.onComplete();
+                        startCallback.onComplete();
                         return;
-                    } catch (RemoteException remoteexception)
+                    } catch (RemoteException remoteError)
                     {
-                        throw new RuntimeException(remoteexception);
+                        throw new RuntimeException(remoteError);
                     }
                 }
             };
         } else
         {
-            responseobserver = ResponseObserver.NOOP;
+            resultObserver = ResponseObserver.NOOP;
         }
         // Every argument is captured by the lambda, so a caller changing the bundle after this
         // returns can still affect the queued connection.
-        executor.execute(() -> startConnection(first, second, connectparams, bundle, responseobserver));
+        executor.execute(() -> startConnection(virtualLocation, reason, appPolicy, bundle, resultObserver));
     }
 
     public void updateConfig(Bundle bundle) {
         executor.execute(new UpdateConfigTask(this, bundle));
     }
 
-    public void removeCallback(SessionCallback sessioncallback)
+    public void removeCallback(SessionCallback updateCallback)
     {
-        executor.execute(() -> unregisterCallback(sessioncallback));
+        executor.execute(() -> cancelUpdate(updateCallback));
     }
 
     public void resetSession() {
-        Executor executor = this.executor;
-        AFVpnService aFvpnservice = this.service;
-        // Same fail-fast null check as stopVpn, done before the stop task is queued.
-        aFvpnservice.getClass();
-        executor.execute(new ServiceStopTask(aFvpnservice));
+        // Same fail-fast null check as enableMessages, done before the stop task is queued.
+        Objects.requireNonNull(service);
+        executor.execute(new ServiceStopTask(service));
     }
 
-    public void setTunnelConfig(ServiceConfig serviceconfig)
+    public void setTunnelConfig(ServiceConfig tunnelConfig)
     {
-        service.applyServiceConfig(serviceconfig);
+        service.applyServiceConfig(tunnelConfig);
     }
 
     @Override
@@ -156,36 +154,36 @@ public class VpnServiceStub extends VpnControl.VpnControlStub {
     }
 
     @Override
-    public boolean isActive(int i)
+    public boolean protectSocket(int socketFd)
     {
         // Runs synchronously, unlike the queued calls, because the caller needs the boolean result
         // immediately.
-        return service.protect(i);
+        return service.protect(socketFd);
     }
 
     @Override
-    public TrafficStats2 getTrafficStats()
+    public TrafficStats getTrafficStats()
     {
         // Returns the service field directly with no copy, so the caller sees the live object.
         return service.trafficStats;
     }
 
     @Override
-    public void removeCallback(ClientCallback clientcallback)
+    public void removeCallback(ClientCallback messageCallback)
     {
-        executor.execute(new RemoveCallbackTask(this, clientcallback));
+        executor.execute(new RemoveCallbackTask(this, messageCallback));
     }
 
     @Override
-    public void removeStateListener(RemoteVpnStateListener remotevpnstatelistener)
+    public void removeStateListener(RemoteVpnStateListener remoteListener)
     {
-        executor.execute(new ListenerUnregisterTask(this, remotevpnstatelistener));
+        executor.execute(new ListenerUnregisterTask(this, remoteListener));
     }
 
     @Override
-    public void addStateListener(RemoteVpnStateListener remotevpnstatelistener)
+    public void addStateListener(RemoteVpnStateListener remoteListener)
     {
-        executor.execute(() -> stopListening(remotevpnstatelistener));
+        executor.execute(() -> registerStateListener(remoteListener));
     }
 
     @Override
@@ -195,64 +193,64 @@ public class VpnServiceStub extends VpnControl.VpnControlStub {
     }
 
     @Override
-    public void addEventListener(EventListener eventlistener)
+    public void addEventListener(EventListener transportListener)
     {
-        executor.execute(new SessionHolder(this, eventlistener));
+        executor.execute(new AddEventListenerTask(this, transportListener));
     }
 
     @Override
-    public void addCallback(ClientCallback clientcallback)
+    public void addCallback(ClientCallback messageCallback)
     {
-        executor.execute(() -> stopMonitoring(clientcallback));
+        executor.execute(() -> registerClientCallback(messageCallback));
     }
 
     @Override
-    public void connect(String command, String argument, Bundle bundle, SessionCallback sessioncallback)
+    public void updateSession(String virtualLocation, String reason, Bundle bundle, SessionCallback updateCallback)
     {
-        executor.execute(() -> sendCommand(command, argument, bundle, sessioncallback));
+        executor.execute(() -> updateSessionConfig(virtualLocation, reason, bundle, updateCallback));
     }
 
     @Override
     public void disconnect()
     {
-        executor.execute(new ServiceConnectRunnable(this));
+        executor.execute(new DisconnectTask(this));
     }
 
     @Override
-    public boolean onTransact(int i, Parcel parcel, Parcel parcel1, int j)
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
         throws RemoteException
     {
         // Transaction code 0xffffff is handled locally by calling onRevoke, and every other code
         // goes to the generated stub.
-        if (i == 0xffffff)
+        if (code == IBinder.LAST_CALL_TRANSACTION)
         {
             service.onRevoke();
             return true;
         } else
         {
-            return super.onTransact(i, parcel, parcel1, j);
+            return super.onTransact(code, data, reply, flags);
         }
     }
 
     @Override
-    public void removeStatusListener(StatusListener statuslistener)
+    public void removeStatusListener(StatusListener trafficListener)
     {
-        executor.execute(new ListenerRemover(this, statuslistener));
+        executor.execute(new ListenerRemover(this, trafficListener));
     }
 
     @Override
-    public void registerAppCallback(String key, AppCallback appcallback)
+    public void stopSession(String stopReason, AppCallback stopCallback)
     {
-        ResponseObserver responseobserver;
-        if (appcallback != null) {
-            responseobserver = new ResponseObserver() {
+        ResponseObserver resultObserver;
+        if (stopCallback != null) {
+            resultObserver = new ResponseObserver() {
                 @Override
-                public void onError(HydraException hydraexception) {
+                public void onError(HydraException hydraError) {
                     try {
-                        appcallback.onError(new VpnStateEvent(hydraexception));
+                        stopCallback.onError(new VpnStateEvent(hydraError));
                         return;
-                    } catch (RemoteException remoteexception) {
-                        throw new RuntimeException(remoteexception);
+                    } catch (RemoteException remoteError) {
+                        throw new RuntimeException(remoteError);
                     }
                 }
 
@@ -261,37 +259,37 @@ public class VpnServiceStub extends VpnControl.VpnControlStub {
                 {
                     try
                     {
-                        appcallback.complete();
+                        stopCallback.complete();
                         return;
-                    } catch (RemoteException remoteexception)
+                    } catch (RemoteException remoteError)
                     {
-                        throw new RuntimeException(remoteexception);
+                        throw new RuntimeException(remoteError);
                     }
                 }
             };
         } else {
             // Same null-to-NOOP rule as startSession, so registering without a callback is
             // allowed.
-            responseobserver = ResponseObserver.NOOP;
+            resultObserver = ResponseObserver.NOOP;
         }
-        executor.execute(() -> requestCredentials(key, responseobserver));
+        executor.execute(() -> requestStop(stopReason, resultObserver));
     }
 
     @Override
-    public void startVpn(ServiceConfig2 serviceconfig2, String first, String second, String third)
+    public void setReconnectSettings(ServiceConfig2 reconnectSettings, String token, String virtualLocation, String model)
     {
-        executor.execute(() -> runSession(serviceconfig2, first, second, third));
+        executor.execute(() -> applyReconnectSettings(reconnectSettings, token, virtualLocation, model));
     }
 
     @Override
-    public void removeEventListener(EventListener eventlistener)
+    public void removeEventListener(EventListener transportListener)
     {
-        executor.execute(new RemoveEventListenerTask(this, eventlistener));
+        executor.execute(new RemoveEventListenerTask(this, transportListener));
     }
 
     @Override
-    public void addStatusListener(StatusListener statuslistener)
+    public void addStatusListener(StatusListener trafficListener)
     {
-        executor.execute(new AddStatusListenerTask(this, statuslistener));
+        executor.execute(new AddStatusListenerTask(this, trafficListener));
     }
 }

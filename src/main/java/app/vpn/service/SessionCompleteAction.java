@@ -6,16 +6,16 @@ import bolts.Task;
 /**
  * Continuation that reports completion whatever the task's outcome.
  */
-public final class ServiceRouteAction implements Continuation {
-    public final SessionCallback service;
+public final class SessionCompleteAction implements Continuation {
+    public final SessionCallback callback;
 
-    public ServiceRouteAction(SessionCallback service) {
-        this.service = service;
+    public SessionCompleteAction(SessionCallback callback) {
+        this.callback = callback;
     }
 
     @Override
     public final Object then(Task task) throws Exception {
-        service.onComplete();
+        callback.onComplete();
         return null;
     }
 }
