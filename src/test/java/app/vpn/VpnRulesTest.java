@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowVpnService;
 
-import app.vpn.dispatch.StartVpnCallback;
+import app.vpn.dispatch.UpdateVpnCallback;
 import app.vpn.service.VpnState;
 import app.vpn.status.HydraException;
 import app.vpn.status.VpnException;
@@ -58,7 +58,7 @@ public class VpnRulesTest {
     @Test
     public void updateWhileIdleIsRefused() {
         VpnFixture.Outcome update = new VpnFixture.Outcome();
-        vpn.runner.execute(new StartVpnCallback(vpn.runner, update, "us", "m_rules", new Bundle()));
+        vpn.runner.execute(new UpdateVpnCallback(vpn.runner, update, "us", "m_rules", new Bundle()));
         await(() -> update.done);
         assertEquals("Wrong state to call update", update.error.getMessage());
         assertTrue(vpn.loads.isEmpty());

@@ -30,10 +30,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import app.vpn.dispatch.ConnectionAttemptId;
-import app.vpn.dispatch.FetchInfoTask;
-import app.vpn.dispatch.FetchStateTask;
-import app.vpn.dispatch.FetchStatusTask;
-import app.vpn.dispatch.StartVpnCallback;
+import app.vpn.dispatch.FetchTrafficStatsTask;
+import app.vpn.dispatch.FetchSessionInfoTask;
+import app.vpn.dispatch.FetchConfigTask;
+import app.vpn.dispatch.UpdateVpnCallback;
 import app.vpn.hydra.Payload;
 import app.vpn.sdk.service.config.Details;
 import app.vpn.service.Report;
@@ -90,7 +90,7 @@ public class VpnServiceTest {
         Bundle rules = new Bundle();
         rules.putBoolean("extra:update_rules", true);
         VpnFixture.Outcome update = new VpnFixture.Outcome();
-        vpn.runner.execute(new StartVpnCallback(vpn.runner, update, "us", "m_rules", rules));
+        vpn.runner.execute(new UpdateVpnCallback(vpn.runner, update, "us", "m_rules", rules));
         await(() -> update.done);
         assertNull(update.error);
         assertTrue(vpn.loads.get(1).getBoolean("extra:update_rules"));
@@ -111,9 +111,9 @@ public class VpnServiceTest {
         VpnFixture.Result<TrafficStats2> traffic = new VpnFixture.Result<>();
         VpnFixture.Result<Report> report = new VpnFixture.Result<>();
         VpnFixture.Result<Details> details = new VpnFixture.Result<>();
-        vpn.runner.getQueue().continueWith(new FetchInfoTask(traffic));
-        vpn.runner.getQueue().continueWith(new FetchStateTask(report));
-        vpn.runner.getQueue().continueWith(new FetchStatusTask(details));
+        vpn.runner.getQueue().continueWith(new FetchTrafficStatsTask(traffic));
+        vpn.runner.getQueue().continueWith(new FetchSessionInfoTask(report));
+        vpn.runner.getQueue().continueWith(new FetchConfigTask(details));
         await(() -> traffic.done && report.done && details.done);
         assertEquals(200, traffic.value.bytesTx);
         assertEquals("127.0.0.2", report.value.servers.get(0).getIp());

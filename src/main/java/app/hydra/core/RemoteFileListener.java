@@ -10,7 +10,7 @@ import com.anchorfree.hydrasdk.api.response.Credentials;
 import com.anchorfree.hydrasdk.dns.DnsRule;
 
 import d.d.b.callback.SessionListener;
-import app.vpn.dispatch.StartVpnCallback;
+import app.vpn.dispatch.UpdateVpnCallback;
 import app.vpn.dispatch.TaskRunner;
 import app.hydra.core.storage.LocalStorage;
 import app.vpn.service.SessionState;
@@ -169,7 +169,7 @@ public class RemoteFileListener implements SessionListener {
                 TaskRunner client = HydraSdk.taskRunner;
                 // Location and reason come from the unpatched config, while the bundle carries the
                 // patched one.
-                client.execute(new StartVpnCallback(client, listener, sessionConfig.getVirtualLocation(), sessionConfig.getReason(), bundle));
+                client.execute(new UpdateVpnCallback(client, listener, sessionConfig.getVirtualLocation(), sessionConfig.getReason(), bundle));
             }
             return;
         }

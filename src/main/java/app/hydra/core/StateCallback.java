@@ -8,7 +8,7 @@ import d.d.b.callback.ResultListener;
 import app.vpn.status.HydraException;
 import app.vpn.service.VpnState;
 import app.vpn.sdk.service.config.Details;
-import app.vpn.dispatch.FetchStateTask;
+import app.vpn.dispatch.FetchSessionInfoTask;
 import bolts.Task;
 
 /**
@@ -47,7 +47,7 @@ public class StateCallback implements ResultListener {
 		}
 		ConnectResultHandler resultHandler = new ConnectResultHandler(this, builder);
 		HydraSdk.g();
-		HydraSdk.taskRunner.getQueue().continueWith(new FetchStateTask(resultHandler), Task.BACKGROUND_EXECUTOR, null);
+		HydraSdk.taskRunner.getQueue().continueWith(new FetchSessionInfoTask(resultHandler), Task.BACKGROUND_EXECUTOR, null);
 	}
 
 	@Override

@@ -4,7 +4,7 @@ import com.anchorfree.hydrasdk.HydraSdk;
 
 import d.d.b.callback.ResultListener;
 import bolts.Task;
-import app.vpn.dispatch.FetchStatusTask;
+import app.vpn.dispatch.FetchConfigTask;
 import app.vpn.service.VpnState;
 import app.vpn.status.HydraException;
 
@@ -22,7 +22,7 @@ public final class StateCallbackWrapper implements ResultListener<VpnState> {
 
     @Override
     public void onResult(VpnState data) {
-        HydraSdk.taskRunner.getQueue().continueWith(new FetchStatusTask(new StateCallback(this, data)), Task.BACKGROUND_EXECUTOR, null);
+        HydraSdk.taskRunner.getQueue().continueWith(new FetchConfigTask(new StateCallback(this, data)), Task.BACKGROUND_EXECUTOR, null);
     }
 
     @Override

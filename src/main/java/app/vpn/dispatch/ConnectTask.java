@@ -44,7 +44,7 @@ public final class ConnectTask implements Continuation {
             synchronized (owner.holder) {
                 session = owner.holder.get(owner.context);
             }
-            session.continueWith(new CompleteOnErrorTask(callback));
+            session.continueWith(new ReportOutcomeTask(callback));
         }
 
         return null;

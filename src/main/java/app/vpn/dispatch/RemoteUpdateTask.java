@@ -15,7 +15,7 @@ import java.util.Objects;
  */
 public final class RemoteUpdateTask implements Continuation<VpnControl, Task<Object>> {
 
-    public final StartVpnCallback callback;
+    public final UpdateVpnCallback callback;
 
     public final String clientKey;
 
@@ -24,7 +24,7 @@ public final class RemoteUpdateTask implements Continuation<VpnControl, Task<Obj
     public final Bundle extras;
 
     public RemoteUpdateTask(
-            StartVpnCallback callback,
+            UpdateVpnCallback callback,
             String clientKey,
             String clientSecret,
             Bundle extras) {
@@ -37,20 +37,20 @@ public final class RemoteUpdateTask implements Continuation<VpnControl, Task<Obj
     @Override
     public final Task<Object> then(Task<VpnControl> vpnControlTask) {
 
-        StartVpnCallback startVpnCallback = this.callback;
+        UpdateVpnCallback updateVpnCallback = this.callback;
         String clientKey = this.clientKey;
         String clientSecret = this.clientSecret;
         Bundle extras = this.extras;
 
-        TaskRunner taskRunner = startVpnCallback.owner;
+        TaskRunner taskRunner = updateVpnCallback.owner;
         Objects.requireNonNull(taskRunner);
 
         TaskCompletionSource completionSource = new TaskCompletionSource();
 
-        // getResult is only reached when the earlier task succeeded, because StartVpnCallback
+        // getResult is only reached when the earlier task succeeded, because UpdateVpnCallback
         // wraps this step in an on-success continuation.
         vpnControlTask.getResult()
-                .connect(clientKey, clientSecret, extras, new ServiceCallbackStub(taskRunner, completionSource));
+                .connect(clientKey, clientSecret, extras, new UpdateSessionCallback(taskRunner, completionSource));
 
         // The returned task stays pending until the service callback reports an error or a
         // disconnect.

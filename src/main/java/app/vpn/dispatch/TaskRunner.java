@@ -110,7 +110,7 @@ public class TaskRunner {
     /**
      * Runs the update command once the state query shows the VPN connected.
      */
-    public void execute(StartVpnCallback command) {
+    public void execute(UpdateVpnCallback command) {
         getState(command);
     }
 
@@ -121,14 +121,14 @@ public class TaskRunner {
     }
 
     public void stop(String reason, ResponseObserver callback) {
-        getQueue().onSuccessTask(new StopVpnTask(this, reason)).continueWith(new CompleteOnErrorTask(callback));
+        getQueue().onSuccessTask(new StopVpnTask(this, reason)).continueWith(new ReportOutcomeTask(callback));
     }
 
     /**
      * The socket protector that works through the service's binder.
      */
     public void protector(ResultListener<SocketProtector> callback) {
-        getQueue().continueWith(new ServiceConnectTask(this, callback));
+        getQueue().continueWith(new SocketProtectorTask(this, callback));
     }
 
     /**
@@ -137,7 +137,7 @@ public class TaskRunner {
     public void unbind() {
         synchronized (holder) {
             if (control != null) {
-                new SettingsApplier(this).deliver(control);
+                new ListenerDetacher(this).deliver(control);
                 control = null;
             }
             holder.unbind(context);
@@ -201,7 +201,7 @@ public class TaskRunner {
         public void onServiceConnected(ComponentName name, IBinder binder) {
             VpnControl control = new VpnControl.VpnControlStub.VpnControlProxy(binder);
             try {
-                new ConfigurationApplier(owner).deliver(control);
+                new ListenerAttacher(owner).deliver(control);
             } catch (RemoteException e) {
                 owner.logger.error(e);
             }

@@ -46,7 +46,7 @@ import app.hydra.core.StatsCallbackAdapter;
 import app.hydra.core.TelemetryTracker;
 import app.hydra.core.service.source.CredentialsSource;
 import app.hydra.core.storage.LocalStorage;
-import app.vpn.dispatch.FetchInfoTask;
+import app.vpn.dispatch.FetchTrafficStatsTask;
 import app.vpn.dispatch.SocketProtector;
 import app.vpn.dispatch.TaskRunner;
 import app.vpn.logging.Logger;
@@ -401,7 +401,7 @@ public final class HydraSdk {
      */
     public static void getTrafficStats(ProgressCallback callback) {
         g();
-        taskRunner.getQueue().continueWith(new FetchInfoTask(new StatsCallbackAdapter(callback)));
+        taskRunner.getQueue().continueWith(new FetchTrafficStatsTask(new StatsCallbackAdapter(callback)));
     }
 
     /**

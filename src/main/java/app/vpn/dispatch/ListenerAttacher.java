@@ -9,11 +9,11 @@ import app.vpn.service.VpnControl;
  * Attaches this runner's state, status and service callbacks to a newly bound control, then syncs
  * the current state.
  */
-public final class ConfigurationApplier implements RemoteCallback {
+public final class ListenerAttacher implements RemoteCallback {
 
     public final TaskRunner owner;
 
-    public ConfigurationApplier(TaskRunner owner) {
+    public ListenerAttacher(TaskRunner owner) {
         this.owner = owner;
     }
 

@@ -9,11 +9,11 @@ import bolts.Task;
  * Reports the task outcome to the observer; unlike other handlers it returns the task itself
  * rather than null.
  */
-public final class CompleteOnErrorTask implements Continuation {
+public final class ReportOutcomeTask implements Continuation {
 
     public final ResponseObserver callback;
 
-    public CompleteOnErrorTask(ResponseObserver callback) {
+    public ReportOutcomeTask(ResponseObserver callback) {
 
         this.callback = callback;
     }

@@ -10,11 +10,11 @@ import bolts.Task;
  * Delivers the service's traffic stats to the listener, or the task error converted to a
  * HydraException.
  */
-public final class FetchInfoTask implements Continuation<VpnControl, Object> {
+public final class FetchTrafficStatsTask implements Continuation<VpnControl, Object> {
 
     public final ResultListener callback;
 
-    public FetchInfoTask(ResultListener callback) {
+    public FetchTrafficStatsTask(ResultListener callback) {
         this.callback = callback;
     }
 

@@ -10,11 +10,11 @@ import bolts.Task;
  * Delivers the service's session info to the listener, or the task error converted to a
  * HydraException.
  */
-public final class FetchStateTask implements Continuation {
+public final class FetchSessionInfoTask implements Continuation {
 
     public final ResultListener callback;
 
-    public FetchStateTask(ResultListener callback) {
+    public FetchSessionInfoTask(ResultListener callback) {
         this.callback = callback;
     }
 

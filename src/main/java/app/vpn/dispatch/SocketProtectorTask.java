@@ -10,13 +10,13 @@ import java.util.Objects;
 /**
  * Hands the listener a SocketProtector built on the successful session task, or the task error.
  */
-public final class ServiceConnectTask implements Continuation {
+public final class SocketProtectorTask implements Continuation {
 
     public final TaskRunner owner;
 
     public final ResultListener callback;
 
-    public ServiceConnectTask(TaskRunner owner, ResultListener callback) {
+    public SocketProtectorTask(TaskRunner owner, ResultListener callback) {
         this.owner = owner;
         this.callback = callback;
     }

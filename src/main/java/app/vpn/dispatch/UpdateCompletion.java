@@ -11,14 +11,14 @@ import java.util.Objects;
  * Final step of the update chain; turns the outcome of the remote update into a single observer
  * call.
  */
-public final class ConnectCompletion implements Continuation {
+public final class UpdateCompletion implements Continuation {
 
-    public final StartVpnCallback owner;
+    public final UpdateVpnCallback owner;
 
     public final ResponseObserver callback;
 
-    public ConnectCompletion(
-            StartVpnCallback owner,
+    public UpdateCompletion(
+            UpdateVpnCallback owner,
             ResponseObserver callback) {
 
         this.owner = owner;
@@ -28,9 +28,9 @@ public final class ConnectCompletion implements Continuation {
     @Override
     public final Object then(Task task) {
 
-        StartVpnCallback startVpnCallback = this.owner;
+        UpdateVpnCallback updateVpnCallback = this.owner;
         ResponseObserver observer = this.callback;
-        Objects.requireNonNull(startVpnCallback.owner);
+        Objects.requireNonNull(updateVpnCallback.owner);
         if (task.isFaulted()) {
             Exception error = task.getError();
             HydraException exception = HydraException.asHydraException(error);

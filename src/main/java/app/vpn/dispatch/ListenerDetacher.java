@@ -8,11 +8,11 @@ import app.vpn.service.VpnState;
  * Detaches this runner's callbacks, its event listener among them, from a control, then resets the
  * state to IDLE.
  */
-public final class SettingsApplier implements RemoteCallback {
+public final class ListenerDetacher implements RemoteCallback {
 
     public final TaskRunner owner;
 
-    public SettingsApplier(TaskRunner owner) {
+    public ListenerDetacher(TaskRunner owner) {
         this.owner = owner;
     }
 

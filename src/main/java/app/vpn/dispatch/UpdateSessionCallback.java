@@ -8,11 +8,11 @@ import bolts.TaskCompletionSource;
  * Bridges service session callbacks into a completion source, so an error fails the task and a
  * disconnect completes it with null.
  */
-public class ServiceCallbackStub extends SessionCallback.SessionCallbackStub {
+public class UpdateSessionCallback extends SessionCallback.SessionCallbackStub {
 
     public final TaskCompletionSource listener;
 
-    public ServiceCallbackStub(
+    public UpdateSessionCallback(
             TaskRunner owner,
             TaskCompletionSource listener) {
 

@@ -11,7 +11,7 @@ import app.vpn.status.ServiceException;
 import bolts.Task;
 
 
-public class StartVpnCallback implements ResultListener {
+public class UpdateVpnCallback implements ResultListener {
 
     public final TaskRunner owner;
 
@@ -23,7 +23,7 @@ public class StartVpnCallback implements ResultListener {
 
     public final Bundle extras;
 
-    public StartVpnCallback(
+    public UpdateVpnCallback(
             TaskRunner owner,
             ResponseObserver callback,
             String clientKey,
@@ -55,7 +55,7 @@ public class StartVpnCallback implements ResultListener {
         // runs when the service connection task succeeded
         session
                 .onSuccessTask(updateTask)
-                .continueWith(new ConnectCompletion(this, callback));
+                .continueWith(new UpdateCompletion(this, callback));
     }
 
     @Override

@@ -9,11 +9,11 @@ import bolts.Task;
 /**
  * Delivers the service's config to the listener, or the task error converted to a HydraException.
  */
-public final class FetchStatusTask implements Continuation<VpnControl, Object> {
+public final class FetchConfigTask implements Continuation<VpnControl, Object> {
 
     public final ResultListener callback;
 
-    public FetchStatusTask(ResultListener callback) {
+    public FetchConfigTask(ResultListener callback) {
         this.callback = callback;
     }
 
