@@ -10,27 +10,27 @@ import bolts.Task;
 import java.util.Objects;
 
 /**
- * Sends the stored client credentials and extras to the connected service and exposes the result
- * as a task.
+ * Sends the config update (virtual location, reason and extras) to the connected service and
+ * exposes the result as a task.
  */
 public final class RemoteUpdateTask implements Continuation<VpnControl, Task<Object>> {
 
     public final UpdateVpnCallback callback;
 
-    public final String clientKey;
+    public final String targetLocation;
 
-    public final String clientSecret;
+    public final String requestReason;
 
     public final Bundle extras;
 
     public RemoteUpdateTask(
             UpdateVpnCallback callback,
-            String clientKey,
-            String clientSecret,
+            String targetLocation,
+            String requestReason,
             Bundle extras) {
         this.callback = callback;
-        this.clientKey = clientKey;
-        this.clientSecret = clientSecret;
+        this.targetLocation = targetLocation;
+        this.requestReason = requestReason;
         this.extras = extras;
     }
 
@@ -38,8 +38,8 @@ public final class RemoteUpdateTask implements Continuation<VpnControl, Task<Obj
     public final Task<Object> then(Task<VpnControl> vpnControlTask) {
 
         UpdateVpnCallback updateVpnCallback = this.callback;
-        String clientKey = this.clientKey;
-        String clientSecret = this.clientSecret;
+        String targetLocation = this.targetLocation;
+        String requestReason = this.requestReason;
         Bundle extras = this.extras;
 
         TaskRunner taskRunner = updateVpnCallback.owner;
@@ -50,10 +50,10 @@ public final class RemoteUpdateTask implements Continuation<VpnControl, Task<Obj
         // getResult is only reached when the earlier task succeeded, because UpdateVpnCallback
         // wraps this step in an on-success continuation.
         vpnControlTask.getResult()
-                .connect(clientKey, clientSecret, extras, new UpdateSessionCallback(taskRunner, completionSource));
+                .connect(targetLocation, requestReason, extras, new UpdateSessionCallback(taskRunner, completionSource));
 
-        // The returned task stays pending until the service callback reports an error or a
-        // disconnect.
+        // The returned task stays pending until the service callback reports an error or the
+        // update's completion.
         return completionSource.getTask();
     }
 }

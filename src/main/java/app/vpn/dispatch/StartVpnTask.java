@@ -23,9 +23,9 @@ public final class StartVpnTask implements Continuation<VpnControl, Task<Object>
 
     public final TaskRunner owner;
 
-    public final String clientKey;
+    public final String targetLocation;
 
-    public final String clientSecret;
+    public final String requestReason;
 
     public final ConnectParams config;
 
@@ -33,13 +33,13 @@ public final class StartVpnTask implements Continuation<VpnControl, Task<Object>
 
     public StartVpnTask(
             TaskRunner owner,
-            String clientKey,
-            String clientSecret,
+            String targetLocation,
+            String requestReason,
             ConnectParams config,
             Bundle extras) {
         this.owner = owner;
-        this.clientKey = clientKey;
-        this.clientSecret = clientSecret;
+        this.targetLocation = targetLocation;
+        this.requestReason = requestReason;
         this.config = config;
         this.extras = extras;
     }
@@ -48,8 +48,8 @@ public final class StartVpnTask implements Continuation<VpnControl, Task<Object>
     public final Task<Object> then(Task<VpnControl> task) {
 
         TaskRunner taskRunner = owner;
-        String clientKey = this.clientKey;
-        String clientSecret = this.clientSecret;
+        String targetLocation = this.targetLocation;
+        String requestReason = this.requestReason;
         ConnectParams config = this.config;
         Bundle extras = this.extras;
 
@@ -80,7 +80,7 @@ public final class StartVpnTask implements Continuation<VpnControl, Task<Object>
 
                     StartSessionCallback callback = new StartSessionCallback(taskRunner, binder, deathRecipient, listener);
 
-                    service.startSession(clientKey, clientSecret, config, extras, callback);
+                    service.startSession(targetLocation, requestReason, config, extras, callback);
 
                 } catch (RemoteException e) {
                     // On a failed remote call the recipient is unlinked first, so a later binder

@@ -5,8 +5,8 @@ import app.vpn.service.VpnStateEvent;
 import bolts.TaskCompletionSource;
 
 /**
- * Bridges service session callbacks into a completion source, so an error fails the task and a
- * disconnect completes it with null.
+ * Bridges service session callbacks into a completion source, so an error fails the task and the
+ * update's completion completes it with null.
  */
 public class UpdateSessionCallback extends SessionCallback.SessionCallbackStub {
 

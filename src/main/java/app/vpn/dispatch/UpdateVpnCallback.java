@@ -17,23 +17,23 @@ public class UpdateVpnCallback implements ResultListener {
 
     public final ResponseObserver callback;
 
-    public final String clientKey;
+    public final String targetLocation;
 
-    public final String clientSecret;
+    public final String requestReason;
 
     public final Bundle extras;
 
     public UpdateVpnCallback(
             TaskRunner owner,
             ResponseObserver callback,
-            String clientKey,
-            String clientSecret,
+            String targetLocation,
+            String requestReason,
             Bundle extras) {
 
         this.owner = owner;
         this.callback = callback;
-        this.clientKey = clientKey;
-        this.clientSecret = clientSecret;
+        this.targetLocation = targetLocation;
+        this.requestReason = requestReason;
         this.extras = extras;
     }
 
@@ -50,7 +50,7 @@ public class UpdateVpnCallback implements ResultListener {
         }
 
         Task<VpnControl> session = owner.holder.get(owner.context);
-        RemoteUpdateTask updateTask = new RemoteUpdateTask(this, clientKey, clientSecret, extras);
+        RemoteUpdateTask updateTask = new RemoteUpdateTask(this, targetLocation, requestReason, extras);
         // Each continuation runs on whichever thread completes the previous task; the update only
         // runs when the service connection task succeeded
         session
