@@ -10,28 +10,28 @@ import bolts.TaskCompletionSource;
 import bolts.Task;
 
 /**
- * Registers a callback for the given session id on the control service and returns a task that the
- * callback or binder death completes.
+ * Asks the control service to stop the VPN for the given reason and returns a task that the
+ * service's callback or binder death completes.
  */
 public final class StopVpnTask implements Continuation<VpnControl, Task<Object>> {
 
     public final TaskRunner owner;
 
-    public final String sessionId;
+    public final String stopReason;
 
     public StopVpnTask(
             TaskRunner owner,
-            String sessionId) {
+            String stopReason) {
 
         this.owner = owner;
-        this.sessionId = sessionId;
+        this.stopReason = stopReason;
     }
 
     @Override
     public final Task<Object> then(Task<VpnControl> task) {
 
         TaskRunner taskRunner = owner;
-        String sessionId = this.sessionId;
+        String stopReason = this.stopReason;
 
         Logger logger = taskRunner.logger;
         Logger.delegate.debug(logger.tag, "remoteVpn stopVpn");
@@ -45,7 +45,7 @@ public final class StopVpnTask implements Continuation<VpnControl, Task<Object>>
 
         try {
             binder.linkToDeath(deathRecipient, 0);
-            vpnControl.registerAppCallback(sessionId, new StopResultHandler(taskRunner, binder, deathRecipient, completionSource));
+            vpnControl.registerAppCallback(stopReason, new StopResultHandler(taskRunner, binder, deathRecipient, completionSource));
         } catch (RemoteException e) {
             binder.unlinkToDeath(deathRecipient, 0);
             completionSource.setError(e);
