@@ -111,9 +111,9 @@ public class VpnServiceTest {
         VpnFixture.Result<TrafficStats2> traffic = new VpnFixture.Result<>();
         VpnFixture.Result<Report> report = new VpnFixture.Result<>();
         VpnFixture.Result<Details> details = new VpnFixture.Result<>();
-        vpn.runner.getQueue().continueWith(new FetchTrafficStatsTask(traffic));
-        vpn.runner.getQueue().continueWith(new FetchSessionInfoTask(report));
-        vpn.runner.getQueue().continueWith(new FetchConfigTask(details));
+        vpn.runner.getControlTask().continueWith(new FetchTrafficStatsTask(traffic));
+        vpn.runner.getControlTask().continueWith(new FetchSessionInfoTask(report));
+        vpn.runner.getControlTask().continueWith(new FetchConfigTask(details));
         await(() -> traffic.done && report.done && details.done);
         assertEquals(200, traffic.value.bytesTx);
         assertEquals("127.0.0.2", report.value.servers.get(0).getIp());
@@ -137,7 +137,7 @@ public class VpnServiceTest {
                 kept.add(result.data);
             }
         });
-        vpn.runner.getQueue();
+        vpn.runner.getControlTask();
         await(() -> vpn.service.j.getRegisteredCallbackCount() == 1);
         vpn.service.tokenProvider.onEvent("a");
         await(() -> kept.contains("a"));

@@ -47,7 +47,7 @@ public class StateCallback implements ResultListener {
 		}
 		ConnectResultHandler resultHandler = new ConnectResultHandler(this, builder);
 		HydraSdk.g();
-		HydraSdk.taskRunner.getQueue().continueWith(new FetchSessionInfoTask(resultHandler), Task.BACKGROUND_EXECUTOR, null);
+		HydraSdk.taskRunner.getControlTask().continueWith(new FetchSessionInfoTask(resultHandler), Task.BACKGROUND_EXECUTOR, null);
 	}
 
 	@Override

@@ -22,7 +22,7 @@ public final class StateCallbackWrapper implements ResultListener<VpnState> {
 
     @Override
     public void onResult(VpnState data) {
-        HydraSdk.taskRunner.getQueue().continueWith(new FetchConfigTask(new StateCallback(this, data)), Task.BACKGROUND_EXECUTOR, null);
+        HydraSdk.taskRunner.getControlTask().continueWith(new FetchConfigTask(new StateCallback(this, data)), Task.BACKGROUND_EXECUTOR, null);
     }
 
     @Override

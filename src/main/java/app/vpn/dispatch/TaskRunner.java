@@ -97,14 +97,14 @@ public class TaskRunner {
     /**
      * The task of the bound service's control; the first call binds it.
      */
-    public Task<VpnControl> getQueue() {
+    public Task<VpnControl> getControlTask() {
         synchronized (holder) {
             return holder.get(context);
         }
     }
 
     public void getState(ResultListener<VpnState> callback) {
-        getQueue().continueWith(new StateQueryTask(callback));
+        getControlTask().continueWith(new StateQueryTask(callback));
     }
 
     /**
@@ -116,19 +116,19 @@ public class TaskRunner {
 
     public void start(String virtualLocation, String reason, ConnectParams appPolicy, Bundle startBundle,
                       ResponseObserver callback) {
-        getQueue().onSuccessTask(new StartVpnTask(this, virtualLocation, reason, appPolicy, startBundle))
+        getControlTask().onSuccessTask(new StartVpnTask(this, virtualLocation, reason, appPolicy, startBundle))
                 .continueWith(new StartResultHandler(this, callback));
     }
 
     public void stop(String reason, ResponseObserver callback) {
-        getQueue().onSuccessTask(new StopVpnTask(this, reason)).continueWith(new ReportOutcomeTask(callback));
+        getControlTask().onSuccessTask(new StopVpnTask(this, reason)).continueWith(new ReportOutcomeTask(callback));
     }
 
     /**
      * The socket protector that works through the service's binder.
      */
     public void protector(ResultListener<SocketProtector> callback) {
-        getQueue().continueWith(new SocketProtectorTask(this, callback));
+        getControlTask().continueWith(new SocketProtectorTask(this, callback));
     }
 
     /**

@@ -401,7 +401,7 @@ public final class HydraSdk {
      */
     public static void getTrafficStats(ProgressCallback callback) {
         g();
-        taskRunner.getQueue().continueWith(new FetchTrafficStatsTask(new StatsCallbackAdapter(callback)));
+        taskRunner.getControlTask().continueWith(new FetchTrafficStatsTask(new StatsCallbackAdapter(callback)));
     }
 
     /**
