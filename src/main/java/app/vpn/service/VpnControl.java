@@ -11,7 +11,7 @@ import app.vpn.logging.Logger;
 import app.vpn.service.model.ConnectParams;
 import app.vpn.sdk.service.config.Details;
 import app.vpn.task.ServiceConfig;
-import app.vpn.task.ServiceConfig2;
+import app.vpn.task.ReconnectSettings;
 
 import com.anchorfree.hydrasdk.vpnservice.AFVpnService;
 
@@ -55,7 +55,7 @@ public interface VpnControl extends IInterface {
 
     void registerAppCallback(String packageName, AppCallback callback) throws RemoteException;
 
-    void startVpn(ServiceConfig2 config, String token, String virtualLocation, String model) throws RemoteException;
+    void startVpn(ReconnectSettings config, String token, String virtualLocation, String model) throws RemoteException;
 
     void removeEventListener(EventListener eventListener) throws RemoteException;
 
@@ -139,8 +139,8 @@ public interface VpnControl extends IInterface {
 
                     data.enforceInterface(DESCRIPTOR);
                     // A leading int of 0 means the config was sent as null; any other value means
-                    // a parcel-encoded ServiceConfig2 follows.
-                    ServiceConfig2 _arg0 = (data.readInt() != 0) ? ServiceConfig2.CREATOR.createFromParcel(data) : null;
+                    // a parcel-encoded ReconnectSettings follows.
+                    ReconnectSettings _arg0 = (data.readInt() != 0) ? ReconnectSettings.CREATOR.createFromParcel(data) : null;
                     String _arg1 = data.readString();
                     String _arg2 = data.readString();
                     String _arg3 = data.readString();
@@ -618,7 +618,7 @@ public interface VpnControl extends IInterface {
             }
 
             @Override
-            public void startVpn(ServiceConfig2 config, String token, String virtualLocation, String model)
+            public void startVpn(ReconnectSettings config, String token, String virtualLocation, String model)
                     throws RemoteException {
 
                 Parcel _data = Parcel.obtain();

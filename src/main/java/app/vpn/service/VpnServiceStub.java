@@ -12,7 +12,7 @@ import app.vpn.sdk.service.config.Details;
 import app.vpn.status.HydraException;
 import app.vpn.status.VpnException;
 import app.vpn.task.ServiceConfig;
-import app.vpn.task.ServiceConfig2;
+import app.vpn.task.ReconnectSettings;
 
 import java.util.concurrent.Executor;
 
@@ -48,7 +48,7 @@ public class VpnServiceStub extends VpnControl.VpnControlStub {
         service.I0(sessionCallback);
     }
 
-    private void runSession(ServiceConfig2 serviceConfig2, String first, String second, String third) {
+    private void runSession(ReconnectSettings serviceConfig2, String first, String second, String third) {
         service.q(serviceConfig2, first, second, third);
     }
 
@@ -278,7 +278,7 @@ public class VpnServiceStub extends VpnControl.VpnControlStub {
     }
 
     @Override
-    public void startVpn(ServiceConfig2 serviceconfig2, String first, String second, String third)
+    public void startVpn(ReconnectSettings serviceconfig2, String first, String second, String third)
     {
         executor.execute(() -> runSession(serviceconfig2, first, second, third));
     }

@@ -21,7 +21,7 @@ public class ReconnectManager {
     public final AFVpnService service;
     public final Executor executor;
     /** The reconnect settings: the error handlers and whether reconnecting is on. */
-    public ServiceConfig2 settings = new ServiceConfig2();
+    public ReconnectSettings settings = new ReconnectSettings();
     /** The last start's arguments; null after a stop by the user. */
     public StartParams startParams;
     public boolean reconnectScheduled;

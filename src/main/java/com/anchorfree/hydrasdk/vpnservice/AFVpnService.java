@@ -74,7 +74,7 @@ import app.vpn.status.ServiceException;
 import app.vpn.status.VpnException;
 import app.vpn.task.ReconnectManager;
 import app.vpn.task.ServiceConfig;
-import app.vpn.task.ServiceConfig2;
+import app.vpn.task.ReconnectSettings;
 import app.vpn.task.StartParams;
 import app.vpn.task.state.ToggleMonitor;
 import bolts.CancellationToken;
@@ -347,11 +347,11 @@ public abstract class AFVpnService extends VpnService implements ServiceCallback
     /**
      * Takes the reconnect settings, and the service settings they hold.
      */
-    public void q(ServiceConfig2 settings, String token, String virtualLocation, String model) {
+    public void q(ReconnectSettings settings, String token, String virtualLocation, String model) {
         logger.debug("Reconnect settings for %s %s %s", token, virtualLocation, model);
-        reconnectManager.settings = settings != null ? settings : new ServiceConfig2();
-        if (settings != null && settings.controller != null) {
-            R0(settings.controller);
+        reconnectManager.settings = settings != null ? settings : new ReconnectSettings();
+        if (settings != null && settings.serviceSettings != null) {
+            R0(settings.serviceSettings);
         }
     }
 

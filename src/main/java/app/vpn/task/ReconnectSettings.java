@@ -10,7 +10,7 @@ import java.util.List;
  * Parcelable holder for filters, flags and a nested config; the field order in writeToParcel must
  * match the Parcel constructor exactly.
  */
-public class ServiceConfig2 implements Parcelable {
+public class ReconnectSettings implements Parcelable {
 
     public boolean              enabled = true;
 
@@ -20,13 +20,13 @@ public class ServiceConfig2 implements Parcelable {
         return ready;
     }
 
-    public ServiceConfig controller;
+    public ServiceConfig serviceSettings;
 
     public List<LevelFilter>    filters = new ArrayList<>();
 
-    public ServiceConfig2(){}
+    public ReconnectSettings(){}
 
-    public ServiceConfig2(Parcel in) {
+    public ReconnectSettings(Parcel in) {
         // The array comes back as Parcelable[], so each element is cast back to LevelFilter; every
         // filter subclass must itself be parcelable.
         Parcelable[] pl= in.readParcelableArray(LevelFilter.class.getClassLoader());
@@ -39,18 +39,18 @@ public class ServiceConfig2 implements Parcelable {
         // Booleans are written as single bytes, 1 for true and 0 for false.
         enabled = in.readByte()             != 0x0;
         ready   = in.readByte()             != 0x0;
-        controller = in.readParcelable(ServiceConfig.class.getClassLoader());
+        serviceSettings = in.readParcelable(ServiceConfig.class.getClassLoader());
     }
 
-    public static final Creator<ServiceConfig2> CREATOR = new Creator<ServiceConfig2>() {
+    public static final Creator<ReconnectSettings> CREATOR = new Creator<ReconnectSettings>() {
         @Override
-        public ServiceConfig2 createFromParcel(Parcel in) {
-            return new ServiceConfig2(in);
+        public ReconnectSettings createFromParcel(Parcel in) {
+            return new ReconnectSettings(in);
         }
 
         @Override
-        public ServiceConfig2[] newArray(int size) {
-            return new ServiceConfig2[size];
+        public ReconnectSettings[] newArray(int size) {
+            return new ReconnectSettings[size];
         }
     };
 
@@ -65,6 +65,6 @@ public class ServiceConfig2 implements Parcelable {
         dest.writeParcelableArray(filters.toArray(new LevelFilter[0]), flags);
         dest.writeByte((byte) (enabled ? 0x1 : 0x0));
         dest.writeByte((byte) (ready ? 0x1 : 0x0));
-        dest.writeParcelable(controller, flags);
+        dest.writeParcelable(serviceSettings, flags);
     }
 }
