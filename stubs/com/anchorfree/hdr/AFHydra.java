@@ -2,7 +2,7 @@ package com.anchorfree.hdr;
 
 import android.os.Bundle;
 
-import app.vpn.hydra.AccessTokenProvider;
+import app.vpn.hydra.HydraTransport;
 
 /**
  * Stand-in for the native Hydra engine, which cannot be had here. It takes the config and reports
@@ -12,7 +12,7 @@ import app.vpn.hydra.AccessTokenProvider;
 public final class AFHydra {
     /** The config the engine runs with; null while it is stopped. */
     public static volatile String config;
-    private static AccessTokenProvider owner;
+    private static HydraTransport owner;
 
     private AFHydra() {
     }
@@ -24,8 +24,8 @@ public final class AFHydra {
                                             boolean bypass, boolean debug, Bundle startOptions,
                                             String nativeOptions) {
         config = hydraConfig;
-        owner = (AccessTokenProvider) callbackOwner;
-        AccessTokenProvider transport = owner;
+        owner = (HydraTransport) callbackOwner;
+        HydraTransport transport = owner;
         new Thread(transport::onTunnelUp, "hydra-stand-in").start();
     }
 
@@ -40,7 +40,7 @@ public final class AFHydra {
      * A change of network: losing it (-1) takes the running tunnel down with error 181.
      */
     public static synchronized void NativeNW(int networkType) {
-        AccessTokenProvider transport = owner;
+        HydraTransport transport = owner;
         if (networkType == -1 && transport != null) {
             config = null;
             owner = null;
@@ -52,7 +52,7 @@ public final class AFHydra {
      * Stops the engine; the tunnel is reported down before this returns.
      */
     public static void NativeStop() {
-        AccessTokenProvider transport;
+        HydraTransport transport;
         synchronized (AFHydra.class) {
             transport = owner;
             config = null;

@@ -1,7 +1,7 @@
 package app.vpn.client;
 
 import d.d.b.callback.SessionListener;
-import app.vpn.hydra.AccessTokenProvider;
+import app.vpn.hydra.HydraTransport;
 import app.vpn.service.ServiceEvents;
 import app.vpn.service.VpnState;
 import app.vpn.status.HydraException;
@@ -39,9 +39,9 @@ public class ClientController implements SessionListener, MessageListener {
             synchronized (started) {
                 if (!started.get()) {
                     started.set(true);
-                    // Requires the service to be an AccessTokenProvider; any other type throws
+                    // Requires the service to be a HydraTransport; any other type throws
                     // ClassCastException.
-                    AccessTokenProvider provider = (AccessTokenProvider) service;
+                    HydraTransport provider = (HydraTransport) service;
                     if (!provider.clients.contains(this))
                         provider.clients.add(this);
 

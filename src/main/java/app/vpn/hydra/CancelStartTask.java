@@ -4,12 +4,12 @@ import app.vpn.logging.Logger;
 import bolts.TaskCompletionSource;
 
 public final class CancelStartTask implements Runnable {
-    public final AccessTokenProvider owner;
+    public final HydraTransport owner;
     public final TaskCompletionSource future;
 
-    public CancelStartTask(AccessTokenProvider accessTokenProvider, TaskCompletionSource taskCompletionSource) {
-        this.owner = accessTokenProvider;
-        this.future = taskCompletionSource;
+    public CancelStartTask(HydraTransport hydraTransport, TaskCompletionSource startCompletion) {
+        this.owner = hydraTransport;
+        this.future = startCompletion;
     }
 
     @Override

@@ -6,11 +6,11 @@ import bolts.CancellationToken;
 import bolts.Task;
 
 public final class ConnectTask implements Continuation {
-    public final AccessTokenProvider owner;
+    public final HydraTransport owner;
     public final CancellationToken connectionGate;
     public final Details config;
 
-    public ConnectTask(AccessTokenProvider owner, CancellationToken connectionGate, Details config) {
+    public ConnectTask(HydraTransport owner, CancellationToken connectionGate, Details config) {
         this.owner = owner;
         this.connectionGate = connectionGate;
         this.config = config;

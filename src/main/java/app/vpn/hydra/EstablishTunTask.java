@@ -16,10 +16,10 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 public final class EstablishTunTask implements Callable {
-    public final AccessTokenProvider owner;
+    public final HydraTransport owner;
     public final Details config;
 
-    public EstablishTunTask(AccessTokenProvider owner, Details config) {
+    public EstablishTunTask(HydraTransport owner, Details config) {
         this.owner = owner;
         this.config = config;
     }

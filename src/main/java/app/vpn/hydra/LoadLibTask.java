@@ -7,9 +7,9 @@ import d.d.b.callback.StatusListener;
 import java.util.concurrent.Callable;
 
 public final class LoadLibTask implements Callable {
-    public final AccessTokenProvider owner;
+    public final HydraTransport owner;
 
-    public LoadLibTask(AccessTokenProvider owner) {
+    public LoadLibTask(HydraTransport owner) {
         this.owner = owner;
     }
 

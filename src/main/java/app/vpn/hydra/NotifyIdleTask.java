@@ -6,9 +6,9 @@ import app.vpn.logging.Logger;
 import java.util.concurrent.Callable;
 
 public final class NotifyIdleTask implements Callable {
-    public final AccessTokenProvider owner;
+    public final HydraTransport owner;
 
-    public NotifyIdleTask(AccessTokenProvider owner) {
+    public NotifyIdleTask(HydraTransport owner) {
         this.owner = owner;
     }
 

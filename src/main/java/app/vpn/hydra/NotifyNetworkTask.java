@@ -6,12 +6,12 @@ import com.anchorfree.hdr.HydraLibLoader;
 import java.util.concurrent.Callable;
 
 public final class NotifyNetworkTask implements Callable {
-    public final AccessTokenProvider owner;
+    public final HydraTransport owner;
     public final int networkId;
 
-    public NotifyNetworkTask(AccessTokenProvider accessTokenProvider, int i) {
-        this.owner = accessTokenProvider;
-        this.networkId = i;
+    public NotifyNetworkTask(HydraTransport hydraTransport, int networkType) {
+        this.owner = hydraTransport;
+        this.networkId = networkType;
     }
 
     @Override

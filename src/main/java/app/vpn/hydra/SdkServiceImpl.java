@@ -15,6 +15,6 @@ public class SdkServiceImpl extends AFVpnService {
 
     @Override
     public ServiceEvents create(SocketProtector protector, Context context, VpnService vpn) {
-        return new AccessTokenProvider(context, protector);
+        return new HydraTransport(context, protector);
     }
 }

@@ -8,10 +8,10 @@ import app.vpn.status.HydraException;
 import bolts.TaskCompletionSource;
 
 public class StartListener implements SessionListener {
-    public final AccessTokenProvider owner;
+    public final HydraTransport owner;
     public final TaskCompletionSource callback;
 
-    public StartListener(AccessTokenProvider owner, TaskCompletionSource callback) {
+    public StartListener(HydraTransport owner, TaskCompletionSource callback) {
         this.owner = owner;
         this.callback = callback;
     }
@@ -33,7 +33,7 @@ public class StartListener implements SessionListener {
     @Override
     public void onSessionFailed(HydraException e) {
         try {
-            AccessTokenProvider owner;
+            HydraTransport owner;
             synchronized (this.owner) {
                 owner = this.owner;
                 owner.startListener = null;

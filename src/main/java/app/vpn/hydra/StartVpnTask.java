@@ -12,11 +12,11 @@ import bolts.TaskCompletionSource;
 import bolts.Task;
 
 public final class StartVpnTask implements Continuation {
-    public final AccessTokenProvider owner;
+    public final HydraTransport owner;
     public final CancellationToken connectionGate;
     public final Details config;
 
-    public StartVpnTask(AccessTokenProvider owner, CancellationToken connectionGate, Details config) {
+    public StartVpnTask(HydraTransport owner, CancellationToken connectionGate, Details config) {
         this.owner = owner;
         this.connectionGate = connectionGate;
         this.config = config;

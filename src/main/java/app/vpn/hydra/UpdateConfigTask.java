@@ -13,10 +13,10 @@ import app.vpn.status.ServiceException;
 import java.util.concurrent.Callable;
 
 public final class UpdateConfigTask implements Callable {
-    public final AccessTokenProvider owner;
+    public final HydraTransport owner;
     public final Details config;
 
-    public UpdateConfigTask(AccessTokenProvider owner, Details config) {
+    public UpdateConfigTask(HydraTransport owner, Details config) {
         this.owner = owner;
         this.config = config;
     }

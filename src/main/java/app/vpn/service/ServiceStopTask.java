@@ -2,11 +2,11 @@ package app.vpn.service;
 
 import com.anchorfree.hydrasdk.vpnservice.AFVpnService;
 
-import app.vpn.hydra.AccessTokenProvider;
+import app.vpn.hydra.HydraTransport;
 
 /**
  * Releases the service's token provider. The cast fails if tokenProvider is not an
- * AccessTokenProvider.
+ * HydraTransport.
  */
 public final class ServiceStopTask implements Runnable {
     public final AFVpnService service;
@@ -15,6 +15,6 @@ public final class ServiceStopTask implements Runnable {
     }
     @Override
     public final void run() {
-        ((AccessTokenProvider) service.tokenProvider).release();
+        ((HydraTransport) service.tokenProvider).release();
     }
 }

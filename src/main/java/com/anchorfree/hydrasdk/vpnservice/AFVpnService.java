@@ -30,7 +30,7 @@ import app.net.socket.ActiveNetworkProvider;
 import app.net.socket.SocketProtector;
 import app.vpn.client.ClientController;
 import app.vpn.dispatch.ConnectionAttemptId;
-import app.vpn.hydra.AccessTokenProvider;
+import app.vpn.hydra.HydraTransport;
 import app.vpn.hydra.Payload;
 import app.vpn.logging.Logger;
 import app.vpn.notification.StateChangeCallback;
@@ -136,7 +136,7 @@ public abstract class AFVpnService extends VpnService implements ServiceCallback
     /** The connectivity type of the network, -1 with none. */
     public volatile int networkType = -1;
     public ServiceConfig serviceConfig = new ServiceConfig(new Bundle());
-    public AccessTokenProvider tokenProvider;
+    public HydraTransport tokenProvider;
     public ClientController clientController;
     public VpnNotifier notifier;
     public ResultListener stateCallback;
@@ -160,7 +160,7 @@ public abstract class AFVpnService extends VpnService implements ServiceCallback
         VpnServiceRef.service = this;
         binder = new VpnServiceStub(this, executor);
         tracker = new Tracker(this);
-        tokenProvider = (AccessTokenProvider) create(new SocketProtector(this, new ActiveNetworkProvider(this)), this, this);
+        tokenProvider = (HydraTransport) create(new SocketProtector(this, new ActiveNetworkProvider(this)), this, this);
         tokenProvider.init(this, serviceConfig.settings);
         tokenProvider.clients.add(new ExecutingStateCallback(new TransportListener(), executor));
         tokenProvider.trafficListeners.add(new ExecutingTrafficStatsCallback(this::onTraffic, executor));

@@ -28,7 +28,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * and stops the engine, and passes the engine's reports (tunnel up and down, traffic, events) on
  * to its listeners. Its monitor guards the start and stop steps.
  */
-public class AccessTokenProvider implements ServiceEvents {
+public class HydraTransport implements ServiceEvents {
     public final Logger logger = new Logger("HydraTransport");
     public final Context context;
     /** Keeps the engine's own sockets out of the tunnel. */
@@ -47,7 +47,7 @@ public class AccessTokenProvider implements ServiceEvents {
     /** Handed to the engine at start; set by init. */
     public Bundle startOptions;
 
-    public AccessTokenProvider(Context context, SocketProtector protector) {
+    public HydraTransport(Context context, SocketProtector protector) {
         this.context = context;
         this.protector = protector;
     }
