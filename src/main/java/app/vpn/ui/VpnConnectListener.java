@@ -30,7 +30,7 @@ public class VpnConnectListener extends b_2 {
     }
 
     /**
-     * Same branch as VpnPermissionListener.f: vpn.f() when vpn.a() holds, else vpn.b with a
+     * Same branch as VpnDisconnectListener.f: vpn.f() when vpn.a() holds, else vpn.b with a
      * freshly built d_2.
      */
     @Override
@@ -39,7 +39,7 @@ public class VpnConnectListener extends b_2 {
             activity.contents.vpn.f();
         }else {
             a_2 listener = new a_2();
-            // Same fixed id as in VpnPermissionListener; keep both in step.
+            // Same fixed id as in VpnDisconnectListener; keep both in step.
             listener.a.d.add("91b511f6-d4ab-4a6b-94fa-e538dfbee85f");
             d_2 con = listener.b();
             activity.contents.vpn.b(con);

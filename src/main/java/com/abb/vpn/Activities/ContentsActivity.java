@@ -24,7 +24,7 @@ import app.vpn.ui.ContentsIdleTask;
 import app.vpn.ui.ContentsStatusListener;
 import app.vpn.ui.TrafficSpeedTask;
 import app.vpn.ui.VpnConnectListener;
-import app.vpn.ui.VpnPermissionListener;
+import app.vpn.ui.VpnDisconnectListener;
 import d.d.b.callback.ResponseObserver;
 import d.d.b.callback.ResultListener;
 import d.d.b.callback.SessionListener;
@@ -172,7 +172,7 @@ public class ContentsActivity extends Activity implements SessionListener {
                     contents.vpn.f();
                 } else {
                     contents.vpn.setAdListener(current == VpnState.IDLE
-                            ? new VpnConnectListener(this) : new VpnPermissionListener(this));
+                            ? new VpnConnectListener(this) : new VpnDisconnectListener(this));
                     contents.vpn.b(new d_2.a_2().b());
                 }
             });

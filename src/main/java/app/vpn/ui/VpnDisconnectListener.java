@@ -6,9 +6,9 @@ import d.i.b.a.a.b_2;
 import d.i.b.a.a.d_2;
 import d.i.b.a.a.d_2.a_2;
 
-public class VpnPermissionListener extends b_2 {
+public class VpnDisconnectListener extends b_2 {
     public final ConnectionHandler activity;
-    public VpnPermissionListener(ConnectionHandler mainActivity) {
+    public VpnDisconnectListener(ConnectionHandler mainActivity) {
         activity = mainActivity;
     }
 
