@@ -26,7 +26,7 @@ public final class FetchConfigTask implements Continuation<VpnControl, Object> {
             HydraException exception = HydraException.asHydraException(error);
             callback.onError(exception);
         } else {
-            VpnControl vpnControl = (VpnControl)task.getResult();
+            VpnControl vpnControl = task.getResult();
             callback.onResult(vpnControl.getConfig());
         }
         return null;

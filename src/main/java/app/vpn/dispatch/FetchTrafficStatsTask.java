@@ -29,7 +29,7 @@ public final class FetchTrafficStatsTask implements Continuation<VpnControl, Obj
             HydraException hydraException = HydraException.asHydraException(error);
             callback.onError(hydraException);
         } else {
-            VpnControl vpnControl = (VpnControl)task.getResult();
+            VpnControl vpnControl = task.getResult();
             callback.onResult(vpnControl.getTrafficStats());
         }
         return null;

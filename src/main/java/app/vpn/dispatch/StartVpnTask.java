@@ -55,12 +55,12 @@ public final class StartVpnTask implements Continuation<VpnControl, Task<Object>
 
         Objects.requireNonNull(taskRunner);
 
-        VpnControl service = (VpnControl) task.getResult();
+        VpnControl service = task.getResult();
 
         TaskCompletionSource listener = new TaskCompletionSource();
 
         try {
-            VpnState state = ((VpnControl) task.getResult()).getState();
+            VpnState state = service.getState();
 
             // Starting while CONNECTED is rejected with an error instead of being sent to the
             // service.

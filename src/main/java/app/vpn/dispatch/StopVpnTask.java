@@ -40,7 +40,7 @@ public final class StopVpnTask implements Continuation<VpnControl, Task<Object>>
 
         ConnectionDeathRecipient deathRecipient = new ConnectionDeathRecipient(taskRunner, completionSource);
 
-        VpnControl vpnControl = (VpnControl) task.getResult();
+        VpnControl vpnControl = task.getResult();
         IBinder binder = vpnControl.asBinder();
 
         try {

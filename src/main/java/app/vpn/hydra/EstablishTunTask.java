@@ -40,8 +40,8 @@ public final class EstablishTunTask implements Callable {
         builder.setMtu(1500);
         builder.addDnsServer(params.primaryDns);
         builder.addDnsServer(params.secondaryDns);
-        List routes = params.routes;
-        for (Route route : (List<Route>) routes) {
+        List<Route> routes = params.routes;
+        for (Route route : routes) {
             builder.addRoute(route.address, route.mask);
         }
         owner.logger.debug("Routes added: " + routes);

@@ -38,7 +38,7 @@ public class StartListener implements SessionListener {
                 owner = this.owner;
                 owner.startListener = null;
             }
-            owner.logger.warn(String.format("startListener vpnError with %s", new Object[]{Log.getStackTraceString(e)}));
+            owner.logger.warn(String.format("startListener vpnError with %s", Log.getStackTraceString(e)));
             // Any exception here is swallowed, so a failure while reporting cannot escape the
             // callback.
             callback.setError(e);

@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import com.abb.vpn.Activities.MainActivity.CountryLookup;
 import com.anchorfree.hydrasdk.api.response.Credentials;
-import com.anchorfree.hydrasdk.api.response.CredentialsServer;
 
 import app.hydra.core.SessionInfo;
 import d.d.b.callback.ResultListener;
@@ -41,7 +40,7 @@ public class MainCountryCallback implements ResultListener {
             if (TextUtils.isEmpty(credentials.getCountry())) {
                 // A null or empty server list gives "".
                 if (credentials.getServers() != null && credentials.getServers().size() > 0) {
-                    country = ((CredentialsServer)credentials.getServers().get(0)).getCountry();
+                    country = credentials.getServers().get(0).getCountry();
                     if (country == null) {
                         country = "";
                     }
