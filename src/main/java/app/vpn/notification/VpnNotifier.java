@@ -60,10 +60,10 @@ public class VpnNotifier implements SessionListener {
     }
 
     @Override
-    public void onSessionFailed(HydraException illegalState) {
-        if (illegalState instanceof VpnException) {
+    public void onSessionFailed(HydraException error) {
+        if (error instanceof VpnException) {
             // Error code 181 is the only failure that marks the connection lost.
-            if (((VpnException) illegalState).code == 181) {
+            if (((VpnException) error).code == 181) {
                 markConnectionLost();
             }
         }

@@ -36,7 +36,7 @@ public class SpeedBoosterResultListener implements d_2 {
         Random random = new Random();
         // nextInt(40) gives 0–39, so the shown percentage falls in 20–59 and does not come from
         // the scan result.
-        int i = random.nextInt(40) + 20;
-        activity.percentText.setText(i + "%");
+        int percent = random.nextInt(40) + 20;
+        activity.percentText.setText(percent + "%");
     }
 }
