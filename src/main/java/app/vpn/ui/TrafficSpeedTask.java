@@ -40,23 +40,23 @@ public final class TrafficSpeedTask implements Runnable {
                 activity.lastTimeMillis = currentTimeMillis;
                 TrafficSpeed trafficSpeed = activity.speed = new TrafficSpeed(activity);
 
-                long ttsp = 0L;
-                long dlsp = 0L;
-                long ulsp = 0L;
+                long totalPerSecond = 0L;
+                long downloadPerSecond = 0L;
+                long uploadPerSecond = 0L;
                 long totalSpeed = intervalRxBytes + intervalTxBytes;
 
                 // bytes per second since the previous run
                 if (intervalTimeMillis > 0L) {
-                        ttsp = totalSpeed * 1000L / intervalTimeMillis;
-                        dlsp = intervalRxBytes * 1000L / intervalTimeMillis;
-                        ulsp = intervalTxBytes * 1000L / intervalTimeMillis;
+                        totalPerSecond = totalSpeed * 1000L / intervalTimeMillis;
+                        downloadPerSecond = intervalRxBytes * 1000L / intervalTimeMillis;
+                        uploadPerSecond = intervalTxBytes * 1000L / intervalTimeMillis;
                 }
 
-                trafficSpeed.total = ttsp;
-                trafficSpeed.download = dlsp;
-                trafficSpeed.upload = ulsp;
+                trafficSpeed.total = totalPerSecond;
+                trafficSpeed.download = downloadPerSecond;
+                trafficSpeed.upload = uploadPerSecond;
 
-                TrafficSpeed.SpeedMeter.update(trafficSpeed.totalMeter, ttsp);
+                TrafficSpeed.SpeedMeter.update(trafficSpeed.totalMeter, totalPerSecond);
                 TrafficSpeed.SpeedMeter.update(trafficSpeed.downloadMeter, trafficSpeed.download);
                 TrafficSpeed.SpeedMeter.update(trafficSpeed.uploadMeter, trafficSpeed.upload);
 
