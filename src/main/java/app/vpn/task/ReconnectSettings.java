@@ -29,10 +29,10 @@ public class ReconnectSettings implements Parcelable {
     public ReconnectSettings(Parcel in) {
         // The array comes back as Parcelable[], so each element is cast back to LevelFilter; every
         // filter subclass must itself be parcelable.
-        Parcelable[] pl= in.readParcelableArray(LevelFilter.class.getClassLoader());
+        Parcelable[] filterArray= in.readParcelableArray(LevelFilter.class.getClassLoader());
 
         filters = new ArrayList<>();
-        for (Parcelable p: pl) {
+        for (Parcelable p: filterArray) {
             filters.add((LevelFilter)p);
         }
 
