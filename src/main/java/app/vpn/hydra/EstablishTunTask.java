@@ -16,10 +16,10 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 public final class EstablishTunTask implements Callable {
-    public final AccessTokenProvider owner;
+    public final HydraTransport owner;
     public final Details config;
 
-    public EstablishTunTask(AccessTokenProvider owner, Details config) {
+    public EstablishTunTask(HydraTransport owner, Details config) {
         this.owner = owner;
         this.config = config;
     }
@@ -40,8 +40,8 @@ public final class EstablishTunTask implements Callable {
         builder.setMtu(1500);
         builder.addDnsServer(params.primaryDns);
         builder.addDnsServer(params.secondaryDns);
-        List routes = params.routes;
-        for (Route route : (List<Route>) routes) {
+        List<Route> routes = params.routes;
+        for (Route route : routes) {
             builder.addRoute(route.address, route.mask);
         }
         owner.logger.debug("Routes added: " + routes);

@@ -8,10 +8,10 @@ import app.vpn.status.HydraException;
 import bolts.TaskCompletionSource;
 
 public class StartListener implements SessionListener {
-    public final AccessTokenProvider owner;
+    public final HydraTransport owner;
     public final TaskCompletionSource callback;
 
-    public StartListener(AccessTokenProvider owner, TaskCompletionSource callback) {
+    public StartListener(HydraTransport owner, TaskCompletionSource callback) {
         this.owner = owner;
         this.callback = callback;
     }
@@ -33,12 +33,12 @@ public class StartListener implements SessionListener {
     @Override
     public void onSessionFailed(HydraException e) {
         try {
-            AccessTokenProvider owner;
+            HydraTransport owner;
             synchronized (this.owner) {
                 owner = this.owner;
                 owner.startListener = null;
             }
-            owner.logger.warn(String.format("startListener vpnError with %s", new Object[]{Log.getStackTraceString(e)}));
+            owner.logger.warn(String.format("startListener vpnError with %s", Log.getStackTraceString(e)));
             // Any exception here is swallowed, so a failure while reporting cannot escape the
             // callback.
             callback.setError(e);

@@ -13,7 +13,7 @@ import app.vpn.sdk.service.config.Details;
 import app.vpn.status.HydraException;
 import app.vpn.status.VpnException;
 import app.vpn.task.ServiceConfig;
-import app.vpn.task.ServiceConfig2;
+import app.vpn.task.ReconnectSettings;
 
 import java.util.Objects;
 import java.util.concurrent.Executor;
@@ -48,7 +48,7 @@ public class VpnServiceStub extends VpnControl.VpnControlStub {
         service.cancelUpdate(sessionCallback);
     }
 
-    private void applyReconnectSettings(ServiceConfig2 reconnectSettings, String token, String virtualLocation, String model) {
+    private void applyReconnectSettings(ReconnectSettings reconnectSettings, String token, String virtualLocation, String model) {
         service.setReconnectSettings(reconnectSettings, token, virtualLocation, model);
     }
 
@@ -276,7 +276,7 @@ public class VpnServiceStub extends VpnControl.VpnControlStub {
     }
 
     @Override
-    public void setReconnectSettings(ServiceConfig2 reconnectSettings, String token, String virtualLocation, String model)
+    public void setReconnectSettings(ReconnectSettings reconnectSettings, String token, String virtualLocation, String model)
     {
         executor.execute(() -> applyReconnectSettings(reconnectSettings, token, virtualLocation, model));
     }

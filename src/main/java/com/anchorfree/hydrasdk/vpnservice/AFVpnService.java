@@ -30,7 +30,7 @@ import app.net.socket.ActiveNetworkProvider;
 import app.net.socket.SocketProtector;
 import app.vpn.client.ClientController;
 import app.vpn.dispatch.ConnectionAttemptId;
-import app.vpn.hydra.AccessTokenProvider;
+import app.vpn.hydra.HydraTransport;
 import app.vpn.hydra.Payload;
 import app.vpn.logging.Logger;
 import app.vpn.notification.StateChangeCallback;
@@ -74,7 +74,7 @@ import app.vpn.status.ServiceException;
 import app.vpn.status.VpnException;
 import app.vpn.task.ReconnectManager;
 import app.vpn.task.ServiceConfig;
-import app.vpn.task.ServiceConfig2;
+import app.vpn.task.ReconnectSettings;
 import app.vpn.task.StartParams;
 import app.vpn.task.state.ToggleMonitor;
 import bolts.CancellationToken;
@@ -136,7 +136,7 @@ public abstract class AFVpnService extends VpnService implements ServiceCallback
     /** The connectivity type of the network, -1 with none. */
     public volatile int networkType = -1;
     public ServiceConfig serviceConfig = new ServiceConfig(new Bundle());
-    public AccessTokenProvider tokenProvider;
+    public HydraTransport tokenProvider;
     public ClientController clientController;
     public VpnNotifier notifier;
     public ResultListener stateCallback;
@@ -160,7 +160,7 @@ public abstract class AFVpnService extends VpnService implements ServiceCallback
         VpnServiceRef.service = this;
         binder = new VpnServiceStub(this, executor);
         tracker = new Tracker(this);
-        tokenProvider = (AccessTokenProvider) create(new SocketProtector(this, new ActiveNetworkProvider(this)), this, this);
+        tokenProvider = (HydraTransport) create(new SocketProtector(this, new ActiveNetworkProvider(this)), this, this);
         tokenProvider.init(this, serviceConfig.settings);
         tokenProvider.clients.add(new ExecutingStateCallback(new TransportListener(), executor));
         tokenProvider.trafficListeners.add(new ExecutingTrafficStatsCallback(this::onTraffic, executor));
@@ -347,11 +347,11 @@ public abstract class AFVpnService extends VpnService implements ServiceCallback
     /**
      * Takes the reconnect settings, and the service settings they hold.
      */
-    public void setReconnectSettings(ServiceConfig2 settings, String token, String virtualLocation, String model) {
+    public void setReconnectSettings(ReconnectSettings settings, String token, String virtualLocation, String model) {
         logger.debug("Reconnect settings for %s %s %s", token, virtualLocation, model);
-        reconnectManager.settings = settings != null ? settings : new ServiceConfig2();
-        if (settings != null && settings.controller != null) {
-            applyServiceConfig(settings.controller);
+        reconnectManager.settings = settings != null ? settings : new ReconnectSettings();
+        if (settings != null && settings.serviceSettings != null) {
+            applyServiceConfig(settings.serviceSettings);
         }
     }
 

@@ -7,14 +7,13 @@ import bolts.Continuation;
 import bolts.Task;
 
 /**
- * Delivers the service's traffic stats to the listener, or the task error converted to a
- * HydraException.
+ * Delivers the service's config to the listener, or the task error converted to a HydraException.
  */
-public final class FetchInfoTask implements Continuation<VpnControl, Object> {
+public final class FetchConfigTask implements Continuation<VpnControl, Object> {
 
     public final ResultListener callback;
 
-    public FetchInfoTask(ResultListener callback) {
+    public FetchConfigTask(ResultListener callback) {
         this.callback = callback;
     }
 
@@ -22,15 +21,13 @@ public final class FetchInfoTask implements Continuation<VpnControl, Object> {
     public final Object then(Task<VpnControl> task) {
 
         ResultListener callback = this.callback;
-
         if (task.isFaulted()) {
             Exception error = task.getError();
-
-            HydraException hydraException = HydraException.asHydraException(error);
-            callback.onError(hydraException);
+            HydraException exception = HydraException.asHydraException(error);
+            callback.onError(exception);
         } else {
-            VpnControl vpnControl = (VpnControl)task.getResult();
-            callback.onResult(vpnControl.getTrafficStats());
+            VpnControl vpnControl = task.getResult();
+            callback.onResult(vpnControl.getConfig());
         }
         return null;
     }

@@ -7,13 +7,14 @@ import bolts.Continuation;
 import bolts.Task;
 
 /**
- * Delivers the service's config to the listener, or the task error converted to a HydraException.
+ * Delivers the service's traffic stats to the listener, or the task error converted to a
+ * HydraException.
  */
-public final class FetchStatusTask implements Continuation<VpnControl, Object> {
+public final class FetchTrafficStatsTask implements Continuation<VpnControl, Object> {
 
     public final ResultListener callback;
 
-    public FetchStatusTask(ResultListener callback) {
+    public FetchTrafficStatsTask(ResultListener callback) {
         this.callback = callback;
     }
 
@@ -21,13 +22,15 @@ public final class FetchStatusTask implements Continuation<VpnControl, Object> {
     public final Object then(Task<VpnControl> task) {
 
         ResultListener callback = this.callback;
+
         if (task.isFaulted()) {
             Exception error = task.getError();
-            HydraException exception = HydraException.asHydraException(error);
-            callback.onError(exception);
+
+            HydraException hydraException = HydraException.asHydraException(error);
+            callback.onError(hydraException);
         } else {
-            VpnControl vpnControl = (VpnControl)task.getResult();
-            callback.onResult(vpnControl.getConfig());
+            VpnControl vpnControl = task.getResult();
+            callback.onResult(vpnControl.getTrafficStats());
         }
         return null;
     }

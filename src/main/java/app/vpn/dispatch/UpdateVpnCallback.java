@@ -11,29 +11,29 @@ import app.vpn.status.ServiceException;
 import bolts.Task;
 
 
-public class StartVpnCallback implements ResultListener {
+public class UpdateVpnCallback implements ResultListener {
 
     public final TaskRunner owner;
 
     public final ResponseObserver callback;
 
-    public final String clientKey;
+    public final String targetLocation;
 
-    public final String clientSecret;
+    public final String requestReason;
 
     public final Bundle extras;
 
-    public StartVpnCallback(
+    public UpdateVpnCallback(
             TaskRunner owner,
             ResponseObserver callback,
-            String clientKey,
-            String clientSecret,
+            String targetLocation,
+            String requestReason,
             Bundle extras) {
 
         this.owner = owner;
         this.callback = callback;
-        this.clientKey = clientKey;
-        this.clientSecret = clientSecret;
+        this.targetLocation = targetLocation;
+        this.requestReason = requestReason;
         this.extras = extras;
     }
 
@@ -50,12 +50,12 @@ public class StartVpnCallback implements ResultListener {
         }
 
         Task<VpnControl> session = owner.holder.get(owner.context);
-        RemoteUpdateTask updateTask = new RemoteUpdateTask(this, clientKey, clientSecret, extras);
+        RemoteUpdateTask updateTask = new RemoteUpdateTask(this, targetLocation, requestReason, extras);
         // Each continuation runs on whichever thread completes the previous task; the update only
         // runs when the service connection task succeeded
         session
                 .onSuccessTask(updateTask)
-                .continueWith(new ConnectCompletion(this, callback));
+                .continueWith(new UpdateCompletion(this, callback));
     }
 
     @Override
