@@ -1,5 +1,7 @@
 package app.vpn.ui;
 
+import android.preference.PreferenceManager;
+
 import com.abb.vpn.Activities.SpeedBoosterActivity;
 
 import d.j.a.c.a_2;
@@ -27,7 +29,7 @@ public class SpeedBoosterResultListener implements d_2 {
      */
     @Override
     public void b(a_2 result) {
-        if (new j.a.a.a_2(activity).b("admob", false)) {
+        if (PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("admob", false)) {
             activity.interstitialAd.f();
         }
 
