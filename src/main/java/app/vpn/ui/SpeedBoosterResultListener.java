@@ -4,12 +4,12 @@ import android.preference.PreferenceManager;
 
 import com.abb.vpn.Activities.SpeedBoosterActivity;
 
-import d.j.a.c.a_2;
-import d.j.a.c.a_2.d_2;
+import com.hookedonplay.decoviewlib.events.DecoEvent;
+import com.hookedonplay.decoviewlib.events.DecoEvent.ExecuteEventListener;
 
 import java.util.Random;
 
-public class SpeedBoosterResultListener implements d_2 {
+public class SpeedBoosterResultListener implements ExecuteEventListener {
     public final SpeedBoosterActivity activity;
 
     public SpeedBoosterResultListener(SpeedBoosterActivity mainActivity) {
@@ -17,7 +17,7 @@ public class SpeedBoosterResultListener implements d_2 {
     }
 
     @Override
-    public void a(a_2 result) {
+    public void onEventStart(DecoEvent event) {
         activity.foundText.setText("");
         activity.storageText.setText("");
         activity.statusText.setText("Optimizing...");
@@ -28,7 +28,7 @@ public class SpeedBoosterResultListener implements d_2 {
      * false.
      */
     @Override
-    public void b(a_2 result) {
+    public void onEventEnd(DecoEvent event) {
         if (PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("admob", false)) {
             activity.interstitialAd.f();
         }

@@ -6,6 +6,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.abb.vpn.R;
+import com.hookedonplay.decoviewlib.events.DecoEvent;
 
 import app.vpn.ui.SpeedBoosterEmptyCallback;
 import app.vpn.ui.SpeedBoosterResultListener;
@@ -14,7 +15,6 @@ import app.vpn.ui.SpeedBoosterStatusListener;
 import d.i.b.a.a.InterstitialAd;
 import d.i.b.a.a.MobileAds;
 import d.i.b.a.a.d_2;
-import d.j.a.c.a_2;
 
 /**
  * The speed booster: on opening, its gauge sweeps up while it scans and back down while it
@@ -47,7 +47,7 @@ public class SpeedBoosterActivity extends Activity {
         interstitialAd.setAdListener(new SpeedBoosterStatusListener(this));
         interstitialAd.b(new d_2.a_2().b());
 
-        new a_2(gauge.getMax(), 0L, SCAN_MS, new SpeedBoosterScanListener(this)).play(gauge);
-        new a_2(0, SCAN_MS, OPTIMIZE_MS, new SpeedBoosterResultListener(this)).play(gauge);
+        new DecoEvent(gauge.getMax(), 0L, SCAN_MS, new SpeedBoosterScanListener(this)).play(gauge);
+        new DecoEvent(0, SCAN_MS, OPTIMIZE_MS, new SpeedBoosterResultListener(this)).play(gauge);
     }
 }

@@ -1,6 +1,6 @@
-// Stand-in for a gauge animation library's event (not on Maven Central): after a delay it moves a
+// Stand-in for the gauge animation library's event (not on Maven Central): after a delay it moves a
 // ProgressBar to a value over a duration, telling its listener at the start and at the end.
-package d.j.a.c;
+package com.hookedonplay.decoviewlib.events;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -10,13 +10,13 @@ import android.widget.ProgressBar;
 /**
  * One move of the gauge.
  */
-public class a_2 {
+public class DecoEvent {
     public final int value;
     public final long delayMs;
     public final long durationMs;
-    public final d_2 listener;
+    public final ExecuteEventListener listener;
 
-    public a_2(int value, long delayMs, long durationMs, d_2 listener) {
+    public DecoEvent(int value, long delayMs, long durationMs, ExecuteEventListener listener) {
         this.value = value;
         this.delayMs = delayMs;
         this.durationMs = durationMs;
@@ -24,17 +24,18 @@ public class a_2 {
     }
 
     /**
-     * Plays the move on the gauge: the listener's a() when it starts, b() when it ends.
+     * Plays the move on the gauge: the listener's onEventStart() when it starts, onEventEnd() when it
+     * ends.
      */
     public void play(ProgressBar gauge) {
         gauge.postDelayed(() -> {
-            listener.a(this);
+            listener.onEventStart(this);
             ObjectAnimator animator = ObjectAnimator.ofInt(gauge, "progress", gauge.getProgress(), value);
             animator.setDuration(durationMs);
             animator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    listener.b(a_2.this);
+                    listener.onEventEnd(DecoEvent.this);
                 }
             });
             animator.start();
@@ -44,9 +45,9 @@ public class a_2 {
     /**
      * Hears the start and the end of an event.
      */
-    public interface d_2 {
-        void a(a_2 event);
+    public interface ExecuteEventListener {
+        void onEventStart(DecoEvent event);
 
-        void b(a_2 event);
+        void onEventEnd(DecoEvent event);
     }
 }
