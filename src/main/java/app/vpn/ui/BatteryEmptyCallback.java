@@ -2,17 +2,17 @@ package app.vpn.ui;
 
 import com.abb.vpn.Activities.BatteryActivity;
 
-import d.i.b.a.a.o.a_2;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 /**
  * Both constructor and callback ignore their input.
  */
-public class BatteryEmptyCallback extends a_2 {
+public class BatteryEmptyCallback extends OnInitializationCompleteListener {
     public BatteryEmptyCallback(BatteryActivity batteryActivity) {
     }
 
     @Override
-    public void a() {
+    public void onInitializationComplete() {
 
     }
 }

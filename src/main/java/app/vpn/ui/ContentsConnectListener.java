@@ -2,9 +2,9 @@ package app.vpn.ui;
 
 import com.abb.vpn.Activities.ContentsActivity;
 
-import d.i.b.a.a.b_2;
+import com.google.android.gms.ads.AdListener;
 
-public class ContentsConnectListener extends b_2 {
+public class ContentsConnectListener extends AdListener {
     public final ContentsActivity activity;
     public ContentsConnectListener(ContentsActivity mainActivity) {
         activity = mainActivity;

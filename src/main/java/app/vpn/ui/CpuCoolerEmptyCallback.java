@@ -2,17 +2,17 @@ package app.vpn.ui;
 
 import com.abb.vpn.Activities.CPUCoolerActivity;
 
-import d.i.b.a.a.o.a_2;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 /**
  * Both constructor and callback ignore their input.
  */
-public class CpuCoolerEmptyCallback extends a_2 {
+public class CpuCoolerEmptyCallback extends OnInitializationCompleteListener {
     public CpuCoolerEmptyCallback(CPUCoolerActivity cpuCoolerActivity) {
     }
 
     @Override
-    public void a() {
+    public void onInitializationComplete() {
 
     }
 }

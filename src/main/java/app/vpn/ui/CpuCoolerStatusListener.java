@@ -4,12 +4,12 @@ import android.util.Log;
 
 import com.abb.vpn.Activities.CPUCoolerActivity;
 
-import d.i.b.a.a.b_2;
+import com.google.android.gms.ads.AdListener;
 
 /**
  * Only logs the error code passed to c; the activity is not kept.
  */
-public class CpuCoolerStatusListener extends b_2 {
+public class CpuCoolerStatusListener extends AdListener {
     public CpuCoolerStatusListener(CPUCoolerActivity cpuCoolerActivity) {
     }
 

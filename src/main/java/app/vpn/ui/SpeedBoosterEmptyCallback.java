@@ -2,17 +2,17 @@ package app.vpn.ui;
 
 import com.abb.vpn.Activities.SpeedBoosterActivity;
 
-import d.i.b.a.a.o.a_2;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 /**
  * Both constructor and callback ignore their input.
  */
-public class SpeedBoosterEmptyCallback extends a_2 {
+public class SpeedBoosterEmptyCallback extends OnInitializationCompleteListener {
     public SpeedBoosterEmptyCallback(SpeedBoosterActivity speedBoosterActivity) {
     }
 
     @Override
-    public void a() {
+    public void onInitializationComplete() {
 
     }
 }

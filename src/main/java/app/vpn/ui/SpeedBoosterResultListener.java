@@ -30,7 +30,7 @@ public class SpeedBoosterResultListener implements ExecuteEventListener {
     @Override
     public void onEventEnd(DecoEvent event) {
         if (PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("admob", false)) {
-            activity.interstitialAd.f();
+            activity.interstitialAd.show();
         }
 
         activity.foundText.setText("Found");

@@ -4,12 +4,12 @@ import android.util.Log;
 
 import com.abb.vpn.Activities.SpeedBoosterActivity;
 
-import d.i.b.a.a.b_2;
+import com.google.android.gms.ads.AdListener;
 
 /**
  * Only logs the error code passed to c; the activity is not kept.
  */
-public class SpeedBoosterStatusListener extends b_2 {
+public class SpeedBoosterStatusListener extends AdListener {
     public SpeedBoosterStatusListener(SpeedBoosterActivity mainActivity) {
     }
 

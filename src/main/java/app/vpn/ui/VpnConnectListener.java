@@ -2,11 +2,10 @@ package app.vpn.ui;
 
 import com.abb.vpn.Activities.ContentsActivity.ConnectionHandler;
 
-import d.i.b.a.a.b_2;
-import d.i.b.a.a.d_2;
-import d.i.b.a.a.d_2.a_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 
-public class VpnConnectListener extends b_2 {
+public class VpnConnectListener extends AdListener {
     public final ConnectionHandler activity;
     public VpnConnectListener(ConnectionHandler mainActivity) {
         activity = mainActivity;
@@ -30,19 +29,17 @@ public class VpnConnectListener extends b_2 {
     }
 
     /**
-     * Same branch as VpnPermissionListener.f: vpn.f() when vpn.a() holds, else vpn.b with a
-     * freshly built d_2.
+     * Same branch as VpnPermissionListener.f: show() when isLoaded() holds, else loadAd with a
+     * freshly built AdRequest.
      */
     @Override
     public void f() {
-        if (activity.contents.vpn.a()) {
-            activity.contents.vpn.f();
+        if (activity.contents.interstitialAd.isLoaded()) {
+            activity.contents.interstitialAd.show();
         }else {
-            a_2 listener = new a_2();
             // Same fixed id as in VpnPermissionListener; keep both in step.
-            listener.a.d.add("91b511f6-d4ab-4a6b-94fa-e538dfbee85f");
-            d_2 con = listener.b();
-            activity.contents.vpn.b(con);
+            activity.contents.interstitialAd.loadAd(new AdRequest.Builder()
+                    .addTestDevice("91b511f6-d4ab-4a6b-94fa-e538dfbee85f").build());
         }
     }
 

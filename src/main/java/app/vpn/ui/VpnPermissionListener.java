@@ -2,11 +2,10 @@ package app.vpn.ui;
 
 import com.abb.vpn.Activities.ContentsActivity.ConnectionHandler;
 
-import d.i.b.a.a.b_2;
-import d.i.b.a.a.d_2;
-import d.i.b.a.a.d_2.a_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 
-public class VpnPermissionListener extends b_2 {
+public class VpnPermissionListener extends AdListener {
     public final ConnectionHandler activity;
     public VpnPermissionListener(ConnectionHandler mainActivity) {
         activity = mainActivity;
@@ -29,19 +28,17 @@ public class VpnPermissionListener extends b_2 {
     }
 
     /**
-     * If vpn.a() is true, vpn.f() is called; otherwise a d_2 is built with this fixed id added and
-     * handed to vpn.b.
+     * If isLoaded() is true, show() is called; otherwise an AdRequest is built with this fixed id
+     * added and handed to loadAd.
      */
     @Override
     public void f() {
-        if (activity.contents.vpn.a()) {
-            activity.contents.vpn.f();
+        if (activity.contents.interstitialAd.isLoaded()) {
+            activity.contents.interstitialAd.show();
         }else {
-            a_2 listener = new a_2();
             // Same fixed id as in VpnConnectListener; keep both in step.
-            listener.a.d.add("91b511f6-d4ab-4a6b-94fa-e538dfbee85f");
-            d_2 con = listener.b();
-            activity.contents.vpn.b(con);
+            activity.contents.interstitialAd.loadAd(new AdRequest.Builder()
+                    .addTestDevice("91b511f6-d4ab-4a6b-94fa-e538dfbee85f").build());
         }
     }
 

@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.abb.vpn.R;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 
 import app.vpn.ui.CpuCoolerEmptyCallback;
 import app.vpn.ui.CpuCoolerStatusListener;
-import d.i.b.a.a.InterstitialAd;
-import d.i.b.a.a.MobileAds;
-import d.i.b.a.a.d_2;
 
 /**
  * The CPU cooler screen: its page with the ads SDK initialised and an interstitial loaded.
@@ -24,6 +24,6 @@ public class CPUCoolerActivity extends Activity {
         MobileAds.initialize(this, new CpuCoolerEmptyCallback(this));
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdListener(new CpuCoolerStatusListener(this));
-        interstitialAd.b(new d_2.a_2().b());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 }

@@ -14,6 +14,9 @@ import com.anchorfree.hydrasdk.HydraSdk;
 import com.anchorfree.hydrasdk.SessionConfig;
 import com.anchorfree.hydrasdk.api.data.ServerCredentials;
 import com.anchorfree.hydrasdk.api.response.CredentialsServer;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 
 import app.vpn.service.VpnState;
 import app.vpn.status.HydraException;
@@ -28,9 +31,6 @@ import app.vpn.ui.VpnPermissionListener;
 import d.d.b.callback.ResponseObserver;
 import d.d.b.callback.ResultListener;
 import d.d.b.callback.SessionListener;
-import d.i.b.a.a.InterstitialAd;
-import d.i.b.a.a.MobileAds;
-import d.i.b.a.a.d_2;
 
 /**
  * The VPN screen: one button connects or disconnects after an interstitial ad, and the live
@@ -45,7 +45,7 @@ public class ContentsActivity extends Activity implements SessionListener {
     /** The connect button's text: CONNECT or DISCONNECT. */
     public String buttonLabel = CONNECT;
     /** The interstitial shown before each connect and disconnect. */
-    public InterstitialAd vpn;
+    public InterstitialAd interstitialAd;
     public long lastRxBytes;
     public long lastTxBytes;
     public long lastTimeMillis;
@@ -73,9 +73,9 @@ public class ContentsActivity extends Activity implements SessionListener {
         buttonConnect.setOnClickListener(new ConnectionHandler(this));
 
         MobileAds.initialize(this, new ContentsEmptyCallback(this));
-        vpn = new InterstitialAd(this);
-        vpn.setAdListener(new ContentsStatusListener(this));
-        vpn.b(new d_2.a_2().b());
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdListener(new ContentsStatusListener(this));
+        interstitialAd.loadAd(new AdRequest.Builder().build());
 
         MainActivity.initSdk(this);
         HydraSdk.addSessionListener(this);
@@ -167,13 +167,13 @@ public class ContentsActivity extends Activity implements SessionListener {
         @Override
         public void onResult(VpnState current) {
             contents.runOnUiThread(() -> {
-                if (contents.vpn.a()) {
-                    contents.vpn.setAdListener(new ContentsConnectListener(contents));
-                    contents.vpn.f();
+                if (contents.interstitialAd.isLoaded()) {
+                    contents.interstitialAd.setAdListener(new ContentsConnectListener(contents));
+                    contents.interstitialAd.show();
                 } else {
-                    contents.vpn.setAdListener(current == VpnState.IDLE
+                    contents.interstitialAd.setAdListener(current == VpnState.IDLE
                             ? new VpnConnectListener(this) : new VpnPermissionListener(this));
-                    contents.vpn.b(new d_2.a_2().b());
+                    contents.interstitialAd.loadAd(new AdRequest.Builder().build());
                 }
             });
         }

@@ -6,15 +6,15 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.abb.vpn.R;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 import com.hookedonplay.decoviewlib.events.DecoEvent;
 
 import app.vpn.ui.SpeedBoosterEmptyCallback;
 import app.vpn.ui.SpeedBoosterResultListener;
 import app.vpn.ui.SpeedBoosterScanListener;
 import app.vpn.ui.SpeedBoosterStatusListener;
-import d.i.b.a.a.InterstitialAd;
-import d.i.b.a.a.MobileAds;
-import d.i.b.a.a.d_2;
 
 /**
  * The speed booster: on opening, its gauge sweeps up while it scans and back down while it
@@ -45,7 +45,7 @@ public class SpeedBoosterActivity extends Activity {
         MobileAds.initialize(this, new SpeedBoosterEmptyCallback(this));
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdListener(new SpeedBoosterStatusListener(this));
-        interstitialAd.b(new d_2.a_2().b());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
 
         new DecoEvent(gauge.getMax(), 0L, SCAN_MS, new SpeedBoosterScanListener(this)).play(gauge);
         new DecoEvent(0, SCAN_MS, OPTIMIZE_MS, new SpeedBoosterResultListener(this)).play(gauge);

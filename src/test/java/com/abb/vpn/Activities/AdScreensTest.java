@@ -10,9 +10,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import com.google.android.gms.ads.MobileAds;
+
 import app.vpn.ui.BatteryStatusListener;
 import app.vpn.ui.CpuCoolerStatusListener;
-import d.i.b.a.a.MobileAds;
 
 /**
  * The battery and CPU cooler screens open with the ads SDK initialised and an ad loaded under
@@ -27,7 +28,7 @@ public class AdScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(MobileAds.initialized);
         assertTrue(battery.interstitialAd.listener instanceof BatteryStatusListener);
-        assertTrue(battery.interstitialAd.a());
+        assertTrue(battery.interstitialAd.isLoaded());
     }
 
     @Test
@@ -36,6 +37,6 @@ public class AdScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(MobileAds.initialized);
         assertTrue(cooler.interstitialAd.listener instanceof CpuCoolerStatusListener);
-        assertTrue(cooler.interstitialAd.a());
+        assertTrue(cooler.interstitialAd.isLoaded());
     }
 }

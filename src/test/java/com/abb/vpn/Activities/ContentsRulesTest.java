@@ -11,11 +11,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+
 import app.vpn.service.VpnState;
 import app.vpn.ui.ContentsConnectListener;
 import app.vpn.ui.ContentsStatusListener;
-import d.i.b.a.a.InterstitialAd;
-import d.i.b.a.a.d_2;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,8 +54,8 @@ public class ContentsRulesTest {
     @Before
     public void setUp() {
         screen = new Recording();
-        screen.vpn = new InterstitialAd(RuntimeEnvironment.getApplication());
-        screen.vpn.setAdListener(new ContentsStatusListener(screen));
+        screen.interstitialAd = new InterstitialAd(RuntimeEnvironment.getApplication());
+        screen.interstitialAd.setAdListener(new ContentsStatusListener(screen));
     }
 
     @Test
@@ -87,7 +88,7 @@ public class ContentsRulesTest {
 
     @Test
     public void aLoadedAdIsShownAndTheLabelDecides() {
-        screen.vpn.b(new d_2.a_2().b());
+        screen.interstitialAd.loadAd(new AdRequest.Builder().build());
         shadowOf(Looper.getMainLooper()).idle();
         screen.buttonLabel = ContentsActivity.DISCONNECT;
         new ContentsActivity.ConnectionHandler(screen).onResult(VpnState.IDLE);

@@ -1,10 +1,12 @@
 // Stand-in for the ads SDK's entry point (that SDK is not on Maven Central): initialising it
 // completes at once.
-package d.i.b.a.a;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 /**
  * Initialises the ads SDK for the app.
@@ -17,10 +19,10 @@ public final class MobileAds {
     }
 
     /** Initialises the SDK; the listener hears it done on the main thread. */
-    public static void initialize(Context context, d.i.b.a.a.o.a_2 listener) {
+    public static void initialize(Context context, OnInitializationCompleteListener listener) {
         new Handler(Looper.getMainLooper()).post(() -> {
             initialized = true;
-            listener.a();
+            listener.onInitializationComplete();
         });
     }
 }

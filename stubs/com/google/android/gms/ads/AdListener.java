@@ -1,13 +1,13 @@
 // Stand-in for the ads SDK's ad listener (that SDK is not on Maven Central). InterstitialAd calls
 // f() when an ad has loaded, e() and h() when it is shown and b() when it is closed.
-package d.i.b.a.a;
+package com.google.android.gms.ads;
 
 import android.util.Log;
 
 /**
  * The events of an ad; each one is only logged unless a subclass acts on it.
  */
-public abstract class b_2 {
+public abstract class AdListener {
     public static final String TAG = "Ads";
 
     /** The ad was closed. */

@@ -1,6 +1,6 @@
 // Stand-in for the ads SDK's full-screen ad (that SDK is not on Maven Central): a load succeeds at
 // once, and showing the ad closes it at once, so that its listener's events all run.
-package d.i.b.a.a;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.os.Handler;
@@ -13,28 +13,28 @@ import android.util.Log;
 public class InterstitialAd {
     public final Context context;
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public b_2 listener;
+    public AdListener listener;
     public boolean loaded;
     /** The last request loaded. */
-    public d_2 request;
+    public AdRequest request;
 
     public InterstitialAd(Context context) {
         this.context = context;
     }
 
-    public void setAdListener(b_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
     /** Whether an ad is loaded and not yet shown. */
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
     /** Shows the loaded ad, which closes at once; an ad is shown once. */
-    public void f() {
+    public void show() {
         if (!loaded) {
-            Log.w(b_2.TAG, "show called before an ad loaded");
+            Log.w(AdListener.TAG, "show called before an ad loaded");
             return;
         }
         loaded = false;
@@ -44,7 +44,7 @@ public class InterstitialAd {
     }
 
     /** Loads an ad for the request. */
-    public void b(d_2 request) {
+    public void loadAd(AdRequest request) {
         this.request = request;
         handler.post(() -> {
             loaded = true;
