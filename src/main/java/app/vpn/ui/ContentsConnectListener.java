@@ -15,7 +15,7 @@ public class ContentsConnectListener extends AdListener {
      * nothing.
      */
     @Override
-    public void b() {
+    public void onAdClosed() {
         if (activity.buttonLabel.equals("Connect")) {
             // Preparation has to run before connect.
             activity.prepareConnection();
@@ -29,10 +29,10 @@ public class ContentsConnectListener extends AdListener {
     }
 
     @Override
-    public void c(int errorCode) {
+    public void onAdFailedToLoad(int errorCode) {
     }
 
     @Override
-    public void f() {
+    public void onAdLoaded() {
     }
 }

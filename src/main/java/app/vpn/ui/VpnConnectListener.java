@@ -15,25 +15,25 @@ public class VpnConnectListener extends AdListener {
      * Preparation runs before connect, as in ContentsConnectListener.
      */
     @Override
-    public void b() {
+    public void onAdClosed() {
         activity.contents.prepareConnection();
         activity.contents.connect();
     }
 
     @Override
-    public void c(int errorCode) {
+    public void onAdFailedToLoad(int errorCode) {
     }
 
     @Override
-    public void e() {
+    public void onAdLeftApplication() {
     }
 
     /**
-     * Same branch as VpnPermissionListener.f: show() when isLoaded() holds, else loadAd with a
+     * Same branch as VpnPermissionListener.onAdLoaded: show() when isLoaded(), else loadAd with a
      * freshly built AdRequest.
      */
     @Override
-    public void f() {
+    public void onAdLoaded() {
         if (activity.contents.interstitialAd.isLoaded()) {
             activity.contents.interstitialAd.show();
         }else {
@@ -44,10 +44,10 @@ public class VpnConnectListener extends AdListener {
     }
 
     @Override
-    public void g() {
+    public void onAdOpened() {
     }
 
     @Override
-    public void h() {
+    public void onAdClicked() {
     }
 }

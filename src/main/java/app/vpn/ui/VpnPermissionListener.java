@@ -12,19 +12,19 @@ public class VpnPermissionListener extends AdListener {
     }
 
     /**
-     * Calling b disconnects; it does not connect.
+     * Closing the ad disconnects; it does not connect.
      */
     @Override
-    public void b() {
+    public void onAdClosed() {
         activity.contents.disconnect();
     }
 
     @Override
-    public void c(int errorCode) {
+    public void onAdFailedToLoad(int errorCode) {
     }
 
     @Override
-    public void e() {
+    public void onAdLeftApplication() {
     }
 
     /**
@@ -32,7 +32,7 @@ public class VpnPermissionListener extends AdListener {
      * added and handed to loadAd.
      */
     @Override
-    public void f() {
+    public void onAdLoaded() {
         if (activity.contents.interstitialAd.isLoaded()) {
             activity.contents.interstitialAd.show();
         }else {
@@ -43,10 +43,10 @@ public class VpnPermissionListener extends AdListener {
     }
 
     @Override
-    public void g() {
+    public void onAdOpened() {
     }
 
     @Override
-    public void h() {
+    public void onAdClicked() {
     }
 }

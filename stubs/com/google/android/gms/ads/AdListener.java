@@ -1,5 +1,6 @@
 // Stand-in for the ads SDK's ad listener (that SDK is not on Maven Central). InterstitialAd calls
-// f() when an ad has loaded, e() and h() when it is shown and b() when it is closed.
+// onAdLoaded() when an ad has loaded, onAdOpened() when it is shown and onAdClosed() when it is
+// closed.
 package com.google.android.gms.ads;
 
 import android.util.Log;
@@ -11,32 +12,32 @@ public abstract class AdListener {
     public static final String TAG = "Ads";
 
     /** The ad was closed. */
-    public void b() {
+    public void onAdClosed() {
         Log.d(TAG, "closed");
     }
 
     /** The ad failed to load. */
-    public void c(int errorCode) {
+    public void onAdFailedToLoad(int errorCode) {
         Log.d(TAG, "failed to load: " + errorCode);
     }
 
-    /** The ad was opened. */
-    public void e() {
-        Log.d(TAG, "opened");
-    }
-
-    /** The ad has loaded. */
-    public void f() {
-        Log.d(TAG, "loaded");
-    }
-
     /** The user left the app from the ad. */
-    public void g() {
+    public void onAdLeftApplication() {
         Log.d(TAG, "left application");
     }
 
-    /** The ad was seen. */
-    public void h() {
-        Log.d(TAG, "impression");
+    /** The ad has loaded. */
+    public void onAdLoaded() {
+        Log.d(TAG, "loaded");
+    }
+
+    /** The ad was opened. */
+    public void onAdOpened() {
+        Log.d(TAG, "opened");
+    }
+
+    /** The ad was clicked. */
+    public void onAdClicked() {
+        Log.d(TAG, "clicked");
     }
 }

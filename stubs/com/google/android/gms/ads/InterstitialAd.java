@@ -38,9 +38,8 @@ public class InterstitialAd {
             return;
         }
         loaded = false;
-        listener.e();
-        listener.h();
-        handler.post(() -> listener.b());
+        listener.onAdOpened();
+        handler.post(() -> listener.onAdClosed());
     }
 
     /** Loads an ad for the request. */
@@ -48,7 +47,7 @@ public class InterstitialAd {
         this.request = request;
         handler.post(() -> {
             loaded = true;
-            listener.f();
+            listener.onAdLoaded();
         });
     }
 }

@@ -62,15 +62,15 @@ public class ContentsRulesTest {
     public void theLabelDecidesWhenTheAdCloses() {
         ContentsConnectListener listener = new ContentsConnectListener(screen);
         screen.buttonLabel = ContentsActivity.CONNECT;
-        listener.b();
+        listener.onAdClosed();
         assertEquals(Arrays.asList("prepare", "connect"), screen.calls);
         screen.calls.clear();
         screen.buttonLabel = ContentsActivity.DISCONNECT;
-        listener.b();
+        listener.onAdClosed();
         assertEquals(Collections.singletonList("disconnect"), screen.calls);
         screen.calls.clear();
         screen.buttonLabel = "Connecting";
-        listener.b();
+        listener.onAdClosed();
         assertEquals(Collections.emptyList(), screen.calls);
     }
 
