@@ -25,8 +25,7 @@ public final class AFHydra {
                                             String nativeOptions) {
         config = hydraConfig;
         owner = (AccessTokenProvider) callbackOwner;
-        AccessTokenProvider transport = owner;
-        new Thread(transport::onTunnelUp, "hydra-stand-in").start();
+        new Thread(owner::onTunnelUp, "hydra-stand-in").start();
     }
 
     /**
