@@ -2,9 +2,9 @@ package app.vpn.ui;
 
 import com.abb.vpn.Activities.ContentsActivity;
 
-import d.i.b.a.a.b_2;
+import com.google.android.gms.ads.AdListener;
 
-public class ContentsConnectListener extends b_2 {
+public class ContentsConnectListener extends AdListener {
     public final ContentsActivity activity;
     public ContentsConnectListener(ContentsActivity mainActivity) {
         activity = mainActivity;
@@ -15,7 +15,7 @@ public class ContentsConnectListener extends b_2 {
      * nothing.
      */
     @Override
-    public void b() {
+    public void onAdClosed() {
         if (activity.buttonLabel.equals("Connect")) {
             // Preparation has to run before connect.
             activity.prepareConnection();
@@ -29,10 +29,10 @@ public class ContentsConnectListener extends b_2 {
     }
 
     @Override
-    public void c(int errorCode) {
+    public void onAdFailedToLoad(int errorCode) {
     }
 
     @Override
-    public void f() {
+    public void onAdLoaded() {
     }
 }

@@ -2,11 +2,10 @@ package app.vpn.ui;
 
 import com.abb.vpn.Activities.ContentsActivity.ConnectionHandler;
 
-import d.i.b.a.a.b_2;
-import d.i.b.a.a.d_2;
-import d.i.b.a.a.d_2.a_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 
-public class VpnConnectListener extends b_2 {
+public class VpnConnectListener extends AdListener {
     public final ConnectionHandler activity;
     public VpnConnectListener(ConnectionHandler mainActivity) {
         activity = mainActivity;
@@ -16,41 +15,39 @@ public class VpnConnectListener extends b_2 {
      * Preparation runs before connect, as in ContentsConnectListener.
      */
     @Override
-    public void b() {
+    public void onAdClosed() {
         activity.contents.prepareConnection();
         activity.contents.connect();
     }
 
     @Override
-    public void c(int errorCode) {
+    public void onAdFailedToLoad(int errorCode) {
     }
 
     @Override
-    public void e() {
+    public void onAdLeftApplication() {
     }
 
     /**
-     * Same branch as VpnDisconnectListener.f: vpn.f() when vpn.a() holds, else vpn.b with a
-     * freshly built d_2.
+     * Same branch as VpnDisconnectListener.onAdLoaded: show() when isLoaded(), else loadAd with a
+     * freshly built AdRequest.
      */
     @Override
-    public void f() {
-        if (activity.contents.vpn.a()) {
-            activity.contents.vpn.f();
+    public void onAdLoaded() {
+        if (activity.contents.interstitialAd.isLoaded()) {
+            activity.contents.interstitialAd.show();
         }else {
-            a_2 listener = new a_2();
             // Same fixed id as in VpnDisconnectListener; keep both in step.
-            listener.a.d.add("91b511f6-d4ab-4a6b-94fa-e538dfbee85f");
-            d_2 con = listener.b();
-            activity.contents.vpn.b(con);
+            activity.contents.interstitialAd.loadAd(new AdRequest.Builder()
+                    .addTestDevice("91b511f6-d4ab-4a6b-94fa-e538dfbee85f").build());
         }
     }
 
     @Override
-    public void g() {
+    public void onAdOpened() {
     }
 
     @Override
-    public void h() {
+    public void onAdClicked() {
     }
 }
