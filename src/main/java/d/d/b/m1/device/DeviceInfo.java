@@ -175,7 +175,7 @@ public class DeviceInfo {
 	 */
 	public final Object loadAdvertisingInfo(Context context)
 	throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
-		return Class.forName("d.i.b.a.a.s.a")
+		return Class.forName("com.google.android.gms.ads.identifier.AdvertisingIdClient")
 		.getMethod("getAdvertisingIdInfo", Context.class)
 		.invoke(null, context);
 	}
