@@ -65,8 +65,6 @@ public interface UcrServiceApi extends IInterface {
             return this;
         }
 
-        public static final int DEFAULT_CODE = 0;
-
         /**
          * Client side used when the binder lives in another process; it writes the same layout
          * that the FIRST_CALL_TRANSACTION case reads.
